@@ -20,6 +20,8 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import com.google.gson.Gson;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 import com.evtenix.core.db.UserDefaults;
 import com.evtenix.core.managers.ObservationCenter;
 import com.evtenix.core.managers.OrientationManager;
@@ -226,6 +228,19 @@ public class MainActivity extends AppCompatActivity implements Flow.Dispatcher {
     protected void onDestroy() {
         super.onDestroy();
     }
+    /**
+     * The ZXing capture started through IntentIntegrator returns here; its text reaches the
+     * scanning view under "BarCodeResultObs".
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
+        if (result != null && result.getContents() != null) {
+            ObservationCenter.getInstance().notifyObservers("BarCodeResultObs", result.getContents());
+        }
+    }
+
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);

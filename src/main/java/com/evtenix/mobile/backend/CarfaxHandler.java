@@ -36,7 +36,7 @@ public class CarfaxHandler {
     private CarfaxApiInterface apiInterface = null;
 
     public CarfaxHandler() {
-        apiInterface = ServiceGenerator.createServiceRxString(CarfaxApiInterface.class, "https://servicesocket.carfax.com/");
+        apiInterface = ServiceGenerator.createServiceRxString(CarfaxApiInterface.class, System.getProperty("carfax.url", "https://servicesocket.carfax.com/"));
     }
 
     public Observable<String> getCarfaxHistory(String vin) {

@@ -42,7 +42,7 @@ public class ChromedataHandler {
     private ChromedataApiInterface apiInterface = null;
 
     public ChromedataHandler() {
-        apiInterface = ServiceGenerator.createServiceRxString(ChromedataApiInterface.class, "https://services.chromedata.com/");
+        apiInterface = ServiceGenerator.createServiceRxString(ChromedataApiInterface.class, System.getProperty("chromedata.url", "https://services.chromedata.com/"));
     }
 
     public Observable<String> getVehicleImage(String vin) {

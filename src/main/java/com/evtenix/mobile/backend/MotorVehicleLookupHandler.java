@@ -41,7 +41,7 @@ public class MotorVehicleLookupHandler {
     private MotorVehicleLookupApiInterface apiInterface = null;
 
     public MotorVehicleLookupHandler() {
-        apiInterface = ServiceGenerator.createServiceRxString(MotorVehicleLookupApiInterface.class, "https://api.motor.com/");
+        apiInterface = ServiceGenerator.createServiceRxString(MotorVehicleLookupApiInterface.class, System.getProperty("motor.url", "https://api.motor.com/"));
     }
 
     private VinLookup vinLookupState = new VinLookup();

@@ -30,7 +30,7 @@ public class TaxjarHandler {
 
   public TaxjarHandler() {
     // Taxjar API V2
-    apiInterface = ServiceGenerator.createServiceRxString(TaxjarApiInterface.class, "https://api.taxjar.com/v2/");
+    apiInterface = ServiceGenerator.createServiceRxString(TaxjarApiInterface.class, System.getProperty("taxjar.url", "https://api.taxjar.com/v2/"));
   }
 
   // region Helper Classes

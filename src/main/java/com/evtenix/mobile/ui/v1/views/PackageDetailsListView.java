@@ -26,7 +26,7 @@ import com.evtenix.core.util.Util;
 import com.evtenix.mobile.backend.BackendHandler;
 import com.evtenix.mobile.model.local.StripeProduct;
 import com.evtenix.mobile.ui.subviews.CustomRadioButton;
-import com.info.hoang8f.android.segmented.SegmentedGroup;
+import info.hoang8f.android.segmented.SegmentedGroup;
 import com.zhy.autolayout.AutoRelativeLayout;
 import com.zhy.autolayout.utils.AutoUtils;
 

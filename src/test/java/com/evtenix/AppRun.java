@@ -1,0 +1,142 @@
+package com.evtenix;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.evtenix.app.MainActivity;
+import com.evtenix.core.managers.ObservationCenter;
+import com.evtenix.mobile.backend.BackendHandler;
+import com.evtenix.mobile.ui.flow.path.Path;
+import com.evtenix.standin.StandInServer;
+import com.google.firebase.auth.FirebaseAuth;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app as its host does: the stand-in servers up, the database seeded, MainActivity
+ * started from the manifest's launcher intent. Test support: waits, screens, taps and typing.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppRun {
+    protected ActivityController<MainActivity> controller;
+    protected StandInServer server;
+
+    @Before
+    public void standIns() throws Exception {
+        server = StandInServer.start();
+        FirebaseAuth.getInstance().signOut();
+        server.seed();
+        ObservationCenter.getInstance().removeAllObservers();
+        Field backend = BackendHandler.class.getDeclaredField("instance");
+        backend.setAccessible(true);
+        backend.set(null, null);
+    }
+
+    @After
+    public void stop() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    /** Starts MainActivity from the launcher intent and lets the splash run to its end. */
+    protected MainActivity start() {
+        return start(RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage("com.evtenix.app"));
+    }
+
+    protected MainActivity start(Intent intent) {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        run(4000);
+        return controller.get();
+    }
+
+    /** Advances the main looper's clock, running what falls due. */
+    protected void run(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Runs the main looper and real time until the condition holds (work on other threads ends). */
+    protected void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what + "; screen " + screen());
+            }
+            run(50);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    protected void waitForScreen(Class<? extends Path> screen) {
+        waitFor(screen.getSimpleName(), () -> screen.isInstance(screen()));
+        run(1000);
+    }
+
+    /** The screen on top of the container. */
+    protected Path screen() {
+        ViewGroup container = controller.get().container;
+        if (container.getChildCount() == 0) {
+            return null;
+        }
+        return Path.get(container.getChildAt(container.getChildCount() - 1).getContext());
+    }
+
+    /** The top screen's view. */
+    protected View top() {
+        ViewGroup container = controller.get().container;
+        return container.getChildAt(container.getChildCount() - 1);
+    }
+
+    @SuppressWarnings("unchecked")
+    protected <T extends View> T view(int id) {
+        View view = top().findViewById(id);
+        if (view == null) {
+            fail("no view " + id + " on " + screen());
+        }
+        return (T) view;
+    }
+
+    protected void click(int id) {
+        view(id).performClick();
+        run(500);
+    }
+
+    protected void type(int id, String text) {
+        TextView field = view(id);
+        field.setText(text);
+    }
+
+    protected Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    protected String text(int id) {
+        return ((TextView) view(id)).getText().toString();
+    }
+}
