@@ -8,9 +8,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evtenix.app.MainActivity;
+import com.evtenix.app.R;
 import com.evtenix.core.managers.ObservationCenter;
 import com.evtenix.mobile.backend.BackendHandler;
 import com.evtenix.mobile.ui.flow.path.Path;
+import com.evtenix.mobile.ui.v1.screens.LoginScreen;
+import com.evtenix.mobile.ui.v1.screens.WelcomeScreen;
 import com.evtenix.standin.StandInServer;
 import com.google.firebase.auth.FirebaseAuth;
 
@@ -70,6 +73,21 @@ public abstract class AppRun {
         controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         run(4000);
         return controller.get();
+    }
+
+    /** Creates an account through LoginRegisterMenu and the sign-up form; ends on WelcomeScreen. */
+    protected void signUp(String email) {
+        start();
+        click(R.id.createAccountButton);
+        waitForScreen(LoginScreen.class);
+        type(R.id.fname, "Ada");
+        type(R.id.lname, "Lovelace");
+        type(R.id.email, email);
+        type(R.id.password, "secret12");
+        type(R.id.phone, "4105550100");
+        type(R.id.zipCode, "21201");
+        click(R.id.registerLoginButton);
+        waitForScreen(WelcomeScreen.class);
     }
 
     /** Advances the main looper's clock, running what falls due. */

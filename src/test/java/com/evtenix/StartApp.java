@@ -19,7 +19,7 @@ import java.io.FileOutputStream;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartApp extends AppRun {
     @Test
-    public void start() throws Exception {
+    public void run() throws Exception {
         View decor = start().getWindow().getDecorView();
         System.out.println("Screen: " + screen().getClass().getSimpleName());
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);

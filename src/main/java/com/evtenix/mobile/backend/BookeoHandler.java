@@ -166,24 +166,28 @@ public class BookeoHandler {
                 return;
             }
 
-            // One month from the requested date (or the next unloaded date), never in the past
+            // Whole days for one month from the requested date (or the next unloaded date), never in the past
             VehicleScheduleService service = BackendHandler.getInstance().getScheduleHandler().getVehicleScheduleService();
             long start = service.getAvailableStartDate();
             if (startMs > 0 && (start <= 0 || startMs < start)) {
                 start = startMs;
             }
-            start = Math.max(start, System.currentTimeMillis());
-            Calendar end = Calendar.getInstance();
-            end.setTimeInMillis(start);
+            Calendar from = Calendar.getInstance();
+            from.setTimeInMillis(Math.max(start, System.currentTimeMillis()));
+            from.set(Calendar.HOUR_OF_DAY, 0);
+            from.set(Calendar.MINUTE, 0);
+            from.set(Calendar.SECOND, 0);
+            from.set(Calendar.MILLISECOND, 0);
+            Calendar end = (Calendar) from.clone();
             end.add(Calendar.MONTH, 1);
 
             HashMap<String, String> params = getAuthParams(keys);
             params.put("productId", keys.second());
-            params.put("startTime", formatTime(start));
+            params.put("startTime", formatTime(Math.max(from.getTimeInMillis(), System.currentTimeMillis())));
             params.put("endTime", formatTime(end.getTimeInMillis()));
             params.put("itemsPerPage", "300");
 
-            final String firstDay = Util.unixTimeToDateString(start, "yyyy-MM-dd", TimeUnit.MILLISECONDS);
+            final String firstDay = Util.unixTimeToDateString(from.getTimeInMillis(), "yyyy-MM-dd", TimeUnit.MILLISECONDS);
             final String lastDay = Util.unixTimeToDateString(end.getTimeInMillis(), "yyyy-MM-dd", TimeUnit.MILLISECONDS);
             apiInterface.getSlotsObservable(params)
                     .subscribeOn(Schedulers.io())
