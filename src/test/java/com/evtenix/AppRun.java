@@ -12,10 +12,18 @@ import com.evtenix.app.R;
 import com.evtenix.core.managers.ObservationCenter;
 import com.evtenix.mobile.backend.BackendHandler;
 import com.evtenix.mobile.ui.flow.path.Path;
+import com.evtenix.mobile.ui.v1.views.CustomTextInputView;
+import com.evtenix.mobile.ui.v1.screens.AddVehicleConfirmationScreen;
+import com.evtenix.mobile.ui.v1.screens.AddVehicleScreen;
 import com.evtenix.mobile.ui.v1.screens.LoginScreen;
+import com.evtenix.mobile.ui.v1.screens.ManualVinScreen;
+import com.evtenix.mobile.ui.v1.screens.ScanAddVehicleScreen;
+import com.evtenix.mobile.ui.v1.screens.VehicleDashboardScreen;
+import com.evtenix.mobile.ui.v1.screens.VehicleNameScreen;
 import com.evtenix.mobile.ui.v1.screens.WelcomeScreen;
 import com.evtenix.standin.StandInServer;
 import com.google.firebase.auth.FirebaseAuth;
+import com.squareup.picasso.PicassoProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,6 +52,8 @@ public abstract class AppRun {
 
     @Before
     public void standIns() throws Exception {
+        // The system installs the providers of the libraries' manifests; Picasso takes its context from its own.
+        Robolectric.setupContentProvider(PicassoProvider.class);
         server = StandInServer.start();
         FirebaseAuth.getInstance().signOut();
         server.seed();
@@ -88,6 +98,34 @@ public abstract class AppRun {
         type(R.id.zipCode, "21201");
         click(R.id.registerLoginButton);
         waitForScreen(WelcomeScreen.class);
+    }
+
+    /**
+     * Adds a vehicle by typing its VIN, from Welcome (or the dashboard): the "nearby" dialog,
+     * AddVehicle, ScanAddVehicle, ManualVin, the lookup, the confirmation and the nickname; ends
+     * on the dashboard.
+     */
+    protected void addVehicle(String vin, String nickname) {
+        click(R.id.addVehicleButton);
+        clickInDialog(R.id.primaryButton);
+        waitForScreen(AddVehicleScreen.class);
+        click(R.id.addVinButton);
+        waitForScreen(ScanAddVehicleScreen.class);
+        click(R.id.dontSeeButton);
+        waitForScreen(ManualVinScreen.class);
+        this.<CustomTextInputView>view(R.id.textInputView).setText(vin);
+        click(R.id.addVinButton);
+        waitForScreen(AddVehicleConfirmationScreen.class);
+        click(R.id.myVehicleButton);
+        waitForScreen(VehicleNameScreen.class);
+        type(R.id.textInputView, nickname);
+        click(R.id.addVehicleButton);
+        waitForScreen(VehicleDashboardScreen.class);
+    }
+
+    protected void clickInDialog(int id) {
+        dialog().findViewById(id).performClick();
+        run(500);
     }
 
     /** Advances the main looper's clock, running what falls due. */

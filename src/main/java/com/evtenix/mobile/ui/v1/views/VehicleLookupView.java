@@ -165,15 +165,13 @@ public class VehicleLookupView extends AutoRelativeLayout implements Observation
         }
     }
 
-    // Shows one queued progress step per pass and re-posts itself so that steps are displayed one after another
+    // Shows one queued progress step per pass and re-posts itself while steps are left, so that steps are displayed one after another
     private void checkAndUpdateProgress(){
-        if(!isScheduled){
+        if(!isScheduled && progressesQueue.size() > 0){
             isScheduled = true;
             // A burst of three steps is shown over three passes: one now and one on each following
             // posted run.
-            if(progressesQueue.size() > 0){
-                updateProgress();
-            }
+            updateProgress();
             post(() -> {
                 isScheduled = false;
                 checkAndUpdateProgress();
