@@ -72,8 +72,10 @@ public class CardsTest extends AppRun {
         click(R.id.paymentOptionsButton);
         waitForScreen(PaymentOptionsScreen.class);
         assertEquals(List.of(false, true), defaults());
+
         logInAgain("cards-default@example.com");
         openMenuPaymentOptions();
+        waitFor("the saved cards", () -> cells().size() == 2);
         assertEquals(List.of(false, true), defaults());
     }
 
