@@ -113,11 +113,12 @@ public class MainActivity extends AppCompatActivity implements Flow.Dispatcher {
         History history = History.single(new SplashScreen(vin));
         flowDelegate = (FlowDelegate.onCreate(inst, getIntent(), savedInstanceState, gsonParceler, history, this));
         // Authentication runs on a separate thread so onCreate does not wait for it. It only runs
-        // when a user is already reported as logged in.
+        // when a user is already reported as logged in, and starts once the container (and the
+        // splash in it) is attached, so SplashView is listening when authenticate_observer comes.
         if (BackendHandler.getInstance().getFirebaseHandler().isUserLoggedIn()) {
-            new Thread(() -> {
+            container.post(() -> new Thread(() -> {
                 BackendHandler.getInstance().getFirebaseHandler().authticateLoggedInUser();
-            }).start();
+            }).start());
         }
         evteNixBroadcastReceiver = new EvteNixBroadcastReceiver();
 

@@ -1,20 +1,251 @@
 package com.evtenix.accounts;
 
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.widget.TextView;
+
 import com.evtenix.AppRun;
+import com.evtenix.app.R;
+import com.evtenix.core.managers.ObservationCenter;
 import com.evtenix.mobile.backend.BackendHandler;
 import com.evtenix.mobile.model.database.User;
+import com.evtenix.mobile.ui.flow.path.Path;
+import com.evtenix.mobile.ui.v1.screens.ForgotPasswordScreen;
+import com.evtenix.mobile.ui.v1.screens.LoginRegisterMenuScreen;
+import com.evtenix.mobile.ui.v1.screens.LoginScreen;
+import com.evtenix.mobile.ui.v1.screens.MenuScreen;
+import com.evtenix.mobile.ui.v1.screens.WebViewScreen;
+import com.evtenix.mobile.ui.v1.screens.WelcomeScreen;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class AccountsTest extends AppRun {
+
     @Test
-    public void createAccountLandsOnWelcome() {
+    public void startRoutesByLoginState() throws Exception {
+        start();
+        assertTrue(screen() instanceof LoginRegisterMenuScreen);
+
+        signUp("route@example.com");
+        restart();
+        waitForScreen(WelcomeScreen.class);
+        assertEquals("route@example.com", BackendHandler.getInstance().getFirebaseHandler().getCurrentUser().getEmailAddress());
+    }
+
+    @Test
+    public void aLoggedInUserWithoutAProfileStartsAtTheLoginMenu() throws Exception {
+        signUp("gone@example.com");
+        FirebaseDatabase.getInstance().getReference("users")
+                .child(FirebaseAuth.getInstance().getCurrentUser().getUid()).setValue(null);
+        restart();
+        waitFor("the profile error", () -> "Unable to locate User Profile.".equals(dialogText()));
+        run(4000);
+        assertTrue(screen() instanceof LoginRegisterMenuScreen);
+    }
+
+    @Test
+    public void createAccountWritesTheUserAndLandsOnWelcome() {
         signUp("ada@example.com");
+        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         User user = BackendHandler.getInstance().getFirebaseHandler().getCurrentUser();
         assertEquals("ada@example.com", user.getEmailAddress());
-        assertEquals(FirebaseAuth.getInstance().getCurrentUser().getUid(), user.getUid());
+        assertEquals(uid, user.getUid());
+
+        Map<?, ?> stored = (Map<?, ?>) read("users/" + uid);
+        assertEquals("Ada", stored.get("firstName"));
+        assertEquals("Lovelace", stored.get("lastName"));
+        assertEquals("ada@example.com", stored.get("emailAddress"));
+        assertEquals("(410)555-0100", stored.get("phoneNumber"));
+        assertEquals("21201", stored.get("zipCode"));
+    }
+
+    @Test
+    public void createAccountRefusesBadFieldsAndATakenEmail() {
+        start();
+        click(R.id.createAccountButton);
+        waitForScreen(LoginScreen.class);
+        fillSignUp("", "taken@example.com");
+        click(R.id.registerLoginButton);
+        assertEquals("There is some missing field above, please enter valid values and try again.", dialogText());
+        assertTrue(screen() instanceof LoginScreen);
+
+        fillSignUp("Ada", "not-an-email");
+        click(R.id.registerLoginButton);
+        assertEquals("There is some missing field above, please enter valid values and try again.", dialogText());
+        assertTrue(screen() instanceof LoginScreen);
+
+        signUp("taken@example.com");
+        logOut();
+        click(R.id.createAccountButton);
+        waitForScreen(LoginScreen.class);
+        fillSignUp("Ada", "taken@example.com");
+        click(R.id.registerLoginButton);
+        waitFor("the error dialog", () -> "That email address has already been registered with Slick.".equals(dialogText()));
+        assertTrue(screen() instanceof LoginScreen);
+    }
+
+    @Test
+    public void logInWithEmailAndPassword() {
+        signUp("grace@example.com");
+        logOut();
+        logIn("grace@example.com", "secret12");
+        waitForScreen(WelcomeScreen.class);
+        assertEquals("grace@example.com", BackendHandler.getInstance().getFirebaseHandler().getCurrentUser().getEmailAddress());
+    }
+
+    @Test
+    public void logInShowsWhyItFailed() {
+        signUp("hopper@example.com");
+        logOut();
+        logIn("hopper@example.com", "wrong-password");
+        waitFor("the error dialog", () -> "We were unable to log you in with that password.".equals(dialogText()));
+        assertTrue(screen() instanceof LoginScreen);
+
+        type(R.id.loginEmail, "nobody@example.com");
+        type(R.id.loginPassword, "secret12");
+        click(R.id.registerLoginButton);
+        waitFor("the error dialog", () -> "We were unable to find a Slick user with that email address.".equals(dialogText()));
+        assertTrue(screen() instanceof LoginScreen);
+
+        type(R.id.loginEmail, "hopper@");
+        click(R.id.registerLoginButton);
+        assertEquals("There is some missing field above, please enter valid values and try again.", dialogText());
+    }
+
+    @Test
+    public void forgotPasswordSendsTheResetEmail() {
+        signUp("reset@example.com");
+        logOut();
+        click(R.id.loginButton);
+        waitForScreen(LoginScreen.class);
+        click(R.id.forgotPassword);
+        waitForScreen(ForgotPasswordScreen.class);
+
+        type(R.id.email, "unknown@example.com");
+        click(R.id.sendEmailButton);
+        waitFor("the error toast", () -> "We were unable to find a Slick user with that email address.".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(screen() instanceof ForgotPasswordScreen);
+
+        type(R.id.email, "reset@example.com");
+        click(R.id.sendEmailButton);
+        waitForScreen(LoginScreen.class);
+        assertEquals("Reset password success", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void termsAndPrivacyLinksOpenTheirPages() {
+        start();
+        click(R.id.createAccountButton);
+        waitForScreen(LoginScreen.class);
+        TextView terms = view(R.id.termsLabel);
+        ClickableSpan[] links = ((Spanned) terms.getText()).getSpans(0, terms.length(), ClickableSpan.class);
+        assertEquals(2, links.length);
+
+        links[0].onClick(terms);
+        waitForScreen(WebViewScreen.class);
+        assertWebPage("Terms of Service", "https://www.app-vendor.example/termsofservice");
+        click(R.id.menuButton);
+        waitForScreen(LoginScreen.class);
+
+        terms = view(R.id.termsLabel);
+        links[1].onClick(terms);
+        waitForScreen(WebViewScreen.class);
+        assertWebPage("Privacy Policy", "https://www.app-vendor.example/privacypolicy");
+    }
+
+    @Test
+    public void logOutFromTheMenu() {
+        signUp("out@example.com");
+        click(R.id.menuButton);
+        waitForScreen(MenuScreen.class);
+        click(R.id.logoutButton);
+        waitForScreen(LoginRegisterMenuScreen.class);
+        assertEquals(null, FirebaseAuth.getInstance().getCurrentUser());
+
+        start();
+        assertTrue(screen() instanceof LoginRegisterMenuScreen);
+    }
+
+    /** Starts the app again as a new process would: a fresh backend, the Firebase session kept. */
+    private void restart() throws Exception {
+        controller.pause().stop().destroy();
+        controller = null;
+        ObservationCenter.getInstance().removeAllObservers();
+        Field backend = BackendHandler.class.getDeclaredField("instance");
+        backend.setAccessible(true);
+        backend.set(null, null);
+        start();
+    }
+
+    private void fillSignUp(String firstName, String email) {
+        type(R.id.fname, firstName);
+        type(R.id.lname, "Lovelace");
+        type(R.id.email, email);
+        type(R.id.password, "secret12");
+        type(R.id.phone, "4105550100");
+        type(R.id.zipCode, "21201");
+    }
+
+    /** From Welcome, logs out through the menu; ends on LoginRegisterMenuScreen. */
+    private void logOut() {
+        click(R.id.menuButton);
+        waitForScreen(MenuScreen.class);
+        click(R.id.logoutButton);
+        waitForScreen(LoginRegisterMenuScreen.class);
+    }
+
+    /** From LoginRegisterMenu, fills the login form and sends it. */
+    private void logIn(String email, String password) {
+        click(R.id.loginButton);
+        waitForScreen(LoginScreen.class);
+        type(R.id.loginEmail, email);
+        type(R.id.loginPassword, password);
+        click(R.id.registerLoginButton);
+    }
+
+    private String dialogText() {
+        if (dialog() == null || !dialog().isShowing()) {
+            return null;
+        }
+        return ((TextView) dialog().findViewById(R.id.descLabel)).getText().toString();
+    }
+
+    private void assertWebPage(String title, String url) {
+        WebViewScreen screen = (WebViewScreen) screen();
+        assertEquals(url, screen.getUrl());
+        assertEquals(title, text(R.id.titleLabel));
+        assertEquals(url, shadowOf((android.webkit.WebView) view(R.id.termsWebView)).getLastLoadedUrl());
+    }
+
+    /** The value stored in the database stand-in at path. */
+    private Object read(String path) {
+        AtomicReference<Object> value = new AtomicReference<>();
+        FirebaseDatabase.getInstance().getReference(path).addValueEventListener(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                value.set(snapshot.getValue());
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        waitFor(path, () -> value.get() != null);
+        return value.get();
     }
 }
