@@ -88,6 +88,9 @@ public class AccountsTest extends AppRun {
         click(R.id.registerLoginButton);
         assertEquals("There is some missing field above, please enter valid values and try again.", dialogText());
         assertTrue(screen() instanceof LoginScreen);
+        view(R.id.email).requestFocus();
+        view(R.id.password).requestFocus();
+        assertEquals("Please enter a valid email address.", String.valueOf(((TextView) view(R.id.email)).getError()));
 
         signUp("taken@example.com");
         logOut();
