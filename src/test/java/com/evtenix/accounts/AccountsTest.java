@@ -9,7 +9,6 @@ import com.evtenix.app.R;
 import com.evtenix.core.managers.ObservationCenter;
 import com.evtenix.mobile.backend.BackendHandler;
 import com.evtenix.mobile.model.database.User;
-import com.evtenix.mobile.ui.flow.path.Path;
 import com.evtenix.mobile.ui.v1.screens.ForgotPasswordScreen;
 import com.evtenix.mobile.ui.v1.screens.LoginRegisterMenuScreen;
 import com.evtenix.mobile.ui.v1.screens.LoginScreen;
@@ -30,7 +29,6 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -139,6 +137,15 @@ public class AccountsTest extends AppRun {
         click(R.id.forgotPassword);
         waitForScreen(ForgotPasswordScreen.class);
 
+        click(R.id.sendEmailButton);
+        run(500);
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+        assertTrue(screen() instanceof ForgotPasswordScreen);
+
+        type(R.id.email, "reset-at-example.com");
+        click(R.id.sendEmailButton);
+        waitFor("the error toast", () -> "We were unable to find a user with that username and password".equals(ShadowToast.getTextOfLatestToast()));
+
         type(R.id.email, "unknown@example.com");
         click(R.id.sendEmailButton);
         waitFor("the error toast", () -> "We were unable to find a Slick user with that email address.".equals(ShadowToast.getTextOfLatestToast()));
@@ -155,18 +162,13 @@ public class AccountsTest extends AppRun {
         start();
         click(R.id.createAccountButton);
         waitForScreen(LoginScreen.class);
-        TextView terms = view(R.id.termsLabel);
-        ClickableSpan[] links = ((Spanned) terms.getText()).getSpans(0, terms.length(), ClickableSpan.class);
-        assertEquals(2, links.length);
-
-        links[0].onClick(terms);
+        tapLink(0);
         waitForScreen(WebViewScreen.class);
         assertWebPage("Terms of Service", "https://www.app-vendor.example/termsofservice");
         click(R.id.menuButton);
         waitForScreen(LoginScreen.class);
 
-        terms = view(R.id.termsLabel);
-        links[1].onClick(terms);
+        tapLink(1);
         waitForScreen(WebViewScreen.class);
         assertWebPage("Privacy Policy", "https://www.app-vendor.example/privacypolicy");
     }
@@ -219,6 +221,14 @@ public class AccountsTest extends AppRun {
         type(R.id.loginEmail, email);
         type(R.id.loginPassword, password);
         click(R.id.registerLoginButton);
+    }
+
+    /** Taps the index-th link (terms of service, privacy policy) in the sign-up form's terms label. */
+    private void tapLink(int index) {
+        TextView terms = view(R.id.termsLabel);
+        ClickableSpan[] links = ((Spanned) terms.getText()).getSpans(0, terms.length(), ClickableSpan.class);
+        assertEquals(2, links.length);
+        links[index].onClick(terms);
     }
 
     private String dialogText() {

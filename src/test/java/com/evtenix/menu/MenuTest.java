@@ -5,6 +5,7 @@ import android.widget.TextView;
 
 import com.evtenix.AppRun;
 import com.evtenix.app.R;
+import com.evtenix.mobile.ui.flow.path.Path;
 import com.evtenix.mobile.ui.v1.screens.AboutUsScreen;
 import com.evtenix.mobile.ui.v1.screens.AddVehicleScreen;
 import com.evtenix.mobile.ui.v1.screens.FeedbackScreen;
@@ -129,7 +130,7 @@ public class MenuTest extends AppRun {
     }
 
     /** The system back key, then the screen it should reveal. */
-    private void back(Class<? extends com.evtenix.mobile.ui.flow.path.Path> to) {
+    private void back(Class<? extends Path> to) {
         controller.get().onBackPressed();
         waitForScreen(to);
     }
