@@ -2,9 +2,12 @@ package com.evtenix;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.evtenix.app.MainActivity;
+import com.evtenix.app.R;
 import com.evtenix.mobile.ui.flow.Flow;
 import com.evtenix.mobile.ui.flow.History;
 import com.evtenix.mobile.ui.v1.screens.ForgotPasswordScreen;
@@ -68,5 +71,14 @@ public class StartTest extends AppRun {
         assertEquals(1, container.getChildCount());
         assertEquals(LoginRegisterMenuScreen.class, screen().getClass());
         assertEquals(1, flow.getHistory().size());
+    }
+
+    @Test
+    public void pushNotificationShowsItsMessage() {
+        MainActivity activity = start();
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("PUSH_NOTIFICATION")
+                .putExtra("title", "SERVICE DONE").putExtra("message", "Your car is ready."));
+        run(500);
+        assertEquals("Your car is ready.", ((TextView) dialog().findViewById(R.id.descLabel)).getText().toString());
     }
 }
