@@ -172,7 +172,10 @@ public class AddVehicleTest extends AppRun {
         assertEquals(BackendHandler.getInstance().getFirebaseHandler().getCurrentUser().getUid(), storedVehicle(TOYOTA).getOwner());
     }
 
-    /** A refused camera starts no capture; a rationale comes before asking again; a cancelled capture looks nothing up. */
+    /**
+     * A refused camera starts no capture; a rationale comes before asking again; a cancelled
+     * capture looks nothing up; ManualVin's scan button leads to the lookup too.
+     */
     @Test
     public void scanNeedsTheCameraAndAResult() {
         signUp("vin.camera@example.com");
@@ -197,6 +200,16 @@ public class AddVehicleTest extends AppRun {
         run(1000);
         assertTrue(screen() instanceof ScanAddVehicleScreen);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, false);
+
+        // ManualVin's own scan button: its result reaches ScanAddVehicle's view, still attached beneath
+        click(R.id.dontSeeButton);
+        waitForScreen(ManualVinScreen.class);
+        click(R.id.scanVinButton);
+        capture = captureStarted();
+        assertNotNull(capture);
+        scanResult(capture, UNKNOWN);
+        assertEquals(UNKNOWN, lookupVin());
+        waitFor("the no-match dialog", () -> dialog().isShowing() && "No vehicle match".equals(dialogText(R.id.titleLabel)));
     }
 
     @Test
