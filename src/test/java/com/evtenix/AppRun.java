@@ -23,6 +23,7 @@ import com.evtenix.mobile.ui.v1.screens.VehicleNameScreen;
 import com.evtenix.mobile.ui.v1.screens.WelcomeScreen;
 import com.evtenix.standin.StandInServer;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.FirebaseDatabase;
 import com.squareup.picasso.PicassoProvider;
 
 import org.junit.After;
@@ -57,6 +58,9 @@ public abstract class AppRun {
         server = StandInServer.start();
         FirebaseAuth.getInstance().signOut();
         server.seed();
+        // Vehicles outlive a test in the process-wide database: each test adds its VINs afresh.
+        FirebaseDatabase.getInstance().getReference("vehicles").setValue(null);
+        shadowOf(Looper.getMainLooper()).idle();
         ObservationCenter.getInstance().removeAllObservers();
         Field backend = BackendHandler.class.getDeclaredField("instance");
         backend.setAccessible(true);
@@ -106,8 +110,11 @@ public abstract class AppRun {
      * on the dashboard.
      */
     protected void addVehicle(String vin, String nickname) {
+        boolean fromDashboard = screen() instanceof VehicleDashboardScreen;
         click(R.id.addVehicleButton);
-        clickInDialog(R.id.primaryButton);
+        if (!fromDashboard) {
+            clickInDialog(R.id.primaryButton);
+        }
         waitForScreen(AddVehicleScreen.class);
         click(R.id.addVinButton);
         waitForScreen(ScanAddVehicleScreen.class);

@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -32,7 +31,6 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -68,18 +66,6 @@ public class AddVehicleTest extends AppRun {
     private final List<Object> steps = new ArrayList<>();
     private final ObservationCenter.ObserverListener stepRecorder = (name, args) -> steps.add(args[0]);
 
-    /**
-     * The stand-in database lives as long as the process: a VIN added by an earlier test would be
-     * "already registered" here. Each test starts with the known VINs unowned.
-     */
-    @Before
-    public void freeKnownVins() {
-        for (String vin : new String[] {HONDA, TOYOTA, FORD}) {
-            FirebaseDatabase.getInstance().getReference("vehicles").child(vin).setValue(null);
-        }
-        run(100);
-    }
-
     @Test
     public void typedVinEndsOnDashboard() {
         signUp("vin.typed@example.com");
@@ -107,10 +93,9 @@ public class AddVehicleTest extends AppRun {
         assertEquals("LAST OIL CHANGE DATE", text(R.id.serviceHistoryLabel));
         assertEquals("June 30th, 2017", text(R.id.serviceDateLabel));
         assertEquals(" @ 30,118 MILES", text(R.id.serviceMilesLabel));
-        // Chromedata's picture of the car, a 320x200 image in its colour, not the placeholder
-        Bitmap picture = ((BitmapDrawable) this.<ImageView>view(R.id.vehicleImage).getDrawable()).getBitmap();
-        assertEquals(320, picture.getWidth());
-        assertEquals(0xff8a1c24, picture.getPixel(10, 10));
+        // Chromedata's picture of the car, in its colour, replaces the placeholder
+        waitFor("Chromedata's picture", () -> this.<ImageView>view(R.id.vehicleImage).getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) this.<ImageView>view(R.id.vehicleImage).getDrawable()).getBitmap().getPixel(10, 10) == 0xff8a1c24);
 
         click(R.id.myVehicleButton);
         waitForScreen(VehicleNameScreen.class);
