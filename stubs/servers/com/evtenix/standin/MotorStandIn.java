@@ -122,7 +122,8 @@ public class MotorStandIn implements HttpHandler {
                                 link("FluidsSummary", root + "/Fluids"),
                                 link("SpecificationsSummary", root + "/Specifications")));
             case "Attributes/":
-                return obj("BodyStyles", list(obj("BodyStyleID", bodyStyle.get("id"),
+                // a vehicle whose data has no body style has no attributes resource
+                return bodyStyle == null ? null : obj("BodyStyles", list(obj("BodyStyleID", bodyStyle.get("id"),
                         "Type", bodyStyle.get("type"), "DoorCount", bodyStyle.get("doors"))));
             case "Maintenance/":
                 return obj("Applications", list(

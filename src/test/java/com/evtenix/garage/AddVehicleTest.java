@@ -44,9 +44,12 @@ import java.util.List;
 import static com.evtenix.mobile.model.local.VinLookup.VINLookupProgress.completed;
 import static com.evtenix.mobile.model.local.VinLookup.VINLookupProgress.failed;
 import static com.evtenix.mobile.model.local.VinLookup.VINLookupProgress.failedHistory;
+import static com.evtenix.mobile.model.local.VinLookup.VINLookupProgress.failedSpecs;
 import static com.evtenix.mobile.model.local.VinLookup.VINLookupProgress.findingHistory;
+import static com.evtenix.mobile.model.local.VinLookup.VINLookupProgress.findingSpecs;
 import static com.evtenix.mobile.model.local.VinLookup.VINLookupProgress.findingVIN;
 import static com.evtenix.mobile.model.local.VinLookup.VINLookupProgress.locatedHistory;
+import static com.evtenix.mobile.model.local.VinLookup.VINLookupProgress.locatedSpecs;
 import static com.evtenix.mobile.model.local.VinLookup.VINLookupProgress.locatedVIN;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -60,6 +63,8 @@ public class AddVehicleTest extends AppRun {
     private static final String HONDA = "1HGCR2F3XFA027534";
     private static final String TOYOTA = "4T1BF1FK6GU261847";
     private static final String FORD = "1FADP3F24JL305112";
+    /** Known to MOTOR, but without its attributes (body style). */
+    private static final String NISSAN = "3N1CN7AP7EL861238";
     private static final String UNKNOWN = "1G1ZD5ST8KF148390";
 
     /** The lookup's steps as VinLookup posts them (ObservationCenter keeps listeners weakly). */
@@ -82,14 +87,14 @@ public class AddVehicleTest extends AppRun {
 
         assertEquals(HONDA, lookupVin());
         waitFor("the lookup's last step", () -> text(R.id.infoLabel).equals("Let's finish adding your vehicle"));
-        assertEquals(List.of(findingVIN, locatedVIN, findingHistory, locatedHistory, completed), steps);
+        assertEquals(List.of(findingVIN, locatedVIN, findingSpecs, locatedSpecs, findingHistory, locatedHistory, completed), steps);
 
         waitForScreen(AddVehicleConfirmationScreen.class);
         assertEquals("Honda Accord LX", text(R.id.vehicleTitleLabel));
         assertEquals("- 2015 -", text(R.id.modelYearLabel));
         assertEquals("2.4L L4 DOHC 16V", text(R.id.specificationLabel));
-        assertEquals("5000 Miles", text(R.id.durationMilesLabel));
-        assertEquals("6 Months", text(R.id.durationMonthsLabel));
+        assertEquals("7500 Miles", text(R.id.durationMilesLabel));
+        assertEquals("12 Months", text(R.id.durationMonthsLabel));
         assertEquals("LAST OIL CHANGE DATE", text(R.id.serviceHistoryLabel));
         assertEquals("June 30th, 2017", text(R.id.serviceDateLabel));
         assertEquals(" @ 30,118 MILES", text(R.id.serviceMilesLabel));
@@ -118,10 +123,20 @@ public class AddVehicleTest extends AppRun {
         assertEquals(30118f, vehicle.getOilChangeMileage(), 0);
         assertEquals(30118f, vehicle.getCurrentMileage(), 0);
         assertEquals(Vehicle.VehicleMileageSource.carfax.ordinal(), vehicle.getMileageSource());
-        // the lookup's oil defaults
-        assertEquals(5000f, vehicle.getOilIntervalMiles(), 0);
-        assertEquals(6, vehicle.getOilIntervalMonths());
-        assertEquals(Vehicle.VehicleOilSpecSource.slick.ordinal(), vehicle.getOilSpecSource());
+        // MOTOR's manufacturer specs
+        assertEquals("4DR Sedan", vehicle.getStyle());
+        assertEquals(7500f, vehicle.getOilIntervalMiles(), 0);
+        assertEquals(12, vehicle.getOilIntervalMonths());
+        assertEquals(3750f, vehicle.getOilIntervalMilesSevere(), 0);
+        assertEquals(6, vehicle.getOilIntervalMonthsSevere());
+        assertEquals(4.4, vehicle.getOilVolumeQuarts(), 0);
+        assertEquals("0W-20", vehicle.getOilWeight());
+        assertEquals("15400-PLM-A02", vehicle.getOilFilterOEM());
+        assertEquals("P215/55R17", vehicle.getTireSize());
+        assertEquals(List.of("32", "32"), List.of(vehicle.getTirePressureFront(), vehicle.getTirePressureRear()));
+        assertEquals(List.of("76622-T2A-A01", "76632-T2A-A01"), List.of(vehicle.getWiperLeftOEM(), vehicle.getWiperRightOEM()));
+        assertEquals("29", vehicle.getOilPlugTorque());
+        assertTrue(vehicle.getOilLampResetDesc().startsWith("With the ignition ON, press SEL/RESET"));
         // the service history is kept on the device, newest first
         vehicle.updateSavedHistory();
         List<VehicleHistoryServiceEvent> history = vehicle.getHistory();
@@ -270,10 +285,31 @@ public class AddVehicleTest extends AppRun {
         enterVin(HONDA);
 
         waitForScreen(AddVehicleConfirmationScreen.class);
-        assertEquals(List.of(findingVIN, locatedVIN, findingHistory, failedHistory, completed), steps);
+        assertEquals(List.of(findingVIN, locatedVIN, findingSpecs, locatedSpecs, findingHistory, failedHistory, completed), steps);
         assertEquals("Honda Accord LX", text(R.id.vehicleTitleLabel));
         assertEquals("NO SERVICE HISTORY FOUND", text(R.id.serviceHistoryLabel));
         assertEquals(View.INVISIBLE, view(R.id.serviceDateLabel).getVisibility());
+    }
+
+    /** MOTOR without the vehicle's attributes: no specs, the oil defaults stay, and the lookup still completes. */
+    @Test
+    public void lookupWithoutSpecsStillCompletes() {
+        signUp("vin.nospecs@example.com");
+        ObservationCenter.getInstance().addObserver("vehicle_vin_status_observer", stepRecorder);
+        openScanAddVehicle();
+        click(R.id.dontSeeButton);
+        waitForScreen(ManualVinScreen.class);
+        enterVin(NISSAN);
+
+        waitForScreen(AddVehicleConfirmationScreen.class);
+        assertEquals(List.of(findingVIN, locatedVIN, findingSpecs, failedSpecs, findingHistory, locatedHistory, completed), steps);
+        assertEquals("Nissan Versa S", text(R.id.vehicleTitleLabel));
+        assertEquals("5000 Miles", text(R.id.durationMilesLabel));
+        assertEquals("6 Months", text(R.id.durationMonthsLabel));
+        Vehicle vehicle = BackendHandler.getInstance().getMotorVehicleLookupHandler().getVinLookupState().getVehicleToAdd();
+        assertEquals(Vehicle.VehicleOilSpecSource.slick.ordinal(), vehicle.getOilSpecSource());
+        assertNull(vehicle.getStyle());
+        assertNull(vehicle.getTireSize());
     }
 
     /** From Welcome: the "nearby" dialog, AddVehicle, ScanAddVehicle. */

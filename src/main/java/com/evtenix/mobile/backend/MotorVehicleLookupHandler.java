@@ -15,11 +15,15 @@ import com.squareup.picasso.Picasso;
 
 import io.reactivex.Observable;
 import io.reactivex.Single;
+import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import retrofit2.http.GET;
 import retrofit2.http.Headers;
@@ -27,8 +31,9 @@ import retrofit2.http.QueryMap;
 import retrofit2.http.Url;
 
 /**
- * Looks up a vehicle by VIN through the Motor API, then adds Carfax history and a Chromedata
- * image. Progress is reported only through the VinLookup state, not through return values.
+ * Looks up a vehicle by VIN through the Motor API, follows its links to the manufacturer specs,
+ * then adds Carfax history and a Chromedata image. Progress is reported only through the VinLookup
+ * state, not through return values.
  */
 public class MotorVehicleLookupHandler {
 
@@ -150,6 +155,10 @@ public class MotorVehicleLookupHandler {
 
                                         Vehicle vehicle = vehicles.get(0);
 
+                                        // The specs come first, so that the defaults only fill in
+                                        // what MOTOR did not give.
+                                        getVehicleSpecs(vehicles, modelsDoc);
+
                                         setDefaults(vehicle);
 
                                         // setDefaults marks the state failed if it throws, and the
@@ -179,6 +188,142 @@ public class MotorVehicleLookupHandler {
             vinLookupState.setProgress(VinLookup.VINLookupProgress.failed);
             Log.w(e);
         }
+    }
+
+    /**
+     * Follows the links from the base vehicle details to the manufacturer specs: the body style on
+     * every vehicle, then on the first one the oil intervals, filter, capacity and grade, the
+     * wipers, the tires, the drain plug torque and the oil lamp reset. Runs on the calling thread
+     * like the VIN search. A request that fails, or a step whose answer lacks what it needs, ends
+     * the chain at failedSpecs; the values read before it stay set.
+     */
+    @SuppressLint("CheckResult")
+    private void getVehicleSpecs(ArrayList<Vehicle> vehicles, String baseVehicleDetailsLink) {
+        Vehicle vehicle = vehicles.get(0);
+
+        try {
+            vinLookupState.setProgress(VinLookup.VINLookupProgress.findingSpecs);
+
+            getSpecResource(baseVehicleDetailsLink, "base vehicle details")
+                    .subscribeOn(Schedulers.trampoline())
+                    .observeOn(Schedulers.trampoline())
+                    .flatMap(details -> Observable.concat(
+                            getSpecResource(MotorVehicleLookupParser.parseBaseVehicleDetailsData(details), "attributes")
+                                    .doOnNext(attributes -> {
+                                        // An empty BodyStyles array comes back too, but sets no style.
+                                        JSONArray bodyStyles = MotorVehicleLookupParser.parseAttributesData(attributes, vehicles);
+                                        found(bodyStyles == null || bodyStyles.length() == 0 ? null : bodyStyles, "body style");
+                                    }),
+                            getSpecResource(MotorVehicleLookupParser.parseMaintenanceScheduleSummaryData(details), "maintenance schedules")
+                                    .flatMap(maintenance -> getOilSpecs(maintenance, vehicle)),
+                            getSpecResource(MotorVehicleLookupParser.getLink(new JSONObject(details).getJSONObject("Body"), "SpecificationsSummary"), "specifications")
+                                    .flatMap(specifications -> getTireAndOilPlugSpecs(specifications, vehicle))))
+                    .ignoreElements()
+                    .subscribe(
+                            () -> {
+                                Log.d("Find Vehicles flow specs located");
+                                vinLookupState.setProgress(VinLookup.VINLookupProgress.locatedSpecs);
+                            },
+                            error -> {
+                                vinLookupState.setProgress(VinLookup.VINLookupProgress.failedSpecs);
+                                Log.w(error);
+                            });
+        } catch (Exception e) {
+            vinLookupState.setProgress(VinLookup.VINLookupProgress.failedSpecs);
+            Log.w(e);
+        }
+    }
+
+    /**
+     * From the maintenance schedules: the oil filter change schedule (intervals) leads to the
+     * parts (oil filter, wipers), the oil drain and refill schedule to the fluids (engine oil).
+     */
+    private Observable<String> getOilSpecs(String maintenance, Vehicle vehicle) throws Exception {
+        Pair<String, JSONArray> oilFilterSchedule = found(MotorVehicleLookupParser.parseOilMaintenanceData(maintenance), "oil filter schedule");
+
+        Log.d("Find Vehicles flow oil change application %s", MotorVehicleLookupParser.getAppIdFromOilMaintenanceData(maintenance));
+
+        return Observable.concat(
+                getSpecResource(oilFilterSchedule.first, "oil filter schedule")
+                        .flatMap(schedule -> getSpecResource(MotorVehicleLookupParser.parseOilFilterMaintenanceData(schedule, vehicle), "parts"))
+                        .flatMap(parts -> {
+                            Pair<String, String> wipers = found(MotorVehicleLookupParser.parsePartsInfoData(parts), "wiper parts");
+
+                            return Observable.concat(
+                                    getSpecResource(MotorVehicleLookupParser.parsePartsInfoForOilData(parts), "oil filter part")
+                                            .doOnNext(filter -> {
+                                                MotorVehicleLookupParser.parseFluidInfoData(filter, vehicle);
+                                                found(vehicle.getOilFilterOEM(), "oil filter part number");
+                                            }),
+                                    getSpecValue(wipers.first, "left wiper", MotorVehicleLookupParser::parseWiperPartInfoData)
+                                            .doOnNext(vehicle::setWiperLeftOEM),
+                                    getSpecValue(wipers.second, "right wiper", MotorVehicleLookupParser::parseWiperPartInfoData)
+                                            .doOnNext(vehicle::setWiperRightOEM));
+                        }),
+                getSpecResource(MotorVehicleLookupParser.parseFluidMaintenanceScheduleData(oilFilterSchedule.second), "oil change schedule")
+                        .flatMap(schedule -> getSpecResource(MotorVehicleLookupParser.parseMaintenanceSchedulesForOilChangeData(schedule, vehicle), "fluids"))
+                        .flatMap(fluids -> getSpecResource(MotorVehicleLookupParser.parseFluidInfoForOilData(fluids), "engine oil"))
+                        .doOnNext(oil -> {
+                            MotorVehicleLookupParser.parseFluidsInfoForOilSpecficData(oil, vehicle);
+                            found(vehicle.getOilWeight(), "engine oil grade");
+                        }));
+    }
+
+    /**
+     * From the specifications: tire size and pressures, drain plug torque and the oil lamp reset.
+     * The parser gives an empty link for pressures or reset instructions it did not find; those
+     * are skipped.
+     */
+    private Observable<String> getTireAndOilPlugSpecs(String specifications, Vehicle vehicle) throws Exception {
+        Triple<String, String, String> tires = found(MotorVehicleLookupParser.parseTireInfoData(specifications), "tire size");
+        Pair<String, String> oilSpecs = found(MotorVehicleLookupParser.parseOilSpecsInfoData(specifications), "drain plug torque");
+
+        return Observable.concatArray(
+                getSpecValue(tires.first(), "tire size", MotorVehicleLookupParser::parseTireSizeInfoData)
+                        .doOnNext(vehicle::setTireSize),
+                getSpecValue(tires.second(), "rear tire pressure", MotorVehicleLookupParser::parseTirePressureInfoData)
+                        .doOnNext(vehicle::setTirePressureRear),
+                getSpecValue(tires.third(), "front tire pressure", MotorVehicleLookupParser::parseTirePressureInfoData)
+                        .doOnNext(vehicle::setTirePressureFront),
+                getSpecValue(oilSpecs.first, "drain plug torque", MotorVehicleLookupParser::parsePlugTorqueInfoData)
+                        .doOnNext(vehicle::setOilPlugTorque),
+                getSpecValue(oilSpecs.second, "oil lamp reset", MotorVehicleLookupParser::parseOilLampResetInstructionsData)
+                        .doOnNext(vehicle::setOilLampResetDesc));
+    }
+
+    /**
+     * The MOTOR resource a link from an earlier answer leads to, signed like the VIN search. A
+     * link the parser did not find fails the step.
+     */
+    private Observable<String> getSpecResource(String link, String step) {
+        if (TextUtils.isEmpty(link)) {
+            return Observable.error(new Exception("Find Vehicles flow specs: no " + step + " link"));
+        }
+
+        return getMotorResource(link, new HashMap<>());
+    }
+
+    /**
+     * The one value a parser reads from the resource at link. An empty link (a spec the answer
+     * did not list) gives nothing; a value the parser did not find fails the step.
+     */
+    private Observable<String> getSpecValue(String link, String step, Function<String, String> parser) {
+        if (TextUtils.isEmpty(link)) {
+            return Observable.empty();
+        }
+
+        return getSpecResource(link, step).map(resource -> found(parser.apply(resource), step));
+    }
+
+    /**
+     * The value a step needs, or an exception naming the step when it is null or empty.
+     */
+    private static <T> T found(T value, String step) throws Exception {
+        if (value == null || (value instanceof CharSequence && TextUtils.isEmpty((CharSequence) value))) {
+            throw new Exception("Find Vehicles flow specs: no " + step);
+        }
+
+        return value;
     }
 
     // if Motor returns incomplete oil spec info, set fallbacks here
