@@ -71,6 +71,7 @@ public final class StandInServer {
         System.setProperty("carfax.url", url + "/carfax/");
         System.setProperty("taxjar.url", url + "/taxjar/v2/");
         System.setProperty("bookeo.url", url + "/bookeo/");
+        System.setProperty("staticmap.url", url + "/web/staticmap");
         Stripe.overrideApiBase(url + "/stripe");
     }
 

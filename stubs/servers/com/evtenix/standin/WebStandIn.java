@@ -2,8 +2,8 @@
  * Stand-in for the app's own web back end (the _config/slickV2 URLs): pop-up shop events near a
  * point (stubs/data/events.json, dates counted from today), the web schedule and cancel notices,
  * quote requests and feedback (kept in memory in arrival order, see received), inspection report
- * pages by VIN (stubs/data/reports.json), the terms, privacy and about pages, the map marker and
- * the package items' icons.
+ * pages by VIN (stubs/data/reports.json), the terms, privacy and about pages, the map marker, a
+ * placeholder for the static map picture of a place and the package items' icons.
  * Not part of the app.
  */
 package com.evtenix.standin;
@@ -55,6 +55,9 @@ public class WebStandIn implements HttpHandler {
             report(exchange, parts[1].toUpperCase());
         } else if (method.equals("GET") && PAGES.containsKey(name)) {
             Exchanges.send(exchange, 200, "text/html; charset=utf-8", PAGES.get(name));
+        } else if (method.equals("GET") && name.equals("staticmap")) {
+            // the picture of the place the app asks for (?center=...&size=250x270): plain map colour
+            StandInServer.sendPng(exchange, StandInServer.png(0xE8E4DC, 250, 270));
         } else if (method.equals("GET") && name.equals("marker.png")) {
             StandInServer.sendPng(exchange, StandInServer.png(0xD32F2F, 24, 24));
         } else if (method.equals("GET") && name.equals("icons") && parts.length == 2 && parts[1].endsWith(".png")) {

@@ -263,7 +263,7 @@ public class BackendHandler {
 
             // The marker is placed at the center coordinates, with zoom 16 and size 250x270.
             String mapUrl = String.format("%s?center=%f,%f&zoom=%d&size=250x270&sensor=false&markers=scale:1|icon:%s|%f,%f",
-                    "https://maps.google.com/maps/api/staticmap", latitude, longitude, 16, markerUrl, latitude, longitude);
+                    System.getProperty("staticmap.url", "https://maps.google.com/maps/api/staticmap"), latitude, longitude, 16, markerUrl, latitude, longitude);
 
             // The key is appended only when the manifest metadata has one.
             if (!Util.isEmpty(apiKey)) {
