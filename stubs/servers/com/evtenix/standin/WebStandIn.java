@@ -68,7 +68,11 @@ public class WebStandIn implements HttpHandler {
         }
     }
 
-    /** The events within radius miles of (lat, lon), as the app's SlickEvent list. */
+    /**
+     * The events within radius miles of (lat, lon), as the app's SlickEvent list; radius 0 sets no
+     * limit (the app's first request, sent when the config loads and before any place is known,
+     * is from (0, 0) with radius 0, and it never sends another radius).
+     */
     @SuppressWarnings("unchecked")
     private void events(HttpExchange exchange) throws IOException {
         String key = (String) StandInServer.config("slickV2").get("eventsAPIKey");
@@ -94,7 +98,7 @@ public class WebStandIn implements HttpHandler {
         for (Object item : events) {
             Map<String, Object> event = (Map<String, Object>) item;
             double miles = miles(lat, lon, ((Number) event.get("latitude")).doubleValue(), ((Number) event.get("longitude")).doubleValue());
-            if (miles <= radius) {
+            if (radius == 0 || miles <= radius) {
                 String day = LocalDate.now().plusDays(((Number) event.get("daysFromToday")).longValue()).toString();
                 found.add(obj("title", event.get("title"), "locationName", event.get("locationName"),
                         "address", event.get("address"), "city", event.get("city"), "state", event.get("state"), "zip", event.get("zip"),
