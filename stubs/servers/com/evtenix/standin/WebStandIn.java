@@ -2,8 +2,8 @@
  * Stand-in for the app's own web back end (the _config/slickV2 URLs): pop-up shop events near a
  * point (stubs/data/events.json, dates counted from today), the web schedule and cancel notices,
  * quote requests and feedback (kept in memory in arrival order, see received), inspection report
- * pages by VIN (stubs/data/reports.json), the terms, privacy and about pages, the map marker, a
- * placeholder for the static map picture of a place and the package items' icons.
+ * pages by VIN (stubs/data/reports.json), the terms, privacy and about pages, the map marker and
+ * a placeholder for the static map picture of a place.
  * Not part of the app.
  */
 package com.evtenix.standin;
@@ -60,9 +60,6 @@ public class WebStandIn implements HttpHandler {
             StandInServer.sendPng(exchange, StandInServer.png(0xE8E4DC, 250, 270));
         } else if (method.equals("GET") && name.equals("marker.png")) {
             StandInServer.sendPng(exchange, StandInServer.png(0xD32F2F, 24, 24));
-        } else if (method.equals("GET") && name.equals("icons") && parts.length == 2 && parts[1].endsWith(".png")) {
-            // a package item's icon: a plain square whose colour follows the icon's name
-            StandInServer.sendPng(exchange, StandInServer.png(parts[1].hashCode() & 0x7F7F7F, 48, 48));
         } else {
             Exchanges.send(exchange, 404, "text/html; charset=utf-8", page("Not Found", "<p>No such page.</p>"));
         }
