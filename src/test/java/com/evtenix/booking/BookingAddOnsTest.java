@@ -21,8 +21,9 @@ import static org.junit.Assert.assertTrue;
 /**
  * Job 17, which add-ons: the package's add-ons, the user's choice, and the items every order of
  * the package carries (ScheduleHandler.addRequiredAddons) with the extra oil they may need.
- * The first commit never fills a vehicle's oil capacity (the MOTOR spec requests have no
- * callers), so each test gives the vehicle its capacity as the lookup would.
+ * Each test gives the vehicle being booked its oil capacity: the figure of its specs (the lookup
+ * on this branch does not fetch MOTOR's specs, whose requests have no callers in the first
+ * commit), or for the extra oil more than any stand-in vehicle holds.
  */
 public class BookingAddOnsTest extends BookingRun {
 
