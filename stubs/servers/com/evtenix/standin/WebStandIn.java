@@ -3,7 +3,7 @@
  * point (stubs/data/events.json, dates counted from today), the web schedule and cancel notices,
  * quote requests and feedback (kept in memory in arrival order, see received), inspection report
  * pages by VIN (stubs/data/reports.json), the terms, privacy and about pages, the map marker and
- * the package items' icons.
+ * a placeholder for the static map picture of a place.
  * Not part of the app.
  */
 package com.evtenix.standin;
@@ -55,17 +55,21 @@ public class WebStandIn implements HttpHandler {
             report(exchange, parts[1].toUpperCase());
         } else if (method.equals("GET") && PAGES.containsKey(name)) {
             Exchanges.send(exchange, 200, "text/html; charset=utf-8", PAGES.get(name));
+        } else if (method.equals("GET") && name.equals("staticmap")) {
+            // the picture of the place the app asks for (?center=...&size=250x270): plain map colour
+            StandInServer.sendPng(exchange, StandInServer.png(0xE8E4DC, 250, 270));
         } else if (method.equals("GET") && name.equals("marker.png")) {
             StandInServer.sendPng(exchange, StandInServer.png(0xD32F2F, 24, 24));
-        } else if (method.equals("GET") && name.equals("icons") && parts.length == 2 && parts[1].endsWith(".png")) {
-            // a package item's icon: a plain square whose colour follows the icon's name
-            StandInServer.sendPng(exchange, StandInServer.png(parts[1].hashCode() & 0x7F7F7F, 48, 48));
         } else {
             Exchanges.send(exchange, 404, "text/html; charset=utf-8", page("Not Found", "<p>No such page.</p>"));
         }
     }
 
-    /** The events within radius miles of (lat, lon), as the app's SlickEvent list. */
+    /**
+     * The events within radius miles of (lat, lon), as the app's SlickEvent list; radius 0 sets no
+     * limit (the app's first request, sent when the config loads and before any place is known,
+     * is from (0, 0) with radius 0, and it never sends another radius).
+     */
     @SuppressWarnings("unchecked")
     private void events(HttpExchange exchange) throws IOException {
         String key = (String) StandInServer.config("slickV2").get("eventsAPIKey");
@@ -91,7 +95,7 @@ public class WebStandIn implements HttpHandler {
         for (Object item : events) {
             Map<String, Object> event = (Map<String, Object>) item;
             double miles = miles(lat, lon, ((Number) event.get("latitude")).doubleValue(), ((Number) event.get("longitude")).doubleValue());
-            if (miles <= radius) {
+            if (radius == 0 || miles <= radius) {
                 String day = LocalDate.now().plusDays(((Number) event.get("daysFromToday")).longValue()).toString();
                 found.add(obj("title", event.get("title"), "locationName", event.get("locationName"),
                         "address", event.get("address"), "city", event.get("city"), "state", event.get("state"), "zip", event.get("zip"),
