@@ -19,9 +19,7 @@ import com.evtenix.mobile.ui.v1.screens.MapsScreen;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.firebase.database.FirebaseDatabase;
 
-import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -91,15 +89,6 @@ public abstract class BookingRun extends AppRun {
             }
             return nearest == null ? new ArrayList<>() : new ArrayList<>(List.of(nearest));
         }
-    }
-
-    /**
-     * The stand-in database keeps vehicles for the process, and a VIN can have one owner: each
-     * test's new account finds the VINs unowned.
-     */
-    @Before
-    public void freeVins() {
-        FirebaseDatabase.getInstance().getReference("vehicles").setValue(null);
     }
 
     static Address place(String line, String city, String state, String zip, double latitude, double longitude) {
