@@ -591,9 +591,8 @@ public class VehicleDashboardView extends AutoRelativeLayout implements Observat
 
                     Order order = orders.get(0);
 
-                    lastServiceLabel.setText("UPCOMING APPOINTMENT");
-                    Util.unixTimeToDateString(order.getServiceDate(), "EEEE, MMMM dd, YYYY", TimeUnit.MILLISECONDS);
-                    serviceDate.setText("NONE");
+                    lastServiceLabel.setText("LAST SERVICE");
+                    serviceDate.setText(Util.unixTimeToDateString(order.getServiceDate(), "EEEE, MMMM dd, YYYY", TimeUnit.MILLISECONDS));
                 } else {
                     lastServiceLabel.setText("UPCOMING APPOINTMENT");
                     serviceDate.setText("NONE");
@@ -685,7 +684,7 @@ public class VehicleDashboardView extends AutoRelativeLayout implements Observat
             odometerLabel.setVisibility(VISIBLE);
 
             // Label text defaults to oil change miles but if it's by date, it displays date format
-            boolean init = oilChangeLabel.getText() == null ||
+            boolean init = TextUtils.isEmpty(oilChangeLabel.getText()) ||
                     oilChangeLabel.getText().toString().toLowerCase().contains("miles");
             if (init) {
                 oilChangeLabel.setText(oilLifeMilesDetail);

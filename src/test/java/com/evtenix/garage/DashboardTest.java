@@ -1,0 +1,219 @@
+package com.evtenix.garage;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.evtenix.AppRun;
+import com.evtenix.app.MainActivity;
+import com.evtenix.app.R;
+import com.evtenix.core.managers.ObservationCenter;
+import com.evtenix.mobile.backend.BackendHandler;
+import com.evtenix.mobile.backend.FirebaseHandler;
+import com.evtenix.mobile.model.database.Order;
+import com.evtenix.mobile.model.database.VehicleSchedule;
+import com.evtenix.mobile.ui.subviews.PagerContainer;
+import com.evtenix.mobile.ui.v1.screens.AddVehicleConfirmationScreen;
+import com.evtenix.mobile.ui.v1.screens.AddVehicleScreen;
+import com.evtenix.mobile.ui.v1.screens.EditSpecScreen;
+import com.evtenix.mobile.ui.v1.screens.ManualVinScreen;
+import com.evtenix.mobile.ui.v1.screens.ScanAddVehicleScreen;
+import com.evtenix.mobile.ui.v1.screens.ServiceCompleteScreen;
+import com.evtenix.mobile.ui.v1.screens.VehicleDashboardScreen;
+import com.evtenix.mobile.ui.v1.screens.VehicleNameScreen;
+import com.evtenix.mobile.ui.v1.screens.WebViewScreen;
+import com.evtenix.mobile.ui.v1.views.CustomTextInputView;
+import com.google.firebase.database.FirebaseDatabase;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import java.lang.reflect.Field;
+import java.util.Calendar;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The garage: the logged-in start (job 2), swiping the dashboard (10), the report (16), the deep link and push. */
+public class DashboardTest extends AppRun {
+    static final String HONDA = "1HGCR2F3XFA027534";
+    static final String FORD = "1FADP3F24JL305112";
+
+    /**
+     * The stand-in database lives as long as the test run: vehicles added by earlier tests still
+     * belong to their users, and the app refuses a VIN that someone owns. Each test starts and ends
+     * with no vehicle stored.
+     */
+    @Before
+    @After
+    public void releaseVehicles() {
+        FirebaseDatabase.getInstance().getReference("vehicles").setValue(null);
+        run(100);
+    }
+
+    @Test
+    public void loggedInStartShowsTheGarage() {
+        signUp("garage-dashboard@example.com");
+        addVehicle(HONDA, "Daily");
+        dialog().cancel();
+        addFromDashboard(FORD, "Hatch");
+        dialog().cancel();
+        // The business confirms an appointment for the Honda and has finished a service on the Ford
+        FirebaseHandler firebase = BackendHandler.getInstance().getFirebaseHandler();
+        VehicleSchedule schedule = new VehicleSchedule();
+        schedule.setVin(HONDA);
+        schedule.setStatus(VehicleSchedule.ScheduleStatus.confirmed.ordinal());
+        schedule.setDateScheduled(time(2031, Calendar.JUNE, 15, 10));
+        schedule.setStartTime(time(2031, Calendar.JUNE, 15, 10));
+        schedule.setEndTime(time(2031, Calendar.JUNE, 15, 12));
+        firebase.saveVehicleSchedule(schedule, null);
+        Order order = new Order();
+        order.setVin(FORD);
+        order.setStatus(Order.OrderStatus.completed.ordinal());
+        order.setServiceDate(time(2026, Calendar.MARCH, 2, 9));
+        firebase.saveOrder(order, null);
+        run(500);
+
+        startAgain(launcher());
+        waitForScreen(VehicleDashboardScreen.class);
+
+        // The oldest vehicle first: the Carfax odometer (30,118 on 06/30/2017) rolled forward, the
+        // last oil change there with a 5,000-mile, 6-month interval
+        assertEquals(2, pager().getAdapter().getCount());
+        assertEquals("Daily", text(R.id.friendlyNameLabel));
+        int odometer = Integer.parseInt(text(R.id.odometerLabel).replace(",", ""));
+        assertTrue(odometer > 30118);
+        assertEquals(String.format("%,d MILES AGO", odometer - 35118), text(R.id.oilChangeLabel));
+        click(R.id.oilChangeLabel);
+        assertEquals(String.format("%d DAYS AGO", TimeUnit.MILLISECONDS.toDays(System.currentTimeMillis() - time(2017, Calendar.DECEMBER, 30, 0))),
+                text(R.id.oilChangeLabel));
+        click(R.id.oilChangeLabel);
+        assertEquals(String.format("%,d MILES AGO", odometer - 35118), text(R.id.oilChangeLabel));
+        assertEquals("UPCOMING APPOINTMENT", text(R.id.lastServiceLabel));
+        assertEquals("Sunday, June 15, 2031 @ 10 AM-12 PM", text(R.id.serviceDate));
+        assertEquals(View.VISIBLE, view(R.id.viewAppointmentButton).getVisibility());
+        assertEquals(View.INVISIBLE, view(R.id.scheduleSlickButton).getVisibility());
+
+        // Its report page comes from the web back end
+        click(R.id.slickReportButton);
+        waitForScreen(WebViewScreen.class);
+        assertEquals("Slick Report", text(R.id.titleLabel));
+        WebView page = view(R.id.termsWebView);
+        assertEquals(server.url() + "/web/report/" + HONDA + "/", shadowOf(page).getLastLoadedUrl());
+        click(R.id.menuButton);
+        waitForScreen(VehicleDashboardScreen.class);
+
+        // The Ford: no odometer or oil data yet, so the strip to add them; its last service
+        pager().setCurrentItem(1);
+        run(500);
+        assertEquals("Hatch", text(R.id.friendlyNameLabel));
+        assertEquals(View.VISIBLE, view(R.id.addManuallyButton).getVisibility());
+        assertEquals(View.INVISIBLE, view(R.id.oilChangeLabel).getVisibility());
+        assertEquals(View.INVISIBLE, view(R.id.odometerLabel).getVisibility());
+        assertEquals("LAST SERVICE", text(R.id.lastServiceLabel));
+        assertEquals("Monday, March 02, 2026", text(R.id.serviceDate));
+        assertEquals(View.INVISIBLE, view(R.id.viewAppointmentButton).getVisibility());
+        assertEquals(View.VISIBLE, view(R.id.scheduleSlickButton).getVisibility());
+
+        // No report for it: the dialog that tells of the inspection
+        click(R.id.slickReportButton);
+        waitFor("the report dialog", () -> dialog().isShowing());
+        assertEquals("Slick Report", ((TextView) dialog().findViewById(R.id.titleLabel)).getText().toString());
+        dialog().cancel();
+        assertTrue(screen() instanceof VehicleDashboardScreen);
+
+        // The strip opens the manual mileage entry
+        click(R.id.addManuallyButton);
+        waitForScreen(EditSpecScreen.class);
+        assertEquals("WHAT'S YOUR CURRENT MILEAGE", text(R.id.titleLabel));
+    }
+
+    @Test
+    public void deepLinkAndPushOpenTheVehicle() {
+        signUp("garage-deeplink@example.com");
+        addVehicle(HONDA, "Daily");
+        dialog().cancel();
+        addFromDashboard(FORD, "Hatch");
+        dialog().cancel();
+
+        // A link ending in vin:<VIN> opens the dashboard on that vehicle
+        startAgain(new Intent(Intent.ACTION_VIEW, Uri.parse("evtenix://garage/vin:" + FORD)));
+        waitForScreen(VehicleDashboardScreen.class);
+        assertEquals(1, pager().getCurrentItem());
+        assertEquals("Hatch", text(R.id.friendlyNameLabel));
+
+        // The business completes a service booked for the Ford; a push names the vehicle
+        VehicleSchedule schedule = new VehicleSchedule();
+        schedule.setVin(FORD);
+        schedule.setStatus(VehicleSchedule.ScheduleStatus.confirmed.ordinal());
+        schedule.setDateScheduled(time(2026, Calendar.DECEMBER, 1, 10));
+        BackendHandler.getInstance().getFirebaseHandler().saveVehicleSchedule(schedule, null);
+        run(500);
+        FirebaseDatabase.getInstance().getReference("schedules/" + schedule.getScheduleId() + "/status")
+                .setValue(VehicleSchedule.ScheduleStatus.completed.ordinal());
+        run(500);
+
+        Intent push = new Intent(Intent.ACTION_MAIN);
+        push.putExtra("slick.vin", FORD);
+        startAgain(push);
+        waitForScreen(ServiceCompleteScreen.class);
+        ServiceCompleteScreen complete = (ServiceCompleteScreen) screen();
+        assertEquals(FORD, complete.getVehicle().getVin());
+        assertEquals(schedule.getScheduleId(), complete.getVehicleSchedule().getScheduleId());
+    }
+
+    /**
+     * The app started anew (fresh handlers and observers, as in a new process) while the user is
+     * still logged in.
+     */
+    private void startAgain(Intent intent) {
+        try {
+            Field backend = BackendHandler.class.getDeclaredField("instance");
+            backend.setAccessible(true);
+            backend.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        ObservationCenter.getInstance().removeAllObservers();
+        start(intent);
+    }
+
+    private Intent launcher() {
+        return controller.get().getPackageManager().getLaunchIntentForPackage("com.evtenix.app");
+    }
+
+    /** From the dashboard, where the add button needs no "nearby" answer; ends on the dashboard. */
+    private void addFromDashboard(String vin, String nickname) {
+        click(R.id.addVehicleButton);
+        waitForScreen(AddVehicleScreen.class);
+        click(R.id.addVinButton);
+        waitForScreen(ScanAddVehicleScreen.class);
+        click(R.id.dontSeeButton);
+        waitForScreen(ManualVinScreen.class);
+        this.<CustomTextInputView>view(R.id.textInputView).setText(vin);
+        click(R.id.addVinButton);
+        waitForScreen(AddVehicleConfirmationScreen.class);
+        click(R.id.myVehicleButton);
+        waitForScreen(VehicleNameScreen.class);
+        type(R.id.textInputView, nickname);
+        click(R.id.addVehicleButton);
+        waitForScreen(VehicleDashboardScreen.class);
+    }
+
+    private ViewPager pager() {
+        return this.<PagerContainer>view(R.id.pager_container).getViewPager();
+    }
+
+    private static long time(int year, int month, int day, int hour) {
+        Calendar date = Calendar.getInstance();
+        date.clear();
+        date.set(year, month, day, hour, 0);
+        return date.getTimeInMillis();
+    }
+}
