@@ -214,6 +214,13 @@ public class User {
       vehicles = new HashMap<>();
     }
 
+    // Default to an estimated mileage per day
+    if (vehicle.getMileagePerDay() == 0) {
+      vehicle.setMileagePerDay(35);
+      vehicle.setMileagePerDaySource(Vehicle.VehicleMileageSource.estimate.ordinal());
+      vehicle.setMileagePerDayUpdated(System.currentTimeMillis());
+    }
+
     // Merge into the existing entry when the vin matches
     if (vehicles.containsKey(vehicle.getVin())) {
       Vehicle copy = vehicles.get(vehicle.getVin());
@@ -223,13 +230,6 @@ public class User {
     }
     else {
       vehicles.put(vehicle.getVin(), vehicle);
-    }
-
-    // Default to an estimated mileage per day
-    if (vehicle.getMileagePerDay() == 0) {
-      vehicle.setMileagePerDay(35);
-      vehicle.setMileagePerDaySource(Vehicle.VehicleMileageSource.estimate.ordinal());
-      vehicle.setMileagePerDayUpdated(System.currentTimeMillis());
     }
   }
 
