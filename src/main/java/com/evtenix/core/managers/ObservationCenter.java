@@ -112,9 +112,8 @@ public class ObservationCenter {
     }
 
     /**
-     * The lock covers only collecting listeners. Handlers run later on the main thread, so a
-     * listener removed after this call may still get the posted notification. All listeners
-     * receive the same data array.
+     * The lock covers only collecting listeners. Handlers run later on the main thread, and a
+     * listener removed before its turn is skipped. All listeners receive the same data array.
      */
     public void notifyObservers(final String observerKey, final Object... data) {
         synchronized (OBSERVERS_LOCK) {
@@ -143,7 +142,9 @@ public class ObservationCenter {
                         mainThreadHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                observer.handleNotification(observerKey, data);
+                                if (isObserving(observerKey, observer)) {
+                                    observer.handleNotification(observerKey, data);
+                                }
                             }
                         });
                     }
@@ -154,6 +155,21 @@ public class ObservationCenter {
             }
         }
     }
+
+    private boolean isObserving(String key, ObserverListener observer) {
+        synchronized (OBSERVERS_LOCK) {
+            ArrayList<WeakReference<ObserverListener>> observerReferences = observersMap.get(key);
+            if (observerReferences != null) {
+                for (WeakReference<ObserverListener> ref : observerReferences) {
+                    if (ref != null && ref.get() == observer) {
+                        return true;
+                    }
+                }
+            }
+            return false;
+        }
+    }
+
     public interface ObserverListener {
         public void handleNotification(String code, Object... data);
     }
