@@ -111,6 +111,11 @@ public class EditVehicleTest extends AppRun {
         waitForScreen(EditVehicleScreen.class);
         assertEquals("40,000", text(R.id.oilChangeMilesBtn));
         assertEquals("11/02/26", text(R.id.oilChangeDateBtn));
+        click(R.id.oilChangeDateBtn);
+        waitForScreen(EditSpecScreen.class);
+        assertEquals("Updated via user. Please make sure the information below is current.", text(R.id.tipLabel));
+        click(R.id.backButton);
+        waitForScreen(EditVehicleScreen.class);
 
         click(R.id.oilLifeMonthsBtn);
         waitForScreen(EditSpecScreen.class);

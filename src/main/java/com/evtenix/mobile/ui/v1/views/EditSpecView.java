@@ -652,7 +652,7 @@ public class EditSpecView extends AutoRelativeLayout implements FlowView, Observ
 				if (vehicle.getOilChangeDate() > 0){
 					vehicle.setOilChangeMileage(Util.milesToFloat(milesText.getText()));
 					vehicle.setOilChangeDate(Util.dateStringToUnixTime(dateText.getText(), "MM/dd/yy", TimeUnit.MILLISECONDS));
-					vehicle.setOilChangeSource(Vehicle.VehicleOilSpecSource.user.ordinal());
+					vehicle.setOilChangeSource(Vehicle.VehicleMileageSource.user.ordinal());
 				} else {
 					vehicle.setOilChangeDueMileage(Util.milesToFloat(milesText.getText()));
 					vehicle.setOilChangeDueDate(Util.dateStringToUnixTime(dateText.getText(), "MM/dd/yy", TimeUnit.MILLISECONDS));
