@@ -8,7 +8,6 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.evtenix.AppRun;
-import com.evtenix.app.MainActivity;
 import com.evtenix.app.R;
 import com.evtenix.core.managers.ObservationCenter;
 import com.evtenix.mobile.backend.BackendHandler;

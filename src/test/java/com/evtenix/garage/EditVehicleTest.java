@@ -8,6 +8,7 @@ import com.evtenix.AppRun;
 import com.evtenix.app.R;
 import com.evtenix.mobile.backend.BackendHandler;
 import com.evtenix.mobile.model.database.Vehicle;
+import com.evtenix.mobile.ui.subviews.PagerContainer;
 import com.evtenix.mobile.ui.v1.screens.AddVehicleConfirmationScreen;
 import com.evtenix.mobile.ui.v1.screens.AddVehicleScreen;
 import com.evtenix.mobile.ui.v1.screens.EditSpecScreen;
@@ -222,7 +223,7 @@ public class EditVehicleTest extends AppRun {
         assertEquals("", stored(FORD, "owner"));
         assertNull(stored("users/" + BackendHandler.getInstance().getFirebaseHandler().getCurrentUser().getUid(), "vehicles/" + FORD));
         assertEquals("Daily", text(R.id.friendlyNameLabel));
-        assertEquals(1, this.<com.evtenix.mobile.ui.subviews.PagerContainer>view(R.id.pager_container).getViewPager().getAdapter().getCount());
+        assertEquals(1, this.<PagerContainer>view(R.id.pager_container).getViewPager().getAdapter().getCount());
 
         // The last one goes: the welcome screen
         click(R.id.editButton);
