@@ -126,6 +126,7 @@ public class AddVehicleTest extends AppRun {
         // MOTOR's manufacturer specs
         assertEquals("4DR Sedan", vehicle.getStyle());
         assertEquals(7500f, vehicle.getOilIntervalMiles(), 0);
+        assertEquals(Vehicle.VehicleOilSpecSource.motor.ordinal(), vehicle.getOilSpecSource());
         assertEquals(12, vehicle.getOilIntervalMonths());
         assertEquals(3750f, vehicle.getOilIntervalMilesSevere(), 0);
         assertEquals(6, vehicle.getOilIntervalMonthsSevere());

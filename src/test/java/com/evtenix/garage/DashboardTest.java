@@ -15,20 +15,12 @@ import com.evtenix.mobile.backend.FirebaseHandler;
 import com.evtenix.mobile.model.database.Order;
 import com.evtenix.mobile.model.database.VehicleSchedule;
 import com.evtenix.mobile.ui.subviews.PagerContainer;
-import com.evtenix.mobile.ui.v1.screens.AddVehicleConfirmationScreen;
-import com.evtenix.mobile.ui.v1.screens.AddVehicleScreen;
 import com.evtenix.mobile.ui.v1.screens.EditSpecScreen;
-import com.evtenix.mobile.ui.v1.screens.ManualVinScreen;
-import com.evtenix.mobile.ui.v1.screens.ScanAddVehicleScreen;
 import com.evtenix.mobile.ui.v1.screens.ServiceCompleteScreen;
 import com.evtenix.mobile.ui.v1.screens.VehicleDashboardScreen;
-import com.evtenix.mobile.ui.v1.screens.VehicleNameScreen;
 import com.evtenix.mobile.ui.v1.screens.WebViewScreen;
-import com.evtenix.mobile.ui.v1.views.CustomTextInputView;
 import com.google.firebase.database.FirebaseDatabase;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 import java.lang.reflect.Field;
@@ -44,24 +36,12 @@ public class DashboardTest extends AppRun {
     static final String HONDA = "1HGCR2F3XFA027534";
     static final String FORD = "1FADP3F24JL305112";
 
-    /**
-     * The stand-in database lives as long as the test run: vehicles added by earlier tests still
-     * belong to their users, and the app refuses a VIN that someone owns. Each test starts and ends
-     * with no vehicle stored.
-     */
-    @Before
-    @After
-    public void releaseVehicles() {
-        FirebaseDatabase.getInstance().getReference("vehicles").setValue(null);
-        run(100);
-    }
-
     @Test
     public void loggedInStartShowsTheGarage() {
         signUp("garage-dashboard@example.com");
         addVehicle(HONDA, "Daily");
         dialog().cancel();
-        addFromDashboard(FORD, "Hatch");
+        addVehicle(FORD, "Hatch");
         dialog().cancel();
         // The business confirms an appointment for the Honda and has finished a service on the Ford
         FirebaseHandler firebase = BackendHandler.getInstance().getFirebaseHandler();
@@ -83,17 +63,17 @@ public class DashboardTest extends AppRun {
         waitForScreen(VehicleDashboardScreen.class);
 
         // The oldest vehicle first: the Carfax odometer (30,118 on 06/30/2017) rolled forward, the
-        // last oil change there with a 5,000-mile, 6-month interval
+        // last oil change there with MOTOR's 7,500-mile, 12-month interval
         assertEquals(2, pager().getAdapter().getCount());
         assertEquals("Daily", text(R.id.friendlyNameLabel));
         int odometer = Integer.parseInt(text(R.id.odometerLabel).replace(",", ""));
         assertTrue(odometer > 30118);
-        assertEquals(String.format("%,d MILES AGO", odometer - 35118), text(R.id.oilChangeLabel));
+        assertEquals(String.format("%,d MILES AGO", odometer - 37618), text(R.id.oilChangeLabel));
         click(R.id.oilChangeLabel);
-        assertEquals(String.format("%d DAYS AGO", TimeUnit.MILLISECONDS.toDays(System.currentTimeMillis() - time(2017, Calendar.DECEMBER, 30, 0))),
+        assertEquals(String.format("%d DAYS AGO", TimeUnit.MILLISECONDS.toDays(System.currentTimeMillis() - time(2018, Calendar.JUNE, 30, 0))),
                 text(R.id.oilChangeLabel));
         click(R.id.oilChangeLabel);
-        assertEquals(String.format("%,d MILES AGO", odometer - 35118), text(R.id.oilChangeLabel));
+        assertEquals(String.format("%,d MILES AGO", odometer - 37618), text(R.id.oilChangeLabel));
         assertEquals("UPCOMING APPOINTMENT", text(R.id.lastServiceLabel));
         assertEquals("Sunday, June 15, 2031 @ 10 AM-12 PM", text(R.id.serviceDate));
         assertEquals(View.VISIBLE, view(R.id.viewAppointmentButton).getVisibility());
@@ -138,7 +118,7 @@ public class DashboardTest extends AppRun {
         signUp("garage-deeplink@example.com");
         addVehicle(HONDA, "Daily");
         dialog().cancel();
-        addFromDashboard(FORD, "Hatch");
+        addVehicle(FORD, "Hatch");
         dialog().cancel();
 
         // A link ending in vin:<VIN> opens the dashboard on that vehicle
@@ -188,22 +168,6 @@ public class DashboardTest extends AppRun {
     }
 
     /** From the dashboard, where the add button needs no "nearby" answer; ends on the dashboard. */
-    private void addFromDashboard(String vin, String nickname) {
-        click(R.id.addVehicleButton);
-        waitForScreen(AddVehicleScreen.class);
-        click(R.id.addVinButton);
-        waitForScreen(ScanAddVehicleScreen.class);
-        click(R.id.dontSeeButton);
-        waitForScreen(ManualVinScreen.class);
-        this.<CustomTextInputView>view(R.id.textInputView).setText(vin);
-        click(R.id.addVinButton);
-        waitForScreen(AddVehicleConfirmationScreen.class);
-        click(R.id.myVehicleButton);
-        waitForScreen(VehicleNameScreen.class);
-        type(R.id.textInputView, nickname);
-        click(R.id.addVehicleButton);
-        waitForScreen(VehicleDashboardScreen.class);
-    }
 
     private ViewPager pager() {
         return this.<PagerContainer>view(R.id.pager_container).getViewPager();

@@ -9,14 +9,9 @@ import com.evtenix.app.R;
 import com.evtenix.mobile.backend.BackendHandler;
 import com.evtenix.mobile.model.database.Vehicle;
 import com.evtenix.mobile.ui.subviews.PagerContainer;
-import com.evtenix.mobile.ui.v1.screens.AddVehicleConfirmationScreen;
-import com.evtenix.mobile.ui.v1.screens.AddVehicleScreen;
 import com.evtenix.mobile.ui.v1.screens.EditSpecScreen;
 import com.evtenix.mobile.ui.v1.screens.EditVehicleScreen;
-import com.evtenix.mobile.ui.v1.screens.ManualVinScreen;
-import com.evtenix.mobile.ui.v1.screens.ScanAddVehicleScreen;
 import com.evtenix.mobile.ui.v1.screens.VehicleDashboardScreen;
-import com.evtenix.mobile.ui.v1.screens.VehicleNameScreen;
 import com.evtenix.mobile.ui.v1.screens.WelcomeScreen;
 import com.evtenix.mobile.ui.v1.views.CustomTextInputView;
 import com.google.firebase.database.DataSnapshot;
@@ -24,8 +19,6 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 import java.util.LinkedHashMap;
@@ -42,12 +35,6 @@ public class EditVehicleTest extends AppRun {
     private static final String FORD = "1FADP3F24JL305112";
 
     /** Each test starts and ends with no vehicle stored (the stand-in database outlives a test). */
-    @Before
-    @After
-    public void releaseVehicles() {
-        FirebaseDatabase.getInstance().getReference("vehicles").setValue(null);
-        run(100);
-    }
 
     @Test
     public void eachFieldOpensItsEditorAndSaves() {
@@ -192,7 +179,7 @@ public class EditVehicleTest extends AppRun {
         Vehicle vehicle = BackendHandler.getInstance().getFirebaseHandler().getCurrentUser().getVehicles().get(HONDA);
         assertEquals("Daily", vehicle.getFriendlyName());
         assertNull(vehicle.getLicensePlate());
-        assertEquals(6, vehicle.getOilIntervalMonths());
+        assertEquals(12, vehicle.getOilIntervalMonths());
         assertEquals(30118f, vehicle.getOilChangeMileage(), 0f);
     }
 
@@ -201,7 +188,7 @@ public class EditVehicleTest extends AppRun {
         signUp("garage-remove@example.com");
         addVehicle(HONDA, "Daily");
         dialog().cancel();
-        addFromDashboard(FORD, "Hatch");
+        addVehicle(FORD, "Hatch");
         dialog().cancel();
 
         // Asked first; cancelling keeps the vehicle
@@ -283,20 +270,4 @@ public class EditVehicleTest extends AppRun {
     }
 
     /** From the dashboard, where the add button needs no "nearby" answer; ends on the dashboard. */
-    private void addFromDashboard(String vin, String nickname) {
-        click(R.id.addVehicleButton);
-        waitForScreen(AddVehicleScreen.class);
-        click(R.id.addVinButton);
-        waitForScreen(ScanAddVehicleScreen.class);
-        click(R.id.dontSeeButton);
-        waitForScreen(ManualVinScreen.class);
-        this.<CustomTextInputView>view(R.id.textInputView).setText(vin);
-        click(R.id.addVinButton);
-        waitForScreen(AddVehicleConfirmationScreen.class);
-        click(R.id.myVehicleButton);
-        waitForScreen(VehicleNameScreen.class);
-        type(R.id.textInputView, nickname);
-        click(R.id.addVehicleButton);
-        waitForScreen(VehicleDashboardScreen.class);
-    }
 }

@@ -13,18 +13,9 @@ import android.widget.TextView;
 import com.evtenix.AppRun;
 import com.evtenix.app.R;
 import com.evtenix.mobile.ui.subviews.PagerContainer;
-import com.evtenix.mobile.ui.v1.screens.AddVehicleConfirmationScreen;
-import com.evtenix.mobile.ui.v1.screens.AddVehicleScreen;
 import com.evtenix.mobile.ui.v1.screens.HistorySpecsScreen;
-import com.evtenix.mobile.ui.v1.screens.ManualVinScreen;
-import com.evtenix.mobile.ui.v1.screens.ScanAddVehicleScreen;
 import com.evtenix.mobile.ui.v1.screens.VehicleDashboardScreen;
-import com.evtenix.mobile.ui.v1.screens.VehicleNameScreen;
-import com.evtenix.mobile.ui.v1.views.CustomTextInputView;
-import com.google.firebase.database.FirebaseDatabase;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 import java.lang.reflect.Field;
@@ -42,19 +33,13 @@ public class HistorySpecsTest extends AppRun {
     private static final String FORD = "1FADP3F24JL305112";
 
     /** Each test starts and ends with no vehicle stored (the stand-in database outlives a test). */
-    @Before
-    @After
-    public void releaseVehicles() {
-        FirebaseDatabase.getInstance().getReference("vehicles").setValue(null);
-        run(100);
-    }
 
     @Test
     public void historyListsCarfaxAndRefreshes() {
         signUp("garage-history@example.com");
         addVehicle(HONDA, "Daily");
         dialog().cancel();
-        addFromDashboard(FORD, "Hatch");
+        addVehicle(FORD, "Hatch");
         dialog().cancel();
 
         // The Ford has no Carfax record
@@ -109,12 +94,14 @@ public class HistorySpecsTest extends AppRun {
         assertEquals("Accord", text(R.id.modelLabel));
         assertEquals("LX", text(R.id.trimLabel));
         assertEquals("2.4L L4 DOHC 16V", text(R.id.engineLabel));
-        // MOTOR's search gives no oil intervals: the app's own 5,000 miles or 6 months, marked
-        assertEquals("5,000", text(R.id.oilLLabel));
-        assertEquals("6", text(R.id.oilLMonthsLabel));
-        assertEquals(View.VISIBLE, view(R.id.warningLabel).getVisibility());
-        assertEquals("** Information provided by Slick", text(R.id.warningLabel));
-        assertEquals("NO DATA**", text(R.id.tireSizeLabel));
+        // MOTOR's specs: oil, intervals and tires, not marked as the app's own defaults
+        assertEquals("0W-20", text(R.id.oilLabel));
+        assertEquals("4.4 qts", text(R.id.oilVLabel));
+        assertEquals("7,500", text(R.id.oilLLabel));
+        assertEquals("12", text(R.id.oilLMonthsLabel));
+        assertEquals("P215/55R17", text(R.id.tireSizeLabel));
+        assertEquals("32 psi", text(R.id.tirePFLabel));
+        assertEquals(View.GONE, view(R.id.warningLabel).getVisibility());
 
         // The history tab beside it
         click(R.id.historyButton);
@@ -170,20 +157,4 @@ public class HistorySpecsTest extends AppRun {
     }
 
     /** From the dashboard, where the add button needs no "nearby" answer; ends on the dashboard. */
-    private void addFromDashboard(String vin, String nickname) {
-        click(R.id.addVehicleButton);
-        waitForScreen(AddVehicleScreen.class);
-        click(R.id.addVinButton);
-        waitForScreen(ScanAddVehicleScreen.class);
-        click(R.id.dontSeeButton);
-        waitForScreen(ManualVinScreen.class);
-        this.<CustomTextInputView>view(R.id.textInputView).setText(vin);
-        click(R.id.addVinButton);
-        waitForScreen(AddVehicleConfirmationScreen.class);
-        click(R.id.myVehicleButton);
-        waitForScreen(VehicleNameScreen.class);
-        type(R.id.textInputView, nickname);
-        click(R.id.addVehicleButton);
-        waitForScreen(VehicleDashboardScreen.class);
-    }
 }

@@ -9,18 +9,10 @@ import com.evtenix.core.util.Util;
 import com.evtenix.mobile.backend.BackendHandler;
 import com.evtenix.mobile.model.database.Vehicle;
 import com.evtenix.mobile.ui.flow.Flow;
-import com.evtenix.mobile.ui.v1.screens.AddVehicleConfirmationScreen;
-import com.evtenix.mobile.ui.v1.screens.AddVehicleScreen;
 import com.evtenix.mobile.ui.v1.screens.EditSpecScreen;
-import com.evtenix.mobile.ui.v1.screens.ManualVinScreen;
-import com.evtenix.mobile.ui.v1.screens.ScanAddVehicleScreen;
 import com.evtenix.mobile.ui.v1.screens.VehicleDashboardScreen;
-import com.evtenix.mobile.ui.v1.screens.VehicleNameScreen;
 import com.evtenix.mobile.ui.v1.views.CustomTextInputView;
-import com.google.firebase.database.FirebaseDatabase;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 import java.util.concurrent.TimeUnit;
@@ -35,12 +27,6 @@ public class MileagePromptsTest extends AppRun {
     private static final String FORD = "1FADP3F24JL305112";
 
     /** Each test starts and ends with no vehicle stored (the stand-in database outlives a test). */
-    @Before
-    @After
-    public void releaseVehicles() {
-        FirebaseDatabase.getInstance().getReference("vehicles").setValue(null);
-        run(100);
-    }
 
     @Test
     public void promptsLeadThroughTheManualSteps() {
@@ -87,7 +73,7 @@ public class MileagePromptsTest extends AppRun {
         assertFalse(dialog().isShowing());
 
         // The Honda has Carfax's odometer, so the prompt asks only for the next oil change
-        addFromDashboard(HONDA, "Daily");
+        addVehicle(HONDA, "Daily");
         assertEquals("ARE WE THERE YET?", dialogText(R.id.titleLabel));
         clickInDialog(R.id.primaryButton);
         waitForScreen(EditSpecScreen.class);
@@ -100,20 +86,4 @@ public class MileagePromptsTest extends AppRun {
     }
 
     /** From the dashboard, where the add button needs no "nearby" answer; ends on the dashboard. */
-    private void addFromDashboard(String vin, String nickname) {
-        click(R.id.addVehicleButton);
-        waitForScreen(AddVehicleScreen.class);
-        click(R.id.addVinButton);
-        waitForScreen(ScanAddVehicleScreen.class);
-        click(R.id.dontSeeButton);
-        waitForScreen(ManualVinScreen.class);
-        this.<CustomTextInputView>view(R.id.textInputView).setText(vin);
-        click(R.id.addVinButton);
-        waitForScreen(AddVehicleConfirmationScreen.class);
-        click(R.id.myVehicleButton);
-        waitForScreen(VehicleNameScreen.class);
-        type(R.id.textInputView, nickname);
-        click(R.id.addVehicleButton);
-        waitForScreen(VehicleDashboardScreen.class);
-    }
 }

@@ -330,7 +330,7 @@ public class MotorVehicleLookupHandler {
 
     private void setDefaults(Vehicle vehicle) {
         try {
-            vehicle.setOilChangeSource(Vehicle.VehicleOilSpecSource.motor.ordinal());
+            vehicle.setOilSpecSource(Vehicle.VehicleOilSpecSource.motor.ordinal());
 
             // A missing interval from Motor becomes 5000 miles or 6 months, and the spec source is
             // switched to slick to show that a default was applied.
