@@ -220,7 +220,8 @@ public class StripeHandler {
             }
             catch (Exception ex) {
                 Log.w(ex);
-                displayError(ex.getMessage(), "validate_stripe_coupon");
+                // Only the dialog: the observer gets its one answer, the Boolean, below
+                displayError(ex.getMessage(), null);
             }
             finally {
                 if (observer != null) {
