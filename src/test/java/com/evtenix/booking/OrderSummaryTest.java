@@ -34,6 +34,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -169,6 +170,19 @@ public class OrderSummaryTest extends AppRun {
     @After
     public void freeVin() {
         FirebaseDatabase.getInstance().getReference("vehicles").child(VIN).setValue(null);
+    }
+
+    /**
+     * As in a new process, no database listener is left from the earlier tests' runs of the app
+     * (their handlers would answer this test's writes to the same VIN).
+     */
+    @Before
+    public void noEarlierListeners() throws ReflectiveOperationException {
+        Field registrations = FirebaseDatabase.class.getDeclaredField("registrations");
+        registrations.setAccessible(true);
+        synchronized (FirebaseDatabase.getInstance()) {
+            ((List<?>) registrations.get(FirebaseDatabase.getInstance())).clear();
+        }
     }
 
     /** Signs up, adds a card (MMYY expiry) from the menu, then a vehicle; ends on the dashboard. */

@@ -112,9 +112,9 @@ public class ObservationCenter {
     }
 
     /**
-     * The lock covers only collecting listeners. Handlers run later on the main thread, so a
-     * listener removed after this call may still get the posted notification. All listeners
-     * receive the same data array.
+     * The lock covers only collecting listeners. Handlers run later on the main thread, and only
+     * for a listener still registered under the key then, so one removed after this call (a view
+     * that has left the window) does not get it. All listeners receive the same data array.
      */
     public void notifyObservers(final String observerKey, final Object... data) {
         synchronized (OBSERVERS_LOCK) {
@@ -143,7 +143,9 @@ public class ObservationCenter {
                         mainThreadHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                observer.handleNotification(observerKey, data);
+                                if (isObserving(observerKey, observer)) {
+                                    observer.handleNotification(observerKey, data);
+                                }
                             }
                         });
                     }
@@ -152,6 +154,20 @@ public class ObservationCenter {
                 // log exception
                 Log.e(ex);
             }
+        }
+    }
+
+    private boolean isObserving(String key, ObserverListener observer) {
+        synchronized (OBSERVERS_LOCK) {
+            ArrayList<WeakReference<ObserverListener>> observerReferences = observersMap.get(key);
+            if (observerReferences != null) {
+                for (WeakReference<ObserverListener> ref : observerReferences) {
+                    if (ref != null && ref.get() == observer) {
+                        return true;
+                    }
+                }
+            }
+            return false;
         }
     }
     public interface ObserverListener {

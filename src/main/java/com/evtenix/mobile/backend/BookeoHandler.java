@@ -48,10 +48,14 @@ import retrofit2.http.QueryMap;
  * hold on the picked slot, the booking itself and its cancellation. The keys come per package
  * from _config/bookeo/<package> (apiKey, productId, secretKey).
  */
-public class BookeoHandler {
+public class BookeoHandler implements ObservationCenter.ObserverListener {
 
     private static final String TIME_FORMAT = "yyyy-MM-dd'T'HH:mm:ssXXX";
+    private static final String SCHEDULE_SAVED_OBSERVER = "bookeo_schedule_saved_observer";
     private BookeoApiInterface apiInterface = null;
+    // The booked order and the observer to answer, kept while the schedule is being stored
+    private OrderState bookedOrderState = null;
+    private String bookedObserverKey = null;
 
     public interface BookeoApiInterface {
         @GET("settings/products")
@@ -332,10 +336,13 @@ public class BookeoHandler {
                         schedule.setDateStatus(System.currentTimeMillis());
                         Log.d("Bookeo booking %s for %s", schedule.getBookingId(), slot.getEventId());
 
-                        // Store the schedule, then the order (which answers the observer), then tell the web
-                        BackendHandler.getInstance().getFirebaseHandler().saveVehicleSchedule(schedule, null);
-                        BackendHandler.getInstance().getScheduleHandler().saveSelectedOrder(stripeOrderState, completionObserverKey);
-                        BackendHandler.getInstance().getScheduleHandler().notifyWebSignups(BackendHandler.getInstance().getFirebaseHandler().getCurrentUser(), schedule);
+                        // Store the schedule, then, once stored (two user writes at once would have the
+                        // second rebuild the user without the new order), the order, which answers the
+                        // observer, then tell the web
+                        bookedOrderState = stripeOrderState;
+                        bookedObserverKey = completionObserverKey;
+                        ObservationCenter.getInstance().addObserver(SCHEDULE_SAVED_OBSERVER, this);
+                        BackendHandler.getInstance().getFirebaseHandler().saveVehicleSchedule(schedule, SCHEDULE_SAVED_OBSERVER);
                     }, err -> {
                         Log.w(err);
                         BackendHandler.getInstance().sendError(getErrorMessage(err), completionObserverKey);
@@ -344,6 +351,16 @@ public class BookeoHandler {
         catch (Exception e) {
             Log.w(e);
             BackendHandler.getInstance().sendError(e.getMessage(), completionObserverKey);
+        }
+    }
+
+    @Override
+    public void handleNotification(String notification, Object... data) {
+        if (notification.equals(SCHEDULE_SAVED_OBSERVER)) {
+            ObservationCenter.getInstance().removeObserver(SCHEDULE_SAVED_OBSERVER, this);
+            BackendHandler.getInstance().getScheduleHandler().saveSelectedOrder(bookedOrderState, bookedObserverKey);
+            BackendHandler.getInstance().getScheduleHandler().notifyWebSignups(BackendHandler.getInstance().getFirebaseHandler().getCurrentUser(),
+                    BackendHandler.getInstance().getScheduleHandler().getCurrentVehicleSchedule());
         }
     }
 

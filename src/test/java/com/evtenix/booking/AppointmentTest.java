@@ -1,0 +1,596 @@
+package com.evtenix.booking;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.provider.CalendarContract;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evtenix.AppRun;
+import com.evtenix.app.R;
+import com.evtenix.core.managers.ObservationCenter;
+import com.evtenix.core.util.Triple;
+import com.evtenix.mobile.backend.BackendHandler;
+import com.evtenix.mobile.model.database.User;
+import com.evtenix.mobile.model.database.VehicleSchedule;
+import com.evtenix.mobile.model.local.VehicleScheduleDay;
+import com.evtenix.mobile.model.local.VehicleScheduleService;
+import com.evtenix.mobile.model.local.VehicleScheduleSlot;
+import com.evtenix.mobile.ui.flow.Flow;
+import com.evtenix.mobile.ui.subviews.PackageAddOnsCell;
+import com.evtenix.mobile.ui.subviews.PackageSummaryCell;
+import com.evtenix.mobile.ui.v1.screens.AddCardScreen;
+import com.evtenix.mobile.ui.v1.screens.ChooseAddOnsScreen;
+import com.evtenix.mobile.ui.v1.screens.ChooseDateTimeScreen;
+import com.evtenix.mobile.ui.v1.screens.ChooseServiceTypeScreen;
+import com.evtenix.mobile.ui.v1.screens.EditVehicleScreen;
+import com.evtenix.mobile.ui.v1.screens.FeedbackScreen;
+import com.evtenix.mobile.ui.v1.screens.MapsScreen;
+import com.evtenix.mobile.ui.v1.screens.MenuScreen;
+import com.evtenix.mobile.ui.v1.screens.OrderSummaryScreen;
+import com.evtenix.mobile.ui.v1.screens.PackageDetailsScreen;
+import com.evtenix.mobile.ui.v1.screens.PaymentOptionsScreen;
+import com.evtenix.mobile.ui.v1.screens.ScheduleServiceReviewScreen;
+import com.evtenix.mobile.ui.v1.screens.ServiceCompleteScreen;
+import com.evtenix.mobile.ui.v1.screens.VehicleDashboardScreen;
+import com.evtenix.mobile.ui.v1.screens.WelcomeScreen;
+import com.evtenix.standin.CalendarProviderStandIn;
+import com.evtenix.standin.StandInServer;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.stripe.model.Order;
+import com.stripe.model.OrderItem;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.TreeSet;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Scheduling (job 17's last step), the appointment (20), cancelling it (21, and the appointment
+ * side of 15) and the finished service (22).
+ */
+public class AppointmentTest extends AppRun {
+
+    private static final String VIN = "1HGCR2F3XFA027534";
+
+    private CalendarProviderStandIn calendar;
+
+    @Before
+    public void calendarProvider() {
+        calendar = Robolectric.setupContentProvider(CalendarProviderStandIn.class, CalendarContract.AUTHORITY);
+    }
+
+    /**
+     * SCHEDULE SERVICE: an unpaid Stripe order with the filter, the add-on and the oil-change
+     * charge (the package less its included filter, in cents), the held slot booked on Bookeo, the
+     * schedule confirmed and stored with its order, the web back end told; the review lists it and
+     * the dashboard shows the appointment.
+     */
+    @Test
+    public void scheduleBooksOrderSlotAndAppointment() {
+        userWithCardAndVehicle("appt-schedule@example.com");
+        bookUpToSummary("oil_change", "Tire Rotation");
+        VehicleScheduleSlot slot = BackendHandler.getInstance().getScheduleHandler().getVehicleScheduleService().getSelectedSlot();
+        int notices = StandInServer.received("schedule").size();
+        User user = BackendHandler.getInstance().getFirebaseHandler().getCurrentUser();
+        scheduleService();
+        waitFor("the web schedule notice", () -> StandInServer.received("schedule").size() > notices);
+        // Saving the schedule and the order does not have the user rebuilt from the database,
+        // which would leave out the new order until it loads again
+        assertSame(user, BackendHandler.getInstance().getFirebaseHandler().getCurrentUser());
+
+        VehicleSchedule schedule = BackendHandler.getInstance().getScheduleHandler().getCurrentVehicleSchedule();
+        assertEquals(VehicleSchedule.ScheduleStatus.confirmed.ordinal(), schedule.getStatus());
+        assertEquals(slot.getStart(), schedule.getStartTime());
+        assertEquals(slot.getEnd(), schedule.getEndTime());
+        assertFalse(isFree(slot, "oil_change"));
+
+        Order order = stripeOrder(schedule.getStripeTx());
+        assertEquals("created", order.getStatus());
+        assertEquals(List.of("oil_filter x1 = 899", "tire_rotation_addon x1 = 2500", "sku_oil_change x5100 = 5100"), items(order));
+
+        VehicleSchedule stored = user.getScheduleByVin(VIN, VehicleSchedule.ScheduleStatus.confirmed);
+        assertEquals(schedule.getBookingId(), stored.getBookingId());
+        assertEquals("Oil Change", user.getOrderByOrderId(schedule.getStripeTx()).getServiceDesc());
+        JsonObject web = lastReceived("schedule");
+        assertEquals(VIN, web.getAsJsonObject("TellUsAboutYourVehicle").get("VehicleVIN").getAsString());
+        assertEquals(time(slot.getStart(), "h:mm a"), web.getAsJsonObject("AppointmentRequest").get("AppointmentTime").getAsString());
+        assertEquals("[501]", web.getAsJsonObject("ServiceSelection").get("Packages").toString());
+        assertEquals("[310]", web.getAsJsonObject("ServiceSelection").get("Maintenance").toString());
+
+        String when = time(slot.getStart(), "EEEE, MMMM dd, yyyy") + " @ " + hours(slot);
+        assertEquals("$85.53", text(R.id.totalAmountLabel));
+        assertEquals(List.of("100 N Charles St, Baltimore, MD 21201 | VIEW LOCATION", when + " | ADD TO CALENDAR",
+                "Oil Change | WITH one ADD-ON\nTire Rotation"), cells());
+
+        click(R.id.doneButton);
+        waitForScreen(VehicleDashboardScreen.class);
+        assertEquals("UPCOMING APPOINTMENT", text(R.id.lastServiceLabel));
+        assertEquals(when, text(R.id.serviceDate));
+        assertEquals(View.VISIBLE, view(R.id.viewAppointmentButton).getVisibility());
+        assertEquals(View.INVISIBLE, view(R.id.scheduleSlickButton).getVisibility());
+    }
+
+    /**
+     * From the dashboard's appointment: VIEW LOCATION opens the place in maps; ADD TO CALENDAR asks
+     * for the calendar, then writes the event and offers VIEW IN CALENDAR, which opens the day.
+     */
+    @Test
+    public void appointmentOpensMapsAndGoesInCalendar() {
+        userWithCardAndVehicle("appt-calendar@example.com");
+        bookUpToSummary("oil_change", null);
+        scheduleService();
+        click(R.id.doneButton);
+        waitForScreen(VehicleDashboardScreen.class);
+        click(R.id.viewAppointmentButton);
+        waitForScreen(ScheduleServiceReviewScreen.class);
+        VehicleSchedule schedule = BackendHandler.getInstance().getFirebaseHandler().getCurrentUser()
+                .getScheduleByVin(VIN, VehicleSchedule.ScheduleStatus.confirmed);
+
+        tapCell(0);
+        Intent maps = shadowOf(activity()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, maps.getAction());
+        assertEquals("https://maps.google.com/maps?q=39.290400,-76.612200", maps.getDataString());
+
+        tapCell(1);
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity()).getLastRequestedPermission();
+        assertEquals(List.of(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR), List.of(asked.requestedPermissions));
+        assertTrue(calendar.events().isEmpty());
+        grantCalendar(asked);
+        assertEquals("Your appointment was added to your calendar", dialogText(R.id.descLabel));
+        confirmDialog();
+        assertEquals(1, calendar.events().size());
+        ContentValues event = calendar.events().values().iterator().next();
+        assertEquals("Slick On-Demand Service for your 2015 Honda Accord @ 100 N Charles St, Baltimore, MD 21201",
+                event.getAsString(CalendarContract.Events.TITLE));
+        assertEquals(schedule.getDateScheduled(), (long) event.getAsLong(CalendarContract.Events.DTSTART));
+        assertEquals(schedule.getEndTime(), (long) event.getAsLong(CalendarContract.Events.DTEND));
+        assertTrue(cells().get(1).endsWith(" | VIEW IN CALENDAR"));
+
+        tapCell(1);
+        Intent day = shadowOf(activity()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, day.getAction());
+        assertEquals("content://com.android.calendar/time/" + schedule.getDateScheduled(), day.getDataString());
+        assertEquals(1, calendar.events().size());
+    }
+
+    /**
+     * CANCEL SERVICE, confirmed: the unpaid order is cancelled on Stripe, the slot freed on Bookeo,
+     * the calendar event removed, the web back end told; the dashboard shows no appointment.
+     */
+    @Test
+    public void cancelUndoesOrderBookingAndEvent() {
+        userWithCardAndVehicle("appt-cancel@example.com");
+        bookUpToSummary("oil_change", null);
+        scheduleService();
+        VehicleSchedule schedule = BackendHandler.getInstance().getScheduleHandler().getCurrentVehicleSchedule();
+        VehicleScheduleSlot slot = BackendHandler.getInstance().getScheduleHandler().getVehicleScheduleService().getSelectedSlot();
+        tapCell(1);
+        grantCalendar(shadowOf(activity()).getLastRequestedPermission());
+        confirmDialog();
+        assertEquals(1, calendar.events().size());
+
+        int notices = StandInServer.received("cancel").size();
+        click(R.id.cancelButton);
+        assertEquals("Are you sure you want to cancel your service?", dialogText(R.id.descLabel));
+        confirmDialog();
+        waitForScreen(VehicleDashboardScreen.class);
+        waitFor("the web cancel notice", () -> StandInServer.received("cancel").size() > notices);
+
+        assertEquals("canceled", stripeOrder(schedule.getStripeTx()).getStatus());
+        assertTrue(isFree(slot, "oil_change"));
+        assertTrue(calendar.events().isEmpty());
+        JsonObject web = lastReceived("cancel");
+        assertEquals(schedule.getScheduleId(), web.get("schedule_id").getAsString());
+        assertEquals(VIN, web.get("vin").getAsString());
+        assertNull(BackendHandler.getInstance().getFirebaseHandler().getCurrentUser()
+                .getScheduleByVin(VIN, VehicleSchedule.ScheduleStatus.confirmed));
+        assertEquals("NONE", text(R.id.serviceDate));
+        assertEquals(View.VISIBLE, view(R.id.scheduleSlickButton).getVisibility());
+        assertEquals(View.INVISIBLE, view(R.id.viewAppointmentButton).getVisibility());
+    }
+
+    /** Removing the vehicle (EditVehicle, DELETE VEHICLE) cancels its appointment the same way. */
+    @Test
+    public void removingVehicleCancelsItsAppointment() {
+        userWithCardAndVehicle("appt-remove@example.com");
+        bookUpToSummary("oil_change", null);
+        scheduleService();
+        VehicleSchedule schedule = BackendHandler.getInstance().getScheduleHandler().getCurrentVehicleSchedule();
+        VehicleScheduleSlot slot = BackendHandler.getInstance().getScheduleHandler().getVehicleScheduleService().getSelectedSlot();
+        click(R.id.doneButton);
+        waitForScreen(VehicleDashboardScreen.class);
+
+        click(R.id.editButton);
+        waitForScreen(EditVehicleScreen.class);
+        int notices = StandInServer.received("cancel").size();
+        click(R.id.deleteVehicleButton);
+        confirmDialog();
+        waitForScreen(WelcomeScreen.class);
+        waitFor("the web cancel notice", () -> StandInServer.received("cancel").size() > notices);
+
+        assertEquals("canceled", stripeOrder(schedule.getStripeTx()).getStatus());
+        assertTrue(isFree(slot, "oil_change"));
+        assertEquals(VIN, lastReceived("cancel").get("vin").getAsString());
+        assertEquals(schedule.getScheduleId(), lastReceived("cancel").get("schedule_id").getAsString());
+    }
+
+    /**
+     * A detailing booked with the oil-change add-on is kept as an oil-change schedule but booked
+     * in the detailing product; cancelling frees the detailing slot.
+     */
+    @Test
+    public void detailingWithOilChangeAddonCancels() {
+        userWithCardAndVehicle("appt-detailing@example.com");
+        bookUpToSummary("detailing", "Add an Oil Change");
+        scheduleService();
+        VehicleSchedule schedule = BackendHandler.getInstance().getScheduleHandler().getCurrentVehicleSchedule();
+        VehicleScheduleSlot slot = BackendHandler.getInstance().getScheduleHandler().getVehicleScheduleService().getSelectedSlot();
+        assertEquals("oil_change", schedule.getPackageName());
+        assertFalse(isFree(slot, "detailing"));
+
+        click(R.id.cancelButton);
+        confirmDialog();
+        waitForScreen(VehicleDashboardScreen.class);
+        assertTrue(isFree(slot, "detailing"));
+        assertEquals("canceled", stripeOrder(schedule.getStripeTx()).getStatus());
+    }
+
+    /**
+     * The business marks the service completed: the next time the app opens, the dashboard brings
+     * up ServiceComplete, whose
+     * summary is the review in completed mode and whose report-an-issue opens Feedback; four stars
+     * and a comment reach the web back end, and DONE leaves the dashboard with no appointment.
+     */
+    @Test
+    public void finishedServiceIsRatedAndDismissed() {
+        userWithCardAndVehicle("appt-complete@example.com");
+        bookUpToSummary("oil_change", "Tire Rotation");
+        scheduleService();
+        String scheduleId = BackendHandler.getInstance().getScheduleHandler().getCurrentVehicleSchedule().getScheduleId();
+        click(R.id.doneButton);
+        waitForScreen(VehicleDashboardScreen.class);
+
+        FirebaseDatabase.getInstance().getReference("schedules").child(scheduleId).child("status")
+                .setValue(VehicleSchedule.ScheduleStatus.completed.ordinal());
+        reopenApp();
+        waitForScreen(ServiceCompleteScreen.class);
+        assertEquals("You'll see a charge from \"Acme Motor Care\" in the amount of $85.53", text(R.id.priceLabel));
+
+        click(R.id.summaryButton);
+        waitForScreen(ScheduleServiceReviewScreen.class);
+        assertEquals("Your Service Summary", text(R.id.titleLabel));
+        assertEquals(View.INVISIBLE, view(R.id.cancelButton).getVisibility());
+        click(R.id.doneButton);
+        waitForScreen(ServiceCompleteScreen.class);
+
+        click(R.id.feedbackButton);
+        waitForScreen(FeedbackScreen.class);
+        click(R.id.menuButton);
+        waitForScreen(ServiceCompleteScreen.class);
+
+        click(R.id.starFour);
+        type(R.id.feedbackInput, "Quick and tidy");
+        assertEquals("66 characters left", text(R.id.charLimitLabel));
+        int feedbacks = StandInServer.received("feedback").size();
+        click(R.id.doneButton);
+        waitForScreen(VehicleDashboardScreen.class);
+        waitFor("the feedback", () -> StandInServer.received("feedback").size() > feedbacks);
+        JsonObject feedback = lastReceived("feedback");
+        assertEquals("review", feedback.get("category").getAsString());
+        assertEquals(4.0, feedback.get("rating").getAsDouble(), 0.0);
+        assertEquals("Quick and tidy", feedback.get("message").getAsString());
+        assertEquals(scheduleId, feedback.get("scheduleId").getAsString());
+        assertEquals(VehicleSchedule.ScheduleStatus.none.ordinal(),
+                BackendHandler.getInstance().getFirebaseHandler().getCurrentUser().getSchedules().get(scheduleId).getStatus());
+        assertEquals("NONE", text(R.id.serviceDate));
+        assertEquals(View.VISIBLE, view(R.id.scheduleSlickButton).getVisibility());
+    }
+
+    // region helpers
+
+    /**
+     * A VIN belongs to one account, and the stand-in database lives as long as the test process:
+     * the vehicle record is cleared before and after each test, so the VIN is free to add.
+     */
+    @Before
+    @After
+    public void freeVin() {
+        FirebaseDatabase.getInstance().getReference("vehicles").child(VIN).setValue(null);
+    }
+
+    /**
+     * As in a new process, no database listener is left from the earlier tests' runs of the app
+     * (their handlers would answer this test's writes to the same VIN).
+     */
+    @Before
+    public void noEarlierListeners() throws ReflectiveOperationException {
+        Field registrations = FirebaseDatabase.class.getDeclaredField("registrations");
+        registrations.setAccessible(true);
+        synchronized (FirebaseDatabase.getInstance()) {
+            ((List<?>) registrations.get(FirebaseDatabase.getInstance())).clear();
+        }
+    }
+
+    /** The app opened again later (fresh handlers, as in a new process), still logged in. */
+    private void reopenApp() {
+        try {
+            Field backend = BackendHandler.class.getDeclaredField("instance");
+            backend.setAccessible(true);
+            backend.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        ObservationCenter.getInstance().removeAllObservers();
+        start();
+    }
+
+    private Activity activity() {
+        return controller.get();
+    }
+
+    /** Signs up, adds a card from the menu, then a vehicle; ends on the dashboard. */
+    private void userWithCardAndVehicle(String email) {
+        signUp(email);
+        click(R.id.menuButton);
+        waitForScreen(MenuScreen.class);
+        click(R.id.paymentOptionsButton);
+        waitForScreen(PaymentOptionsScreen.class);
+        click(R.id.addCardButton);
+        waitForScreen(AddCardScreen.class);
+        type(R.id.name, "Ada Lovelace");
+        type(R.id.cardNumber, "4242424242424242");
+        type(R.id.expiry, "1230");
+        type(R.id.cvc, "123");
+        type(R.id.zipCode, "21201");
+        click(R.id.addCardButton);
+        waitForScreen(PaymentOptionsScreen.class);
+        click(R.id.backButton);
+        waitForScreen(MenuScreen.class);
+        click(R.id.menuButton);
+        waitForScreen(WelcomeScreen.class);
+        addVehicle(VIN, "Daily");
+    }
+
+    /**
+     * From the dashboard: the schedule button, the place, the package (its first level), an
+     * add-on by name (or none), the first free slot from today; ends on OrderSummary.
+     * Shortcut: Robolectric's Geocoder finds no address, so MapsView's Next cannot pass; the
+     * place is set as Next sets it (ScheduleHandler's cleared schedule state filled with the
+     * address) and ChooseServiceType opened with Flow. The rest goes through the screens.
+     */
+    private void bookUpToSummary(String packageName, String addon) {
+        click(R.id.scheduleSlickButton);
+        waitForScreen(MapsScreen.class);
+        BackendHandler backend = BackendHandler.getInstance();
+        backend.getScheduleHandler().clearCurrentScheduleState();
+        VehicleSchedule schedule = backend.getScheduleHandler().getCurrentVehicleSchedule();
+        schedule.setVin(backend.getScheduleHandler().getSelectedVehicle().getVin());
+        schedule.setLat(39.2904);
+        schedule.setLon(-76.6122);
+        schedule.setCity("Baltimore");
+        schedule.setState("MD");
+        schedule.setZip("21201");
+        schedule.setAddress("100 N Charles St, Baltimore, MD 21201");
+        schedule.setAddressImage(backend.createStaticMapUrl(39.2904, -76.6122));
+        schedule.setStatus(VehicleSchedule.ScheduleStatus.locationSelected.ordinal());
+        schedule.setDateScheduled(0L);
+        backend.getScheduleHandler().getPopupShop().setSelectedShop(null);
+        Flow.get(top().getContext()).set(new ChooseServiceTypeScreen(), Flow.Direction.ADD_LEFT_IN_ANIMATE);
+        waitForScreen(ChooseServiceTypeScreen.class);
+
+        ListView packages = view(R.id.listView);
+        for (int i = 0; i < packages.getChildCount(); i++) {
+            PackageSummaryCell cell = (PackageSummaryCell) packages.getChildAt(i);
+            if (packageName.equals(cell.getPackageInfo().get("package"))) {
+                packages.performItemClick(cell, i, 0);
+            }
+        }
+        run(300);
+        click(R.id.nextStepButton);
+        waitForScreen(PackageDetailsScreen.class);
+        click(R.id.addServicesBtn);
+        waitForScreen(ChooseAddOnsScreen.class);
+        ListView addons = view(R.id.listView);
+        for (int i = 0; addon != null && i < addons.getChildCount(); i++) {
+            PackageAddOnsCell cell = (PackageAddOnsCell) addons.getChildAt(i);
+            if (addon.equals(cell.getAddonProduct().getName())) {
+                addons.performItemClick(cell, i, 0);
+            }
+        }
+        run(300);
+        click(R.id.nextStepButton);
+        waitForScreen(ChooseDateTimeScreen.class);
+
+        // The first day with a free slot, tapped in the calendar strip
+        VehicleScheduleService service = backend.getScheduleHandler().getVehicleScheduleService();
+        waitFor("free slots", () -> !service.getAvailableDays().isEmpty());
+        run(1000);
+        String day = null;
+        for (String key : new TreeSet<>(service.getAvailableDays().keySet())) {
+            VehicleScheduleDay slots = service.getAvailableDays().get(key);
+            if (day == null && slots.getMorning().size() + slots.getAfternoon().size() + slots.getEvening().size() > 0) {
+                day = key;
+            }
+        }
+        Calendar date = Calendar.getInstance();
+        int position = 0;
+        while (!new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(date.getTime()).equals(day)) {
+            date.add(Calendar.DAY_OF_MONTH, 1);
+            position++;
+        }
+        // A tap on a day may load more slots, which rebuilds the day's buttons: let it land first
+        ((ViewGroup) view(R.id.calendarView)).getChildAt(position).performClick();
+        settle(1500);
+        for (int group : new int[] {R.id.morningGroup, R.id.afternoonGroup, R.id.eveningGroup}) {
+            if (((ViewGroup) view(group)).getChildCount() > 0) {
+                ((ViewGroup) view(group)).getChildAt(0).performClick();
+                break;
+            }
+        }
+        run(300);
+        click(R.id.viewOrderSummaryBtn);
+        waitForScreen(OrderSummaryScreen.class);
+        waitFor("the hold", () -> schedule.getHoldId() != null);
+    }
+
+    /** SCHEDULE SERVICE on the summary; ends on the review once the order is placed. */
+    private void scheduleService() {
+        click(R.id.scheduleSlickButton);
+        waitForScreen(ScheduleServiceReviewScreen.class);
+    }
+
+    /** Runs the main looper and real time for about ms, so work on other threads lands. */
+    private void settle(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            run(50);
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** The user allows the calendar in the system's permission prompt. */
+    private void grantCalendar(ShadowActivity.PermissionsRequest asked) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        int[] granted = new int[asked.requestedPermissions.length];
+        for (int i = 0; i < granted.length; i++) {
+            granted[i] = PackageManager.PERMISSION_GRANTED;
+        }
+        activity().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
+        run(500);
+    }
+
+    /** The review's rows as shown: "title | action". */
+    private List<String> cells() {
+        ListView list = view(R.id.listView);
+        List<String> cells = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View cell = list.getAdapter().getView(i, null, list);
+            TextView subtitle = cell.findViewById(R.id.subTitleLabel);
+            cells.add(((TextView) cell.findViewById(R.id.titleLabel)).getText()
+                    + (subtitle.getVisibility() == View.VISIBLE ? " | " + subtitle.getText() : ""));
+        }
+        return cells;
+    }
+
+    /** Taps the action text of the review's row. */
+    private void tapCell(int row) {
+        ListView list = view(R.id.listView);
+        list.setSelection(row);
+        run(100);
+        list.getChildAt(row - list.getFirstVisiblePosition()).findViewById(R.id.subTitleLabel).performClick();
+        run(500);
+    }
+
+    private static String time(long ms, String pattern) {
+        return new SimpleDateFormat(pattern, Locale.US).format(new Date(ms));
+    }
+
+    /** "9 AM-11 AM", as the app writes a slot. */
+    private static String hours(VehicleScheduleSlot slot) {
+        return (time(slot.getStart(), "h:mm a") + "-" + time(slot.getEnd(), "h:mm a")).replace(":00", "");
+    }
+
+    /** The order on the Stripe stand-in. */
+    private static Order stripeOrder(String id) {
+        try {
+            return Order.retrieve(id);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The order's lines as "parent xquantity = amount". */
+    private static List<String> items(Order order) {
+        List<String> items = new ArrayList<>();
+        for (OrderItem item : order.getItems()) {
+            items.add(item.getParent() + " x" + item.getQuantity() + " = " + item.getAmount());
+        }
+        return items;
+    }
+
+    /** Whether Bookeo lists the slot as free in the package's product. */
+    private boolean isFree(VehicleScheduleSlot slot, String packageName) {
+        Triple<String, String, String> keys = BackendHandler.getInstance().getFirebaseHandler().getConfig().getBookeoAPIKey(packageName);
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX", Locale.US);
+        try {
+            URL url = new URL(server.url() + "/bookeo/availability/slots?apiKey=" + keys.first()
+                    + "&secretKey=" + keys.third() + "&productId=" + keys.second()
+                    + "&startTime=" + URLEncoder.encode(format.format(new Date(slot.getStart() - TimeUnit.MINUTES.toMillis(1))), "UTF-8")
+                    + "&endTime=" + URLEncoder.encode(format.format(new Date(slot.getEnd())), "UTF-8"));
+            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            assertEquals(200, connection.getResponseCode());
+            try (InputStream in = connection.getInputStream()) {
+                JsonArray free = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8))
+                        .getAsJsonObject().getAsJsonArray("data");
+                for (JsonElement each : free) {
+                    if (each.getAsJsonObject().get("eventId").getAsString().equals(slot.getEventId())) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static JsonObject lastReceived(String name) {
+        List<String> bodies = StandInServer.received(name);
+        assertFalse("nothing received under " + name, bodies.isEmpty());
+        return JsonParser.parseString(bodies.get(bodies.size() - 1)).getAsJsonObject();
+    }
+
+    private void confirmDialog() {
+        dialog().findViewById(R.id.primaryButton).performClick();
+        run(500);
+    }
+
+    private String dialogText(int id) {
+        Dialog dialog = dialog();
+        assertNotNull(dialog);
+        assertTrue(dialog.isShowing());
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    // endregion
+}
