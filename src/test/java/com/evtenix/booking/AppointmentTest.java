@@ -134,6 +134,7 @@ public class AppointmentTest extends AppRun {
         assertEquals("[310]", web.getAsJsonObject("ServiceSelection").get("Maintenance").toString());
 
         String when = time(slot.getStart(), "EEEE, MMMM dd, yyyy") + " @ " + hours(slot);
+        assertEquals("Your Service is Scheduled", text(R.id.titleLabel));
         assertEquals("$85.53", text(R.id.totalAmountLabel));
         assertEquals(List.of("100 N Charles St, Baltimore, MD 21201 | VIEW LOCATION", when + " | ADD TO CALENDAR",
                 "Oil Change | WITH one ADD-ON\nTire Rotation"), cells());
@@ -290,12 +291,15 @@ public class AppointmentTest extends AppRun {
                 .setValue(VehicleSchedule.ScheduleStatus.completed.ordinal());
         reopenApp();
         waitForScreen(ServiceCompleteScreen.class);
+        assertEquals("Your Service is Complete", text(R.id.titleLabel));
         assertEquals("You'll see a charge from \"Acme Motor Care\" in the amount of $85.53", text(R.id.priceLabel));
 
         click(R.id.summaryButton);
         waitForScreen(ScheduleServiceReviewScreen.class);
         assertEquals("Your Service Summary", text(R.id.titleLabel));
         assertEquals(View.INVISIBLE, view(R.id.cancelButton).getVisibility());
+        assertEquals("Oil Change | WITH one ADD-ON\nTire Rotation", cells().get(2));
+        assertFalse(cells().get(1).contains("CALENDAR"));
         click(R.id.doneButton);
         waitForScreen(ServiceCompleteScreen.class);
 
