@@ -149,7 +149,8 @@ public class AppointmentTest extends AppRun {
 
     /**
      * From the dashboard's appointment: VIEW LOCATION opens the place in maps; ADD TO CALENDAR asks
-     * for the calendar, then writes the event and offers VIEW IN CALENDAR, which opens the day.
+     * for the calendar, then writes the event (beside the user's own at that hour) and offers
+     * VIEW IN CALENDAR, which opens the day.
      */
     @Test
     public void appointmentOpensMapsAndGoesInCalendar() {
@@ -168,15 +169,24 @@ public class AppointmentTest extends AppRun {
         assertEquals(Intent.ACTION_VIEW, maps.getAction());
         assertEquals("https://maps.google.com/maps?q=39.290400,-76.612200", maps.getDataString());
 
+        // The user's own event in the same hours is not the appointment
+        ContentValues own = new ContentValues();
+        own.put(CalendarContract.Events.TITLE, "Dentist");
+        own.put(CalendarContract.Events.DTSTART, schedule.getDateScheduled());
+        own.put(CalendarContract.Events.DTEND, schedule.getDateScheduled() + TimeUnit.HOURS.toMillis(1));
+        own.put(CalendarContract.Events.CALENDAR_ID, 1);
+        own.put(CalendarContract.Events.EVENT_TIMEZONE, "UTC");
+        activity().getContentResolver().insert(CalendarContract.Events.CONTENT_URI, own);
+
         tapCell(1);
         ShadowActivity.PermissionsRequest asked = shadowOf(activity()).getLastRequestedPermission();
         assertEquals(List.of(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR), List.of(asked.requestedPermissions));
-        assertTrue(calendar.events().isEmpty());
+        assertEquals(1, calendar.events().size());
         grantCalendar(asked);
         assertEquals("Your appointment was added to your calendar", dialogText(R.id.descLabel));
         confirmDialog();
-        assertEquals(1, calendar.events().size());
-        ContentValues event = calendar.events().values().iterator().next();
+        assertEquals(2, calendar.events().size());
+        ContentValues event = new ArrayList<>(calendar.events().values()).get(1);
         assertEquals("Slick On-Demand Service for your 2015 Honda Accord @ 100 N Charles St, Baltimore, MD 21201",
                 event.getAsString(CalendarContract.Events.TITLE));
         assertEquals(schedule.getDateScheduled(), (long) event.getAsLong(CalendarContract.Events.DTSTART));
@@ -187,7 +197,7 @@ public class AppointmentTest extends AppRun {
         Intent day = shadowOf(activity()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, day.getAction());
         assertEquals("content://com.android.calendar/time/" + schedule.getDateScheduled(), day.getDataString());
-        assertEquals(1, calendar.events().size());
+        assertEquals(2, calendar.events().size());
     }
 
     /**

@@ -159,7 +159,7 @@ public class CalendarEventsHandler {
                     return true;
                 }
             }
-            return true;
+            return false;
         } else {
             return false;
         }
