@@ -262,8 +262,9 @@ public class AppointmentTest extends AppRun {
     }
 
     /**
-     * A detailing booked with the oil-change add-on is kept as an oil-change schedule but booked
-     * in the detailing product; cancelling frees the detailing slot.
+     * A detailing booked with the oil-change add-on: the order carries the add-on as an oil change,
+     * the schedule is kept as an oil change but booked in the detailing product, and cancelling
+     * frees the detailing slot.
      */
     @Test
     public void detailingWithOilChangeAddonCancels() {
@@ -274,6 +275,9 @@ public class AppointmentTest extends AppRun {
         VehicleScheduleSlot slot = BackendHandler.getInstance().getScheduleHandler().getVehicleScheduleService().getSelectedSlot();
         assertEquals("oil_change", schedule.getPackageName());
         assertFalse(isFree(slot, "detailing"));
+        // The add-on's oil change ($69.99) goes in as the included filter plus the rest in cents
+        assertEquals(List.of("oil_filter x1 = 899", "sku_detailing_exterior x1 = 4999", "sku_oil_change x6100 = 6100"),
+                items(stripeOrder(schedule.getStripeTx())));
 
         click(R.id.cancelButton);
         confirmDialog();
