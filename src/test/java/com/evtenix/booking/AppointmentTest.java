@@ -466,15 +466,7 @@ public class AppointmentTest extends AppRun {
                 day = key;
             }
         }
-        Calendar date = Calendar.getInstance();
-        int position = 0;
-        while (!new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(date.getTime()).equals(day)) {
-            date.add(Calendar.DAY_OF_MONTH, 1);
-            position++;
-        }
-        // A tap on a day may load more slots, which rebuilds the day's buttons: let it land first
-        ((ViewGroup) view(R.id.calendarView)).getChildAt(position).performClick();
-        settle(1500);
+        tapDay(day);
         for (int group : new int[] {R.id.morningGroup, R.id.afternoonGroup, R.id.eveningGroup}) {
             if (((ViewGroup) view(group)).getChildCount() > 0) {
                 ((ViewGroup) view(group)).getChildAt(0).performClick();
@@ -491,6 +483,21 @@ public class AppointmentTest extends AppRun {
     private void scheduleService() {
         click(R.id.scheduleSlickButton);
         waitForScreen(ScheduleServiceReviewScreen.class);
+    }
+
+    /**
+     * Taps the day (yyyy-MM-dd) in ChooseDateTime's calendar strip, which starts today. A tap may
+     * load more slots, which rebuilds the day's buttons: it is let land.
+     */
+    private void tapDay(String day) {
+        Calendar date = Calendar.getInstance();
+        int position = 0;
+        while (!new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(date.getTime()).equals(day)) {
+            date.add(Calendar.DAY_OF_MONTH, 1);
+            position++;
+        }
+        ((ViewGroup) view(R.id.calendarView)).getChildAt(position).performClick();
+        settle(1500);
     }
 
     /** Runs the main looper and real time for about ms, so work on other threads lands. */

@@ -262,11 +262,14 @@ public class OrderSummaryTest extends AppRun {
         click(R.id.nextStepButton);
         waitForScreen(ChooseDateTimeScreen.class);
 
-        // The first day on or after notBefore with a free slot, tapped in the calendar strip
+        // The first day on or after notBefore with a free slot, tapped in the calendar strip (a tap
+        // near the end of the days loaded loads more)
         VehicleScheduleService service = backend.getScheduleHandler().getVehicleScheduleService();
         String from = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(notBefore.getTime());
+        waitFor("the free slots", () -> !service.getAvailableDays().isEmpty());
+        settle(1000);
+        tapDay(from);
         waitFor("free slots from " + from, () -> !new TreeSet<>(service.getAvailableDays().keySet()).tailSet(from).isEmpty());
-        run(1000);
         String day = null;
         for (String key : new TreeSet<>(service.getAvailableDays().keySet()).tailSet(from)) {
             VehicleScheduleDay slots = service.getAvailableDays().get(key);
@@ -274,15 +277,7 @@ public class OrderSummaryTest extends AppRun {
                 day = key;
             }
         }
-        Calendar today = Calendar.getInstance();
-        int position = 0;
-        while (!new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(today.getTime()).equals(day)) {
-            today.add(Calendar.DAY_OF_MONTH, 1);
-            position++;
-        }
-        // A tap on a day may load more slots, which rebuilds the day's buttons: let it land first
-        ((ViewGroup) view(R.id.calendarView)).getChildAt(position).performClick();
-        settle(1500);
+        tapDay(day);
         for (int group : new int[] {R.id.morningGroup, R.id.afternoonGroup, R.id.eveningGroup}) {
             if (((ViewGroup) view(group)).getChildCount() > 0) {
                 ((ViewGroup) view(group)).getChildAt(0).performClick();
@@ -293,6 +288,21 @@ public class OrderSummaryTest extends AppRun {
         click(R.id.viewOrderSummaryBtn);
         waitForScreen(OrderSummaryScreen.class);
         waitFor("the hold", () -> schedule.getHoldId() != null);
+    }
+
+    /**
+     * Taps the day (yyyy-MM-dd) in ChooseDateTime's calendar strip, which starts today. A tap may
+     * load more slots, which rebuilds the day's buttons: it is let land.
+     */
+    private void tapDay(String day) {
+        Calendar date = Calendar.getInstance();
+        int position = 0;
+        while (!new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(date.getTime()).equals(day)) {
+            date.add(Calendar.DAY_OF_MONTH, 1);
+            position++;
+        }
+        ((ViewGroup) view(R.id.calendarView)).getChildAt(position).performClick();
+        settle(1500);
     }
 
     /** Runs the main looper and real time for about ms, so work on other threads lands. */
