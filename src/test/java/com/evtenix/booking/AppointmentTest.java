@@ -288,9 +288,9 @@ public class AppointmentTest extends AppRun {
 
     /**
      * The business marks the service completed: the next time the app opens, the dashboard brings
-     * up ServiceComplete, whose
-     * summary is the review in completed mode and whose report-an-issue opens Feedback; four stars
-     * and a comment reach the web back end, and DONE leaves the dashboard with no appointment.
+     * up ServiceComplete, whose summary is the review in completed mode and whose report-an-issue
+     * opens Feedback; four stars and a comment reach the web back end, and DONE leaves the
+     * dashboard with no appointment.
      */
     @Test
     public void finishedServiceIsRatedAndDismissed() {
