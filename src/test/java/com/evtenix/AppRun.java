@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.fail;
@@ -56,6 +57,12 @@ public abstract class AppRun {
         // The system installs the providers of the libraries' manifests; Picasso takes its context from its own.
         Robolectric.setupContentProvider(PicassoProvider.class);
         server = StandInServer.start();
+        // As in a new process, no database listener is left from the earlier tests' runs of the app.
+        Field registrations = FirebaseDatabase.class.getDeclaredField("registrations");
+        registrations.setAccessible(true);
+        synchronized (FirebaseDatabase.getInstance()) {
+            ((List<?>) registrations.get(FirebaseDatabase.getInstance())).clear();
+        }
         FirebaseAuth.getInstance().signOut();
         server.seed();
         // Vehicles outlive a test in the process-wide database: each test adds its VINs afresh.

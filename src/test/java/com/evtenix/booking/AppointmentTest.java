@@ -2,7 +2,6 @@ package com.evtenix.booking;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -12,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.evtenix.AppRun;
 import com.evtenix.app.R;
 import com.evtenix.core.managers.ObservationCenter;
 import com.evtenix.core.util.Triple;
@@ -22,7 +20,6 @@ import com.evtenix.mobile.model.database.VehicleSchedule;
 import com.evtenix.mobile.model.local.VehicleScheduleDay;
 import com.evtenix.mobile.model.local.VehicleScheduleService;
 import com.evtenix.mobile.model.local.VehicleScheduleSlot;
-import com.evtenix.mobile.ui.flow.Flow;
 import com.evtenix.mobile.ui.subviews.PackageAddOnsCell;
 import com.evtenix.mobile.ui.subviews.PackageSummaryCell;
 import com.evtenix.mobile.ui.v1.screens.AddCardScreen;
@@ -50,7 +47,6 @@ import com.google.gson.JsonParser;
 import com.stripe.model.Order;
 import com.stripe.model.OrderItem;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -74,7 +70,6 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -84,9 +79,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Scheduling (job 17's last step), the appointment (20), cancelling it (21, and the appointment
  * side of 15) and the finished service (22).
  */
-public class AppointmentTest extends AppRun {
-
-    private static final String VIN = "1HGCR2F3XFA027534";
+public class AppointmentTest extends BookingRun {
 
     private CalendarProviderStandIn calendar;
 
@@ -122,7 +115,7 @@ public class AppointmentTest extends AppRun {
 
         Order order = stripeOrder(schedule.getStripeTx());
         assertEquals("created", order.getStatus());
-        assertEquals(List.of("oil_filter x1 = 899", "tire_rotation_addon x1 = 2500", "sku_oil_change x5100 = 5100"), items(order));
+        assertEquals(List.of("oil_filter x1 = 899", "oil_quart_blend x440 = 2640", "tire_rotation_addon x1 = 2500", "sku_oil_change x2460 = 2460"), items(order));
 
         VehicleSchedule stored = user.getScheduleByVin(VIN, VehicleSchedule.ScheduleStatus.confirmed);
         assertEquals(schedule.getBookingId(), stored.getBookingId());
@@ -135,8 +128,8 @@ public class AppointmentTest extends AppRun {
 
         String when = time(slot.getStart(), "EEEE, MMMM dd, yyyy") + " @ " + hours(slot);
         assertEquals("Your Service is Scheduled", text(R.id.titleLabel));
-        assertEquals("$85.53", text(R.id.totalAmountLabel));
-        assertEquals(List.of("100 N Charles St, Baltimore, MD 21201 | VIEW LOCATION", when + " | ADD TO CALENDAR",
+        assertEquals("$87.11", text(R.id.totalAmountLabel));
+        assertEquals(List.of("333 W Camden St, Baltimore, MD 21201 | VIEW LOCATION", when + " | ADD TO CALENDAR",
                 "Oil Change | WITH one ADD-ON\nTire Rotation"), cells());
 
         click(R.id.doneButton);
@@ -167,7 +160,7 @@ public class AppointmentTest extends AppRun {
         tapCell(0);
         Intent maps = shadowOf(activity()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, maps.getAction());
-        assertEquals("https://maps.google.com/maps?q=39.290400,-76.612200", maps.getDataString());
+        assertEquals("https://maps.google.com/maps?q=39.283900,-76.621700", maps.getDataString());
 
         // The user's own event in the same hours is not the appointment
         ContentValues own = new ContentValues();
@@ -187,7 +180,7 @@ public class AppointmentTest extends AppRun {
         confirmDialog();
         assertEquals(2, calendar.events().size());
         ContentValues event = new ArrayList<>(calendar.events().values()).get(1);
-        assertEquals("Slick On-Demand Service for your 2015 Honda Accord @ 100 N Charles St, Baltimore, MD 21201",
+        assertEquals("Slick On-Demand Service for your 2015 Honda Accord @ 333 W Camden St, Baltimore, MD 21201",
                 event.getAsString(CalendarContract.Events.TITLE));
         assertEquals(schedule.getDateScheduled(), (long) event.getAsLong(CalendarContract.Events.DTSTART));
         assertEquals(schedule.getEndTime(), (long) event.getAsLong(CalendarContract.Events.DTEND));
@@ -276,7 +269,7 @@ public class AppointmentTest extends AppRun {
         assertEquals("oil_change", schedule.getPackageName());
         assertFalse(isFree(slot, "detailing"));
         // The add-on's oil change ($69.99) goes in as the included filter plus the rest in cents
-        assertEquals(List.of("oil_filter x1 = 899", "sku_detailing_exterior x1 = 4999", "sku_oil_change x6100 = 6100"),
+        assertEquals(List.of("oil_filter x1 = 899", "oil_quart x440 = 3520", "sku_detailing_exterior x1 = 4999", "sku_oil_change x2580 = 2580"),
                 items(stripeOrder(schedule.getStripeTx())));
 
         click(R.id.cancelButton);
@@ -306,7 +299,7 @@ public class AppointmentTest extends AppRun {
         reopenApp();
         waitForScreen(ServiceCompleteScreen.class);
         assertEquals("Your Service is Complete", text(R.id.titleLabel));
-        assertEquals("You'll see a charge from \"Acme Motor Care\" in the amount of $85.53", text(R.id.priceLabel));
+        assertEquals("You'll see a charge from \"Acme Motor Care\" in the amount of $87.11", text(R.id.priceLabel));
 
         click(R.id.summaryButton);
         waitForScreen(ScheduleServiceReviewScreen.class);
@@ -341,29 +334,6 @@ public class AppointmentTest extends AppRun {
     }
 
     // region helpers
-
-    /**
-     * A VIN belongs to one account, and the stand-in database lives as long as the test process:
-     * the vehicle record is cleared before and after each test, so the VIN is free to add.
-     */
-    @Before
-    @After
-    public void freeVin() {
-        FirebaseDatabase.getInstance().getReference("vehicles").child(VIN).setValue(null);
-    }
-
-    /**
-     * As in a new process, no database listener is left from the earlier tests' runs of the app
-     * (their handlers would answer this test's writes to the same VIN).
-     */
-    @Before
-    public void noEarlierListeners() throws ReflectiveOperationException {
-        Field registrations = FirebaseDatabase.class.getDeclaredField("registrations");
-        registrations.setAccessible(true);
-        synchronized (FirebaseDatabase.getInstance()) {
-            ((List<?>) registrations.get(FirebaseDatabase.getInstance())).clear();
-        }
-    }
 
     /** The app opened again later (fresh handlers, as in a new process), still logged in. */
     private void reopenApp() {
@@ -408,29 +378,16 @@ public class AppointmentTest extends AppRun {
     /**
      * From the dashboard: the schedule button, the place, the package (its first level), an
      * add-on by name (or none), the first free slot from today; ends on OrderSummary.
-     * Shortcut: Robolectric's Geocoder finds no address, so MapsView's Next cannot pass; the
-     * place is set as Next sets it (ScheduleHandler's cleared schedule state filled with the
-     * address) and ChooseServiceType opened with Flow. The rest goes through the screens.
      */
     private void bookUpToSummary(String packageName, String addon) {
         click(R.id.scheduleSlickButton);
         waitForScreen(MapsScreen.class);
-        BackendHandler backend = BackendHandler.getInstance();
-        backend.getScheduleHandler().clearCurrentScheduleState();
-        VehicleSchedule schedule = backend.getScheduleHandler().getCurrentVehicleSchedule();
-        schedule.setVin(backend.getScheduleHandler().getSelectedVehicle().getVin());
-        schedule.setLat(39.2904);
-        schedule.setLon(-76.6122);
-        schedule.setCity("Baltimore");
-        schedule.setState("MD");
-        schedule.setZip("21201");
-        schedule.setAddress("100 N Charles St, Baltimore, MD 21201");
-        schedule.setAddressImage(backend.createStaticMapUrl(39.2904, -76.6122));
-        schedule.setStatus(VehicleSchedule.ScheduleStatus.locationSelected.ordinal());
-        schedule.setDateScheduled(0L);
-        backend.getScheduleHandler().getPopupShop().setSelectedShop(null);
-        Flow.get(top().getContext()).set(new ChooseServiceTypeScreen(), Flow.Direction.ADD_LEFT_IN_ANIMATE);
+        clickInDialog(R.id.primaryButton);
+        search("333 W Camden");
+        click(R.id.nextButton);
         waitForScreen(ChooseServiceTypeScreen.class);
+        BackendHandler backend = BackendHandler.getInstance();
+        VehicleSchedule schedule = backend.getScheduleHandler().getCurrentVehicleSchedule();
 
         ListView packages = view(R.id.listView);
         for (int i = 0; i < packages.getChildCount(); i++) {
@@ -609,13 +566,5 @@ public class AppointmentTest extends AppRun {
         dialog().findViewById(R.id.primaryButton).performClick();
         run(500);
     }
-
-    private String dialogText(int id) {
-        Dialog dialog = dialog();
-        assertNotNull(dialog);
-        assertTrue(dialog.isShowing());
-        return ((TextView) dialog.findViewById(id)).getText().toString();
-    }
-
     // endregion
 }

@@ -32,6 +32,7 @@ import java.util.List;
 import java.util.Locale;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -194,7 +195,7 @@ public abstract class BookingRun extends AppRun {
 
     protected String dialogText(int id) {
         Dialog dialog = dialog();
-        assertNotNull(dialog);
+        assertTrue(dialog.isShowing());
         return text(dialog.findViewById(android.R.id.content), id);
     }
 

@@ -6,13 +6,11 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.evtenix.AppRun;
 import com.evtenix.app.R;
 import com.evtenix.mobile.backend.BackendHandler;
 import com.evtenix.mobile.model.database.VehicleSchedule;
 import com.evtenix.mobile.model.local.VehicleScheduleDay;
 import com.evtenix.mobile.model.local.VehicleScheduleService;
-import com.evtenix.mobile.ui.flow.Flow;
 import com.evtenix.mobile.ui.subviews.PackageAddOnsCell;
 import com.evtenix.mobile.ui.subviews.PackageSummaryCell;
 import com.evtenix.mobile.ui.v1.screens.AddCardScreen;
@@ -27,14 +25,10 @@ import com.evtenix.mobile.ui.v1.screens.PaymentOptionsScreen;
 import com.evtenix.mobile.ui.v1.screens.PromoCodeScreen;
 import com.evtenix.mobile.ui.v1.screens.WelcomeScreen;
 import com.evtenix.mobile.ui.v1.views.SlickActivityIndicator;
-import com.google.firebase.database.FirebaseDatabase;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -47,14 +41,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** The order summary (job 17 from the summary on) and a promo code (job 18). */
-public class OrderSummaryTest extends AppRun {
-
-    private static final String VIN = "1HGCR2F3XFA027534";
+public class OrderSummaryTest extends BookingRun {
 
     /**
      * Oil change (Standard, $59.99) with Tire Rotation ($25.00) in ZIP 21201. With no card the
      * summary asks for one and offers to add it; once added it pays. MD's 6% on the taxable oil
-     * filter ($8.99) is $0.54, the total $85.53.
+     * filter and the Honda's 4.4 quarts ($8.99 + $26.40) is $2.12, the total $87.11.
      */
     @Test
     public void summaryShowsOrderTaxTotalAndCard() {
@@ -64,10 +56,10 @@ public class OrderSummaryTest extends AppRun {
 
         assertEquals("Oil Change", text(R.id.serviceName));
         assertEquals("$59.99", text(R.id.serviceCost));
-        assertEquals("100 N Charles St, Baltimore, MD 21201", text(R.id.locationLabel));
+        assertEquals("333 W Camden St, Baltimore, MD 21201", text(R.id.locationLabel));
         assertEquals(List.of("ADDITIONAL SERVICES", "Tire Rotation | $25.00", "PROMO CODE", "Tap to Add | $0.00",
-                "TAXES", "State Sales Tax (MD) | $0.54"), rows());
-        assertEquals("$85.53", text(R.id.totalAmountLabel));
+                "TAXES", "State Sales Tax (MD) | $2.12"), rows());
+        assertEquals("$87.11", text(R.id.totalAmountLabel));
 
         assertEquals(View.VISIBLE, view(R.id.paymentRequiredView).getVisibility());
         assertEquals(View.INVISIBLE, view(R.id.selectPaymentView).getVisibility());
@@ -131,7 +123,7 @@ public class OrderSummaryTest extends AppRun {
     public void promoCodeLowersTotal() {
         userWithCardAndVehicle("summary-promo@example.com", "1230");
         bookUpToSummary("oil_change", "Tire Rotation", Calendar.getInstance());
-        assertEquals("$85.53", text(R.id.totalAmountLabel));
+        assertEquals("$87.11", text(R.id.totalAmountLabel));
 
         openPromoCode();
         type(R.id.promoCodeText, "SAVE-10!");
@@ -151,39 +143,16 @@ public class OrderSummaryTest extends AppRun {
         applyCode("SAVE10");
         waitForScreen(OrderSummaryScreen.class);
         assertEquals("SAVE10 (Tap to change) | $8.50", rows().get(3));
-        assertEquals("$77.03", text(R.id.totalAmountLabel));
+        assertEquals("$78.61", text(R.id.totalAmountLabel));
 
         openPromoCode();
         applyCode("FIVEOFF");
         waitForScreen(OrderSummaryScreen.class);
         assertEquals("FIVEOFF (Tap to change) | $5.00", rows().get(3));
-        assertEquals("$80.53", text(R.id.totalAmountLabel));
+        assertEquals("$82.11", text(R.id.totalAmountLabel));
     }
 
     // region helpers
-
-    /**
-     * A VIN belongs to one account, and the stand-in database lives as long as the test process:
-     * the vehicle record is cleared before and after each test, so the VIN is free to add.
-     */
-    @Before
-    @After
-    public void freeVin() {
-        FirebaseDatabase.getInstance().getReference("vehicles").child(VIN).setValue(null);
-    }
-
-    /**
-     * As in a new process, no database listener is left from the earlier tests' runs of the app
-     * (their handlers would answer this test's writes to the same VIN).
-     */
-    @Before
-    public void noEarlierListeners() throws ReflectiveOperationException {
-        Field registrations = FirebaseDatabase.class.getDeclaredField("registrations");
-        registrations.setAccessible(true);
-        synchronized (FirebaseDatabase.getInstance()) {
-            ((List<?>) registrations.get(FirebaseDatabase.getInstance())).clear();
-        }
-    }
 
     /** Signs up, adds a card (MMYY expiry) from the menu, then a vehicle; ends on the dashboard. */
     private void userWithCardAndVehicle(String email, String expiry) {
@@ -215,29 +184,16 @@ public class OrderSummaryTest extends AppRun {
     /**
      * From the dashboard: the schedule button, the place, the package (its first level), an
      * add-on by name (or none), the first free slot on or after the day; ends on OrderSummary.
-     * Shortcut: Robolectric's Geocoder finds no address, so MapsView's Next cannot pass; the
-     * place is set as Next sets it (ScheduleHandler's cleared schedule state filled with the
-     * address) and ChooseServiceType opened with Flow. The rest goes through the screens.
      */
     private void bookUpToSummary(String packageName, String addon, Calendar notBefore) {
         click(R.id.scheduleSlickButton);
         waitForScreen(MapsScreen.class);
-        BackendHandler backend = BackendHandler.getInstance();
-        backend.getScheduleHandler().clearCurrentScheduleState();
-        VehicleSchedule schedule = backend.getScheduleHandler().getCurrentVehicleSchedule();
-        schedule.setVin(backend.getScheduleHandler().getSelectedVehicle().getVin());
-        schedule.setLat(39.2904);
-        schedule.setLon(-76.6122);
-        schedule.setCity("Baltimore");
-        schedule.setState("MD");
-        schedule.setZip("21201");
-        schedule.setAddress("100 N Charles St, Baltimore, MD 21201");
-        schedule.setAddressImage(backend.createStaticMapUrl(39.2904, -76.6122));
-        schedule.setStatus(VehicleSchedule.ScheduleStatus.locationSelected.ordinal());
-        schedule.setDateScheduled(0L);
-        backend.getScheduleHandler().getPopupShop().setSelectedShop(null);
-        Flow.get(top().getContext()).set(new ChooseServiceTypeScreen(), Flow.Direction.ADD_LEFT_IN_ANIMATE);
+        clickInDialog(R.id.primaryButton);
+        search("333 W Camden");
+        click(R.id.nextButton);
         waitForScreen(ChooseServiceTypeScreen.class);
+        BackendHandler backend = BackendHandler.getInstance();
+        VehicleSchedule schedule = backend.getScheduleHandler().getCurrentVehicleSchedule();
 
         ListView packages = view(R.id.listView);
         for (int i = 0; i < packages.getChildCount(); i++) {
@@ -369,12 +325,5 @@ public class OrderSummaryTest extends AppRun {
         dialog().findViewById(R.id.primaryButton).performClick();
         run(500);
     }
-
-    private String dialogText(int id) {
-        Dialog dialog = dialog();
-        assertTrue(dialog.isShowing());
-        return ((TextView) dialog.findViewById(id)).getText().toString();
-    }
-
     // endregion
 }
