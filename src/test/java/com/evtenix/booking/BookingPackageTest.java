@@ -71,7 +71,9 @@ public class BookingPackageTest extends BookingRun {
         assertEquals("sku_oil_change_standard", order.getPrimary().getProductId());
         assertEquals("sku_oil_change_standard", schedule().getCurrentVehicleSchedule().getProductId());
         waitFor("the Bookeo products", () -> order.getBookeoProductMap() != null);
-        assertEquals(Map.of("41566UKFAE715F16FA4B0", "Mobile Oil Change"), order.getBookeoProductMap());
+        // the products of the Bookeo account that the package's keys open
+        assertEquals(Map.of("41566UKFAE715F16FA4B0", "Mobile Oil Change", "41566PHNRW715F16FA4B1", "Mobile Steam Detailing"),
+                order.getBookeoProductMap());
 
         tab(1).findViewById(R.id.tab).performClick();
         run(500);
