@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.provider.CalendarContract;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,22 +16,9 @@ import com.evtenix.core.util.Triple;
 import com.evtenix.mobile.backend.BackendHandler;
 import com.evtenix.mobile.model.database.User;
 import com.evtenix.mobile.model.database.VehicleSchedule;
-import com.evtenix.mobile.model.local.VehicleScheduleDay;
-import com.evtenix.mobile.model.local.VehicleScheduleService;
 import com.evtenix.mobile.model.local.VehicleScheduleSlot;
-import com.evtenix.mobile.ui.subviews.PackageAddOnsCell;
-import com.evtenix.mobile.ui.subviews.PackageSummaryCell;
-import com.evtenix.mobile.ui.v1.screens.AddCardScreen;
-import com.evtenix.mobile.ui.v1.screens.ChooseAddOnsScreen;
-import com.evtenix.mobile.ui.v1.screens.ChooseDateTimeScreen;
-import com.evtenix.mobile.ui.v1.screens.ChooseServiceTypeScreen;
 import com.evtenix.mobile.ui.v1.screens.EditVehicleScreen;
 import com.evtenix.mobile.ui.v1.screens.FeedbackScreen;
-import com.evtenix.mobile.ui.v1.screens.MapsScreen;
-import com.evtenix.mobile.ui.v1.screens.MenuScreen;
-import com.evtenix.mobile.ui.v1.screens.OrderSummaryScreen;
-import com.evtenix.mobile.ui.v1.screens.PackageDetailsScreen;
-import com.evtenix.mobile.ui.v1.screens.PaymentOptionsScreen;
 import com.evtenix.mobile.ui.v1.screens.ScheduleServiceReviewScreen;
 import com.evtenix.mobile.ui.v1.screens.ServiceCompleteScreen;
 import com.evtenix.mobile.ui.v1.screens.VehicleDashboardScreen;
@@ -65,7 +51,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.TreeSet;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -96,8 +81,8 @@ public class AppointmentTest extends BookingRun {
      */
     @Test
     public void scheduleBooksOrderSlotAndAppointment() {
-        userWithCardAndVehicle("appt-schedule@example.com");
-        bookUpToSummary("oil_change", "Tire Rotation");
+        userWithCardAndVehicle("appt-schedule@example.com", "1230");
+        bookUpToSummary("oil_change", "Tire Rotation", Calendar.getInstance());
         VehicleScheduleSlot slot = BackendHandler.getInstance().getScheduleHandler().getVehicleScheduleService().getSelectedSlot();
         int notices = StandInServer.received("schedule").size();
         User user = BackendHandler.getInstance().getFirebaseHandler().getCurrentUser();
@@ -147,8 +132,8 @@ public class AppointmentTest extends BookingRun {
      */
     @Test
     public void appointmentOpensMapsAndGoesInCalendar() {
-        userWithCardAndVehicle("appt-calendar@example.com");
-        bookUpToSummary("oil_change", null);
+        userWithCardAndVehicle("appt-calendar@example.com", "1230");
+        bookUpToSummary("oil_change", null, Calendar.getInstance());
         scheduleService();
         click(R.id.doneButton);
         waitForScreen(VehicleDashboardScreen.class);
@@ -199,8 +184,8 @@ public class AppointmentTest extends BookingRun {
      */
     @Test
     public void cancelUndoesOrderBookingAndEvent() {
-        userWithCardAndVehicle("appt-cancel@example.com");
-        bookUpToSummary("oil_change", null);
+        userWithCardAndVehicle("appt-cancel@example.com", "1230");
+        bookUpToSummary("oil_change", null, Calendar.getInstance());
         scheduleService();
         VehicleSchedule schedule = BackendHandler.getInstance().getScheduleHandler().getCurrentVehicleSchedule();
         VehicleScheduleSlot slot = BackendHandler.getInstance().getScheduleHandler().getVehicleScheduleService().getSelectedSlot();
@@ -232,8 +217,8 @@ public class AppointmentTest extends BookingRun {
     /** Removing the vehicle (EditVehicle, DELETE VEHICLE) cancels its appointment the same way. */
     @Test
     public void removingVehicleCancelsItsAppointment() {
-        userWithCardAndVehicle("appt-remove@example.com");
-        bookUpToSummary("oil_change", null);
+        userWithCardAndVehicle("appt-remove@example.com", "1230");
+        bookUpToSummary("oil_change", null, Calendar.getInstance());
         scheduleService();
         VehicleSchedule schedule = BackendHandler.getInstance().getScheduleHandler().getCurrentVehicleSchedule();
         VehicleScheduleSlot slot = BackendHandler.getInstance().getScheduleHandler().getVehicleScheduleService().getSelectedSlot();
@@ -261,8 +246,8 @@ public class AppointmentTest extends BookingRun {
      */
     @Test
     public void detailingWithOilChangeAddonCancels() {
-        userWithCardAndVehicle("appt-detailing@example.com");
-        bookUpToSummary("detailing", "Add an Oil Change");
+        userWithCardAndVehicle("appt-detailing@example.com", "1230");
+        bookUpToSummary("detailing", "Add an Oil Change", Calendar.getInstance());
         scheduleService();
         VehicleSchedule schedule = BackendHandler.getInstance().getScheduleHandler().getCurrentVehicleSchedule();
         VehicleScheduleSlot slot = BackendHandler.getInstance().getScheduleHandler().getVehicleScheduleService().getSelectedSlot();
@@ -287,8 +272,8 @@ public class AppointmentTest extends BookingRun {
      */
     @Test
     public void finishedServiceIsRatedAndDismissed() {
-        userWithCardAndVehicle("appt-complete@example.com");
-        bookUpToSummary("oil_change", "Tire Rotation");
+        userWithCardAndVehicle("appt-complete@example.com", "1230");
+        bookUpToSummary("oil_change", "Tire Rotation", Calendar.getInstance());
         scheduleService();
         String scheduleId = BackendHandler.getInstance().getScheduleHandler().getCurrentVehicleSchedule().getScheduleId();
         click(R.id.doneButton);
@@ -352,122 +337,10 @@ public class AppointmentTest extends BookingRun {
         return controller.get();
     }
 
-    /** Signs up, adds a card from the menu, then a vehicle; ends on the dashboard. */
-    private void userWithCardAndVehicle(String email) {
-        signUp(email);
-        click(R.id.menuButton);
-        waitForScreen(MenuScreen.class);
-        click(R.id.paymentOptionsButton);
-        waitForScreen(PaymentOptionsScreen.class);
-        click(R.id.addCardButton);
-        waitForScreen(AddCardScreen.class);
-        type(R.id.name, "Ada Lovelace");
-        type(R.id.cardNumber, "4242424242424242");
-        type(R.id.expiry, "1230");
-        type(R.id.cvc, "123");
-        type(R.id.zipCode, "21201");
-        click(R.id.addCardButton);
-        waitForScreen(PaymentOptionsScreen.class);
-        click(R.id.backButton);
-        waitForScreen(MenuScreen.class);
-        click(R.id.menuButton);
-        waitForScreen(WelcomeScreen.class);
-        addVehicle(VIN, "Daily");
-    }
-
-    /**
-     * From the dashboard: the schedule button, the place, the package (its first level), an
-     * add-on by name (or none), the first free slot from today; ends on OrderSummary.
-     */
-    private void bookUpToSummary(String packageName, String addon) {
-        click(R.id.scheduleSlickButton);
-        waitForScreen(MapsScreen.class);
-        clickInDialog(R.id.primaryButton);
-        search("333 W Camden");
-        click(R.id.nextButton);
-        waitForScreen(ChooseServiceTypeScreen.class);
-        BackendHandler backend = BackendHandler.getInstance();
-        VehicleSchedule schedule = backend.getScheduleHandler().getCurrentVehicleSchedule();
-
-        ListView packages = view(R.id.listView);
-        for (int i = 0; i < packages.getChildCount(); i++) {
-            PackageSummaryCell cell = (PackageSummaryCell) packages.getChildAt(i);
-            if (packageName.equals(cell.getPackageInfo().get("package"))) {
-                packages.performItemClick(cell, i, 0);
-            }
-        }
-        run(300);
-        click(R.id.nextStepButton);
-        waitForScreen(PackageDetailsScreen.class);
-        click(R.id.addServicesBtn);
-        waitForScreen(ChooseAddOnsScreen.class);
-        ListView addons = view(R.id.listView);
-        for (int i = 0; addon != null && i < addons.getChildCount(); i++) {
-            PackageAddOnsCell cell = (PackageAddOnsCell) addons.getChildAt(i);
-            if (addon.equals(cell.getAddonProduct().getName())) {
-                addons.performItemClick(cell, i, 0);
-            }
-        }
-        run(300);
-        click(R.id.nextStepButton);
-        waitForScreen(ChooseDateTimeScreen.class);
-
-        // The first day with a free slot, tapped in the calendar strip
-        VehicleScheduleService service = backend.getScheduleHandler().getVehicleScheduleService();
-        waitFor("free slots", () -> !service.getAvailableDays().isEmpty());
-        run(1000);
-        String day = null;
-        for (String key : new TreeSet<>(service.getAvailableDays().keySet())) {
-            VehicleScheduleDay slots = service.getAvailableDays().get(key);
-            if (day == null && slots.getMorning().size() + slots.getAfternoon().size() + slots.getEvening().size() > 0) {
-                day = key;
-            }
-        }
-        tapDay(day);
-        for (int group : new int[] {R.id.morningGroup, R.id.afternoonGroup, R.id.eveningGroup}) {
-            if (((ViewGroup) view(group)).getChildCount() > 0) {
-                ((ViewGroup) view(group)).getChildAt(0).performClick();
-                break;
-            }
-        }
-        run(300);
-        click(R.id.viewOrderSummaryBtn);
-        waitForScreen(OrderSummaryScreen.class);
-        waitFor("the hold", () -> schedule.getHoldId() != null);
-    }
-
     /** SCHEDULE SERVICE on the summary; ends on the review once the order is placed. */
     private void scheduleService() {
         click(R.id.scheduleSlickButton);
         waitForScreen(ScheduleServiceReviewScreen.class);
-    }
-
-    /**
-     * Taps the day (yyyy-MM-dd) in ChooseDateTime's calendar strip, which starts today. A tap may
-     * load more slots, which rebuilds the day's buttons: it is let land.
-     */
-    private void tapDay(String day) {
-        Calendar date = Calendar.getInstance();
-        int position = 0;
-        while (!new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(date.getTime()).equals(day)) {
-            date.add(Calendar.DAY_OF_MONTH, 1);
-            position++;
-        }
-        ((ViewGroup) view(R.id.calendarView)).getChildAt(position).performClick();
-        settle(1500);
-    }
-
-    /** Runs the main looper and real time for about ms, so work on other threads lands. */
-    private void settle(long ms) {
-        long end = System.currentTimeMillis() + ms;
-        while (System.currentTimeMillis() < end) {
-            run(50);
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
     }
 
     /** The user allows the calendar in the system's permission prompt. */
@@ -562,9 +435,5 @@ public class AppointmentTest extends BookingRun {
         return JsonParser.parseString(bodies.get(bodies.size() - 1)).getAsJsonObject();
     }
 
-    private void confirmDialog() {
-        dialog().findViewById(R.id.primaryButton).performClick();
-        run(500);
-    }
     // endregion
 }

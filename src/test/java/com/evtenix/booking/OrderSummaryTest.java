@@ -2,28 +2,16 @@ package com.evtenix.booking;
 
 import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evtenix.app.R;
 import com.evtenix.mobile.backend.BackendHandler;
 import com.evtenix.mobile.model.database.VehicleSchedule;
-import com.evtenix.mobile.model.local.VehicleScheduleDay;
-import com.evtenix.mobile.model.local.VehicleScheduleService;
-import com.evtenix.mobile.ui.subviews.PackageAddOnsCell;
-import com.evtenix.mobile.ui.subviews.PackageSummaryCell;
 import com.evtenix.mobile.ui.v1.screens.AddCardScreen;
-import com.evtenix.mobile.ui.v1.screens.ChooseAddOnsScreen;
-import com.evtenix.mobile.ui.v1.screens.ChooseDateTimeScreen;
-import com.evtenix.mobile.ui.v1.screens.ChooseServiceTypeScreen;
-import com.evtenix.mobile.ui.v1.screens.MapsScreen;
-import com.evtenix.mobile.ui.v1.screens.MenuScreen;
 import com.evtenix.mobile.ui.v1.screens.OrderSummaryScreen;
-import com.evtenix.mobile.ui.v1.screens.PackageDetailsScreen;
 import com.evtenix.mobile.ui.v1.screens.PaymentOptionsScreen;
 import com.evtenix.mobile.ui.v1.screens.PromoCodeScreen;
-import com.evtenix.mobile.ui.v1.screens.WelcomeScreen;
 import com.evtenix.mobile.ui.v1.views.SlickActivityIndicator;
 
 import org.junit.Test;
@@ -34,7 +22,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
-import java.util.TreeSet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -154,126 +141,6 @@ public class OrderSummaryTest extends BookingRun {
 
     // region helpers
 
-    /** Signs up, adds a card (MMYY expiry) from the menu, then a vehicle; ends on the dashboard. */
-    private void userWithCardAndVehicle(String email, String expiry) {
-        signUp(email);
-        click(R.id.menuButton);
-        waitForScreen(MenuScreen.class);
-        click(R.id.paymentOptionsButton);
-        waitForScreen(PaymentOptionsScreen.class);
-        click(R.id.addCardButton);
-        waitForScreen(AddCardScreen.class);
-        fillCard("4242424242424242", expiry);
-        click(R.id.addCardButton);
-        waitForScreen(PaymentOptionsScreen.class);
-        click(R.id.backButton);
-        waitForScreen(MenuScreen.class);
-        click(R.id.menuButton);
-        waitForScreen(WelcomeScreen.class);
-        addVehicle(VIN, "Daily");
-    }
-
-    private void fillCard(String number, String expiry) {
-        type(R.id.name, "Ada Lovelace");
-        type(R.id.cardNumber, number);
-        type(R.id.expiry, expiry);
-        type(R.id.cvc, "123");
-        type(R.id.zipCode, "21201");
-    }
-
-    /**
-     * From the dashboard: the schedule button, the place, the package (its first level), an
-     * add-on by name (or none), the first free slot on or after the day; ends on OrderSummary.
-     */
-    private void bookUpToSummary(String packageName, String addon, Calendar notBefore) {
-        click(R.id.scheduleSlickButton);
-        waitForScreen(MapsScreen.class);
-        clickInDialog(R.id.primaryButton);
-        search("333 W Camden");
-        click(R.id.nextButton);
-        waitForScreen(ChooseServiceTypeScreen.class);
-        BackendHandler backend = BackendHandler.getInstance();
-        VehicleSchedule schedule = backend.getScheduleHandler().getCurrentVehicleSchedule();
-
-        ListView packages = view(R.id.listView);
-        for (int i = 0; i < packages.getChildCount(); i++) {
-            PackageSummaryCell cell = (PackageSummaryCell) packages.getChildAt(i);
-            if (packageName.equals(cell.getPackageInfo().get("package"))) {
-                packages.performItemClick(cell, i, 0);
-            }
-        }
-        run(300);
-        click(R.id.nextStepButton);
-        waitForScreen(PackageDetailsScreen.class);
-        click(R.id.addServicesBtn);
-        waitForScreen(ChooseAddOnsScreen.class);
-        ListView addons = view(R.id.listView);
-        for (int i = 0; addon != null && i < addons.getChildCount(); i++) {
-            PackageAddOnsCell cell = (PackageAddOnsCell) addons.getChildAt(i);
-            if (addon.equals(cell.getAddonProduct().getName())) {
-                addons.performItemClick(cell, i, 0);
-            }
-        }
-        run(300);
-        click(R.id.nextStepButton);
-        waitForScreen(ChooseDateTimeScreen.class);
-
-        // The first day on or after notBefore with a free slot, tapped in the calendar strip (a tap
-        // near the end of the days loaded loads more)
-        VehicleScheduleService service = backend.getScheduleHandler().getVehicleScheduleService();
-        String from = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(notBefore.getTime());
-        waitFor("the free slots", () -> !service.getAvailableDays().isEmpty());
-        settle(1000);
-        tapDay(from);
-        waitFor("free slots from " + from, () -> !new TreeSet<>(service.getAvailableDays().keySet()).tailSet(from).isEmpty());
-        String day = null;
-        for (String key : new TreeSet<>(service.getAvailableDays().keySet()).tailSet(from)) {
-            VehicleScheduleDay slots = service.getAvailableDays().get(key);
-            if (day == null && slots.getMorning().size() + slots.getAfternoon().size() + slots.getEvening().size() > 0) {
-                day = key;
-            }
-        }
-        tapDay(day);
-        for (int group : new int[] {R.id.morningGroup, R.id.afternoonGroup, R.id.eveningGroup}) {
-            if (((ViewGroup) view(group)).getChildCount() > 0) {
-                ((ViewGroup) view(group)).getChildAt(0).performClick();
-                break;
-            }
-        }
-        run(300);
-        click(R.id.viewOrderSummaryBtn);
-        waitForScreen(OrderSummaryScreen.class);
-        waitFor("the hold", () -> schedule.getHoldId() != null);
-    }
-
-    /**
-     * Taps the day (yyyy-MM-dd) in ChooseDateTime's calendar strip, which starts today. A tap may
-     * load more slots, which rebuilds the day's buttons: it is let land.
-     */
-    private void tapDay(String day) {
-        Calendar date = Calendar.getInstance();
-        int position = 0;
-        while (!new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(date.getTime()).equals(day)) {
-            date.add(Calendar.DAY_OF_MONTH, 1);
-            position++;
-        }
-        ((ViewGroup) view(R.id.calendarView)).getChildAt(position).performClick();
-        settle(1500);
-    }
-
-    /** Runs the main looper and real time for about ms, so work on other threads lands. */
-    private void settle(long ms) {
-        long end = System.currentTimeMillis() + ms;
-        while (System.currentTimeMillis() < end) {
-            run(50);
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-    }
-
     /** Taps the PROMO CODE row's title. */
     private void openPromoCode() {
         ListView list = view(R.id.listView);
@@ -321,9 +188,5 @@ public class OrderSummaryTest extends BookingRun {
         return texts;
     }
 
-    private void confirmDialog() {
-        dialog().findViewById(R.id.primaryButton).performClick();
-        run(500);
-    }
     // endregion
 }
