@@ -68,10 +68,19 @@ public abstract class AppRun {
         // Vehicles outlive a test in the process-wide database: each test adds its VINs afresh.
         FirebaseDatabase.getInstance().getReference("vehicles").setValue(null);
         shadowOf(Looper.getMainLooper()).idle();
+        resetApp();
+    }
+
+    /** Fresh handlers and observers, as in a new process; the stand-ins keep their state. */
+    private static void resetApp() {
         ObservationCenter.getInstance().removeAllObservers();
-        Field backend = BackendHandler.class.getDeclaredField("instance");
-        backend.setAccessible(true);
-        backend.set(null, null);
+        try {
+            Field backend = BackendHandler.class.getDeclaredField("instance");
+            backend.setAccessible(true);
+            backend.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @After
@@ -140,6 +149,17 @@ public abstract class AppRun {
     protected void clickInDialog(int id) {
         dialog().findViewById(id).performClick();
         run(500);
+    }
+
+    /** Starts again as a new process would: fresh handlers, the Firebase session kept. */
+    protected MainActivity restart() {
+        resetApp();
+        return start();
+    }
+
+    protected MainActivity restart(Intent intent) {
+        resetApp();
+        return start(intent);
     }
 
     /** Advances the main looper's clock, running what falls due. */

@@ -6,7 +6,6 @@ import android.widget.TextView;
 
 import com.evtenix.AppRun;
 import com.evtenix.app.R;
-import com.evtenix.core.managers.ObservationCenter;
 import com.evtenix.mobile.backend.BackendHandler;
 import com.evtenix.mobile.model.database.User;
 import com.evtenix.mobile.ui.v1.screens.ForgotPasswordScreen;
@@ -24,7 +23,6 @@ import com.google.firebase.database.ValueEventListener;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -184,17 +182,6 @@ public class AccountsTest extends AppRun {
 
         start();
         assertTrue(screen() instanceof LoginRegisterMenuScreen);
-    }
-
-    /** Starts the app again as a new process would: a fresh backend, the Firebase session kept. */
-    private void restart() throws Exception {
-        controller.pause().stop().destroy();
-        controller = null;
-        ObservationCenter.getInstance().removeAllObservers();
-        Field backend = BackendHandler.class.getDeclaredField("instance");
-        backend.setAccessible(true);
-        backend.set(null, null);
-        start();
     }
 
     private void fillSignUp(String firstName, String email) {

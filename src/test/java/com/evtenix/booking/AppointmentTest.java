@@ -11,7 +11,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evtenix.app.R;
-import com.evtenix.core.managers.ObservationCenter;
 import com.evtenix.core.util.Triple;
 import com.evtenix.mobile.backend.BackendHandler;
 import com.evtenix.mobile.model.database.User;
@@ -40,7 +39,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -281,7 +279,7 @@ public class AppointmentTest extends BookingRun {
 
         FirebaseDatabase.getInstance().getReference("schedules").child(scheduleId).child("status")
                 .setValue(VehicleSchedule.ScheduleStatus.completed.ordinal());
-        reopenApp();
+        restart();
         waitForScreen(ServiceCompleteScreen.class);
         assertEquals("Your Service is Complete", text(R.id.titleLabel));
         assertEquals("You'll see a charge from \"Acme Motor Care\" in the amount of $87.11", text(R.id.priceLabel));
@@ -319,19 +317,6 @@ public class AppointmentTest extends BookingRun {
     }
 
     // region helpers
-
-    /** The app opened again later (fresh handlers, as in a new process), still logged in. */
-    private void reopenApp() {
-        try {
-            Field backend = BackendHandler.class.getDeclaredField("instance");
-            backend.setAccessible(true);
-            backend.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        ObservationCenter.getInstance().removeAllObservers();
-        start();
-    }
 
     private Activity activity() {
         return controller.get();

@@ -7,7 +7,6 @@ import android.widget.TextView;
 
 import com.evtenix.AppRun;
 import com.evtenix.app.R;
-import com.evtenix.core.managers.ObservationCenter;
 import com.evtenix.mobile.backend.BackendHandler;
 import com.evtenix.mobile.model.database.User;
 import com.evtenix.mobile.model.database.VehicleSchedule;
@@ -27,7 +26,6 @@ import com.stripe.android.model.Card;
 
 import org.junit.Test;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -236,15 +234,7 @@ public class CardsTest extends AppRun {
      */
     private void logInAgain(String email) {
         FirebaseAuth.getInstance().signOut();
-        try {
-            Field backend = BackendHandler.class.getDeclaredField("instance");
-            backend.setAccessible(true);
-            backend.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        ObservationCenter.getInstance().removeAllObservers();
-        start();
+        restart();
         click(R.id.loginButton);
         waitForScreen(LoginScreen.class);
         type(R.id.loginEmail, email);

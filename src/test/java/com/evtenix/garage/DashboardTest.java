@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.evtenix.AppRun;
 import com.evtenix.app.R;
-import com.evtenix.core.managers.ObservationCenter;
 import com.evtenix.mobile.backend.BackendHandler;
 import com.evtenix.mobile.backend.FirebaseHandler;
 import com.evtenix.mobile.model.database.Order;
@@ -23,7 +22,6 @@ import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Test;
 
-import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
 
@@ -59,7 +57,7 @@ public class DashboardTest extends AppRun {
         firebase.saveOrder(order, null);
         run(500);
 
-        startAgain(launcher());
+        restart();
         waitForScreen(VehicleDashboardScreen.class);
 
         // The oldest vehicle first: the Carfax odometer (30,118 on 06/30/2017) rolled forward, the
@@ -122,7 +120,7 @@ public class DashboardTest extends AppRun {
         dialog().cancel();
 
         // A link ending in vin:<VIN> opens the dashboard on that vehicle
-        startAgain(new Intent(Intent.ACTION_VIEW, Uri.parse("evtenix://garage/vin:" + FORD)));
+        restart(new Intent(Intent.ACTION_VIEW, Uri.parse("evtenix://garage/vin:" + FORD)));
         waitForScreen(VehicleDashboardScreen.class);
         assertEquals(1, pager().getCurrentItem());
         assertEquals("Hatch", text(R.id.friendlyNameLabel));
@@ -140,31 +138,11 @@ public class DashboardTest extends AppRun {
 
         Intent push = new Intent(Intent.ACTION_MAIN);
         push.putExtra("slick.vin", FORD);
-        startAgain(push);
+        restart(push);
         waitForScreen(ServiceCompleteScreen.class);
         ServiceCompleteScreen complete = (ServiceCompleteScreen) screen();
         assertEquals(FORD, complete.getVehicle().getVin());
         assertEquals(schedule.getScheduleId(), complete.getVehicleSchedule().getScheduleId());
-    }
-
-    /**
-     * The app started anew (fresh handlers and observers, as in a new process) while the user is
-     * still logged in.
-     */
-    private void startAgain(Intent intent) {
-        try {
-            Field backend = BackendHandler.class.getDeclaredField("instance");
-            backend.setAccessible(true);
-            backend.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        ObservationCenter.getInstance().removeAllObservers();
-        start(intent);
-    }
-
-    private Intent launcher() {
-        return controller.get().getPackageManager().getLaunchIntentForPackage("com.evtenix.app");
     }
 
     /** From the dashboard, where the add button needs no "nearby" answer; ends on the dashboard. */
