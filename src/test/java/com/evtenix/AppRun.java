@@ -23,7 +23,10 @@ import com.evtenix.mobile.ui.v1.screens.VehicleNameScreen;
 import com.evtenix.mobile.ui.v1.screens.WelcomeScreen;
 import com.evtenix.standin.StandInServer;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.squareup.picasso.PicassoProvider;
 
 import org.junit.After;
@@ -224,6 +227,32 @@ public abstract class AppRun {
 
     protected Dialog dialog() {
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** The text of a view of the dialog on screen; null when none shows. */
+    protected String dialogText(int id) {
+        Dialog dialog = dialog();
+        if (dialog == null || !dialog.isShowing()) {
+            return null;
+        }
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    /** The value at a database path, as the stand-in holds it. */
+    protected Object stored(String path) {
+        Object[] value = new Object[1];
+        FirebaseDatabase.getInstance().getReference(path).addValueEventListener(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                value[0] = snapshot.getValue();
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        run(100);
+        return value[0];
     }
 
     protected String text(int id) {

@@ -15,16 +15,12 @@ import com.evtenix.mobile.ui.v1.screens.MenuScreen;
 import com.evtenix.mobile.ui.v1.screens.WebViewScreen;
 import com.evtenix.mobile.ui.v1.screens.WelcomeScreen;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -62,12 +58,12 @@ public class AccountsTest extends AppRun {
         assertEquals("ada@example.com", user.getEmailAddress());
         assertEquals(uid, user.getUid());
 
-        Map<?, ?> stored = (Map<?, ?>) read("users/" + uid);
-        assertEquals("Ada", stored.get("firstName"));
-        assertEquals("Lovelace", stored.get("lastName"));
-        assertEquals("ada@example.com", stored.get("emailAddress"));
-        assertEquals("(410)555-0100", stored.get("phoneNumber"));
-        assertEquals("21201", stored.get("zipCode"));
+        Map<?, ?> profile = (Map<?, ?>) stored("users/" + uid);
+        assertEquals("Ada", profile.get("firstName"));
+        assertEquals("Lovelace", profile.get("lastName"));
+        assertEquals("ada@example.com", profile.get("emailAddress"));
+        assertEquals("(410)555-0100", profile.get("phoneNumber"));
+        assertEquals("21201", profile.get("zipCode"));
     }
 
     @Test
@@ -232,20 +228,4 @@ public class AccountsTest extends AppRun {
         assertEquals(url, shadowOf((android.webkit.WebView) view(R.id.termsWebView)).getLastLoadedUrl());
     }
 
-    /** The value stored in the database stand-in at path. */
-    private Object read(String path) {
-        AtomicReference<Object> value = new AtomicReference<>();
-        FirebaseDatabase.getInstance().getReference(path).addValueEventListener(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value.set(snapshot.getValue());
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        waitFor(path, () -> value.get() != null);
-        return value.get();
-    }
 }

@@ -160,7 +160,7 @@ public class AppointmentTest extends BookingRun {
         assertEquals(1, calendar.events().size());
         grantCalendar(asked);
         assertEquals("Your appointment was added to your calendar", dialogText(R.id.descLabel));
-        confirmDialog();
+        clickInDialog(R.id.primaryButton);
         assertEquals(2, calendar.events().size());
         ContentValues event = new ArrayList<>(calendar.events().values()).get(1);
         assertEquals("Slick On-Demand Service for your 2015 Honda Accord @ 333 W Camden St, Baltimore, MD 21201",
@@ -189,13 +189,13 @@ public class AppointmentTest extends BookingRun {
         VehicleScheduleSlot slot = BackendHandler.getInstance().getScheduleHandler().getVehicleScheduleService().getSelectedSlot();
         tapCell(1);
         grantCalendar(shadowOf(activity()).getLastRequestedPermission());
-        confirmDialog();
+        clickInDialog(R.id.primaryButton);
         assertEquals(1, calendar.events().size());
 
         int notices = StandInServer.received("cancel").size();
         click(R.id.cancelButton);
         assertEquals("Are you sure you want to cancel your service?", dialogText(R.id.descLabel));
-        confirmDialog();
+        clickInDialog(R.id.primaryButton);
         waitForScreen(VehicleDashboardScreen.class);
         waitFor("the web cancel notice", () -> StandInServer.received("cancel").size() > notices);
 
@@ -227,7 +227,7 @@ public class AppointmentTest extends BookingRun {
         waitForScreen(EditVehicleScreen.class);
         int notices = StandInServer.received("cancel").size();
         click(R.id.deleteVehicleButton);
-        confirmDialog();
+        clickInDialog(R.id.primaryButton);
         waitForScreen(WelcomeScreen.class);
         waitFor("the web cancel notice", () -> StandInServer.received("cancel").size() > notices);
 
@@ -256,7 +256,7 @@ public class AppointmentTest extends BookingRun {
                 items(stripeOrder(schedule.getStripeTx())));
 
         click(R.id.cancelButton);
-        confirmDialog();
+        clickInDialog(R.id.primaryButton);
         waitForScreen(VehicleDashboardScreen.class);
         assertTrue(isFree(slot, "detailing"));
         assertEquals("canceled", stripeOrder(schedule.getStripeTx()).getStatus());

@@ -1,6 +1,5 @@
 package com.evtenix.booking;
 
-import android.app.Dialog;
 import android.content.pm.PackageManager;
 import android.location.Address;
 import android.location.Geocoder;
@@ -32,7 +31,6 @@ import java.util.List;
 import java.util.Locale;
 
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import com.evtenix.mobile.model.database.VehicleSchedule;
 import com.evtenix.mobile.model.local.VehicleScheduleDay;
@@ -209,12 +207,6 @@ public abstract class BookingRun extends AppRun {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
-    protected String dialogText(int id) {
-        Dialog dialog = dialog();
-        assertTrue(dialog.isShowing());
-        return text(dialog.findViewById(android.R.id.content), id);
-    }
-
     @SuppressWarnings("unchecked")
     private static <T> T field(Object owner, String name) {
         return field(owner, owner.getClass(), name);
@@ -351,8 +343,4 @@ public abstract class BookingRun extends AppRun {
         }
     }
 
-    protected void confirmDialog() {
-        dialog().findViewById(R.id.primaryButton).performClick();
-        run(500);
-    }
 }

@@ -52,7 +52,7 @@ public class OrderSummaryTest extends BookingRun {
         assertEquals(View.INVISIBLE, view(R.id.selectPaymentView).getVisibility());
         click(R.id.scheduleSlickButton);
         assertEquals("Please select your payment method.", dialogText(R.id.descLabel));
-        confirmDialog();
+        clickInDialog(R.id.primaryButton);
         click(R.id.addPaymentMethodButton);
         waitForScreen(AddCardScreen.class);
         fillCard("4242424242424242", "1230");
@@ -80,7 +80,7 @@ public class OrderSummaryTest extends BookingRun {
         click(R.id.scheduleSlickButton);
         assertEquals("Your payment method expires before the service schedule date. Please select a payment method that expires after the service schedule date.",
                 dialogText(R.id.descLabel));
-        confirmDialog();
+        clickInDialog(R.id.primaryButton);
         assertTrue(screen() instanceof OrderSummaryScreen);
         assertTrue(VehicleSchedule.ScheduleStatus.confirmed.ordinal()
                 != BackendHandler.getInstance().getScheduleHandler().getCurrentVehicleSchedule().getStatus());
@@ -119,7 +119,7 @@ public class OrderSummaryTest extends BookingRun {
 
         applyCode("SUMMER20");
         assertEquals("Entered code is not valid.", dialogText(R.id.descLabel));
-        confirmDialog();
+        clickInDialog(R.id.primaryButton);
 
         // Stripe's answer to an unknown code is shown (under the code's own refusal)
         applyCode("NOPE99");

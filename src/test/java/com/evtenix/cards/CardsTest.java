@@ -1,6 +1,5 @@
 package com.evtenix.cards;
 
-import android.app.Dialog;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,7 +31,6 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -156,7 +154,7 @@ public class CardsTest extends AppRun {
         type(R.id.zipCode, "21201");
         click(R.id.backButton);
         assertEquals("ADD CARD", dialogText(R.id.titleLabel));
-        confirmDialog();
+        clickInDialog(R.id.primaryButton);
         waitForScreen(PaymentOptionsScreen.class);
         assertEquals(1, cells().size());
     }
@@ -179,7 +177,7 @@ public class CardsTest extends AppRun {
 
         click(R.id.addCardButton);
         assertEquals("REMOVE CARD", dialogText(R.id.titleLabel));
-        confirmDialog();
+        clickInDialog(R.id.primaryButton);
         waitForScreen(PaymentOptionsScreen.class);
         assertEquals(0, cells().size());
         assertTrue(BackendHandler.getInstance().getStripeHandler().getAvailablePaymentOptions().isEmpty());
@@ -202,7 +200,7 @@ public class CardsTest extends AppRun {
         cells().get(2).findViewById(R.id.defaultButton).performClick();
         assertEquals("Cannot change default card because a service is scheduled after the expiry date of this card",
                 dialogText(R.id.descLabel));
-        confirmDialog();
+        clickInDialog(R.id.primaryButton);
         assertEquals(List.of(true, false, false), defaults());
 
         // Removing the default: Stripe makes the newest card (the Amex, expiring first) default,
@@ -261,7 +259,7 @@ public class CardsTest extends AppRun {
         cells().get(row).findViewById(R.id.detailsButton).performClick();
         waitForScreen(AddCardScreen.class);
         click(R.id.addCardButton);
-        confirmDialog();
+        clickInDialog(R.id.primaryButton);
     }
 
     private void removeCard(int row) {
@@ -274,16 +272,10 @@ public class CardsTest extends AppRun {
         openAndRemove(row);
         assertEquals("This card cannot be deleted since it is the last valid card required for payment.",
                 dialogText(R.id.descLabel));
-        confirmDialog();
+        clickInDialog(R.id.primaryButton);
         click(R.id.backButton);
         waitForScreen(PaymentOptionsScreen.class);
         assertEquals(count, cells().size());
-    }
-
-    /** Taps the dialog's primary button (Butterknife takes the next tap only after a looper turn). */
-    private void confirmDialog() {
-        dialog().findViewById(R.id.primaryButton).performClick();
-        run(500);
     }
 
     /** The field shows the error once focus leaves it, and the form is not sent. */
@@ -334,12 +326,6 @@ public class CardsTest extends AppRun {
 
     private static int resourceOf(CreditCardCell cell, int id) {
         return shadowOf(((ImageView) cell.findViewById(id)).getDrawable()).getCreatedFromResId();
-    }
-
-    private String dialogText(int id) {
-        Dialog dialog = dialog();
-        assertNotNull(dialog);
-        return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
     /** The paymentId under users/{uid} in the database. */

@@ -7,7 +7,6 @@ import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.evtenix.AppRun;
 import com.evtenix.app.AnyOrientationCaptureActivity;
@@ -384,27 +383,6 @@ public class AddVehicleTest extends AppRun {
             shown.dismiss();
         }
         run(100);
-    }
-
-    private String dialogText(int id) {
-        return ((TextView) dialog().findViewById(id)).getText().toString();
-    }
-
-    /** The value at a database path, as the stand-in holds it. */
-    private Object stored(String path) {
-        Object[] value = new Object[1];
-        FirebaseDatabase.getInstance().getReference(path).addValueEventListener(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        run(100);
-        return value[0];
     }
 
     private Vehicle storedVehicle(String vin) {

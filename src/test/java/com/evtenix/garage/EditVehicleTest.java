@@ -14,10 +14,6 @@ import com.evtenix.mobile.ui.v1.screens.EditVehicleScreen;
 import com.evtenix.mobile.ui.v1.screens.VehicleDashboardScreen;
 import com.evtenix.mobile.ui.v1.screens.WelcomeScreen;
 import com.evtenix.mobile.ui.v1.views.CustomTextInputView;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Test;
 
@@ -246,28 +242,9 @@ public class EditVehicleTest extends AppRun {
         return BackendHandler.getInstance().getFirebaseHandler().getCurrentUser().getVehicles();
     }
 
-    /** A value under vehicles/{vin} (or under the given path) in the stand-in database. */
-    private Object stored(String vinOrPath, String child) {
-        String path = vinOrPath.contains("/") ? vinOrPath : "vehicles/" + vinOrPath;
-        Object[] value = new Object[1];
-        FirebaseDatabase.getInstance().getReference(path).child(child)
-                .addValueEventListener(new ValueEventListener() {
-                    @Override
-                    public void onDataChange(DataSnapshot snapshot) {
-                        value[0] = snapshot.getValue();
-                    }
-
-                    @Override
-                    public void onCancelled(DatabaseError error) {
-                    }
-                });
-        run(100);
-        return value[0];
-    }
-
-    private String dialogText(int id) {
-        return ((TextView) dialog().findViewById(id)).getText().toString();
-    }
-
     /** From the dashboard, where the add button needs no "nearby" answer; ends on the dashboard. */
+
+    private Object stored(String vinOrPath, String child) {
+        return stored((vinOrPath.contains("/") ? vinOrPath : "vehicles/" + vinOrPath) + "/" + child);
+    }
 }

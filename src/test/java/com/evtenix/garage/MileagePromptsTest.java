@@ -1,7 +1,6 @@
 package com.evtenix.garage;
 
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.evtenix.AppRun;
 import com.evtenix.app.R;
@@ -79,10 +78,6 @@ public class MileagePromptsTest extends AppRun {
         waitForScreen(EditSpecScreen.class);
         assertEquals("WHEN IS YOUR NEXT OIL CHANGE DUE?", text(R.id.titleLabel));
         assertTrue(view(R.id.dateText).isShown());
-    }
-
-    private String dialogText(int id) {
-        return ((TextView) dialog().findViewById(id)).getText().toString();
     }
 
     /** From the dashboard, where the add button needs no "nearby" answer; ends on the dashboard. */

@@ -1,7 +1,6 @@
 package com.evtenix.menu;
 
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.evtenix.AppRun;
 import com.evtenix.app.R;
@@ -133,13 +132,6 @@ public class MenuTest extends AppRun {
     private void back(Class<? extends Path> to) {
         controller.get().onBackPressed();
         waitForScreen(to);
-    }
-
-    private String dialogText(int id) {
-        if (dialog() == null || !dialog().isShowing()) {
-            return null;
-        }
-        return ((TextView) dialog().findViewById(id)).getText().toString();
     }
 
     private void assertWebPage(String title, String url) {
