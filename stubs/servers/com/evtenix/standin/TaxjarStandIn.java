@@ -1,7 +1,9 @@
 /*
  * Stand-in for the TaxJar API v2 rates call (GET v2/rates?zip=...): checks the
  * "Token token=<key>" header against the seed's _config/taxjar, then answers the ZIP's rates from
- * stubs/data/taxrates.json, with the combined rate summed from its parts. Not part of the app.
+ * stubs/data/taxrates.json, with the combined rate summed from its parts. A ZIP the table does not
+ * list gets the rate of its state (found from the ZIP's first three digits) with no local parts;
+ * a ZIP of no state in the table is not found. Not part of the app.
  */
 package com.evtenix.standin;
 
@@ -33,7 +35,16 @@ public class TaxjarStandIn implements HttpHandler {
         }
 
         String zip = Exchanges.query(exchange).get("zip");
-        Map<String, Object> rates = (Map<String, Object>) StandInServer.data("taxrates.json").get(zip);
+        Map<String, Object> table = StandInServer.data("taxrates.json");
+        Map<String, Object> rates = (Map<String, Object>) table.get(zip);
+        String state = state(zip);
+        for (Object value : table.values()) {
+            Map<String, Object> listed = (Map<String, Object>) value;
+            if (rates == null && state != null && state.equals(listed.get("state"))) {
+                rates = obj("state", state, "state_rate", listed.get("state_rate"),
+                        "county_rate", "0.0", "city_rate", "0.0", "combined_district_rate", "0.0");
+            }
+        }
         if (rates == null) {
             Exchanges.sendJson(exchange, 404, error(404, "Not Found", "No tax rate for zip " + zip));
             return;
@@ -48,6 +59,22 @@ public class TaxjarStandIn implements HttpHandler {
         rate.put("combined_rate", combined.stripTrailingZeros().toPlainString());
         rate.put("freight_taxable", false);
         Exchanges.sendJson(exchange, 200, StandInServer.GSON.toJson(obj("rate", rate)));
+    }
+
+    /** The state of a ZIP code from its first three digits, for the states the table lists. */
+    private static String state(String zip) {
+        if (zip == null || !zip.matches("\\d{5}")) {
+            return null;
+        }
+        int prefix = Integer.parseInt(zip.substring(0, 3));
+        if (prefix >= 206 && prefix <= 219) {
+            return "MD";
+        } else if (prefix == 200 || (prefix >= 202 && prefix <= 205)) {
+            return "DC";
+        } else if (prefix == 201 || (prefix >= 220 && prefix <= 246)) {
+            return "VA";
+        }
+        return null;
     }
 
     private String error(int status, String error, String detail) {

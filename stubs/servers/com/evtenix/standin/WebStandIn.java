@@ -2,8 +2,10 @@
  * Stand-in for the app's own web back end (the _config/slickV2 URLs): pop-up shop events near a
  * point (stubs/data/events.json, dates counted from today), the web schedule and cancel notices,
  * quote requests and feedback (kept in memory in arrival order, see received), inspection report
- * pages by VIN (stubs/data/reports.json), the terms, privacy and about pages, the map marker and
- * a placeholder for the static map picture of a place.
+ * pages by VIN (stubs/data/reports.json), the terms, privacy and about pages and the map marker.
+ * The static map picture of a place is not served: the app's static-map URL (the staticmap.url
+ * setting, which keeps the request on this machine) carries a raw '|' in its query, which the JDK
+ * HTTP server refuses with 400 before any handler runs, so the layout's placeholder shows.
  * Not part of the app.
  */
 package com.evtenix.standin;
@@ -55,9 +57,6 @@ public class WebStandIn implements HttpHandler {
             report(exchange, parts[1].toUpperCase());
         } else if (method.equals("GET") && PAGES.containsKey(name)) {
             Exchanges.send(exchange, 200, "text/html; charset=utf-8", PAGES.get(name));
-        } else if (method.equals("GET") && name.equals("staticmap")) {
-            // the picture of the place the app asks for (?center=...&size=250x270): plain map colour
-            StandInServer.sendPng(exchange, StandInServer.png(0xE8E4DC, 250, 270));
         } else if (method.equals("GET") && name.equals("marker.png")) {
             StandInServer.sendPng(exchange, StandInServer.png(0xD32F2F, 24, 24));
         } else {

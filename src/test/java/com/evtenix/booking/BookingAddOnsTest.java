@@ -5,6 +5,7 @@ import android.widget.TextView;
 
 import com.evtenix.app.R;
 import com.evtenix.mobile.model.local.StripeProduct;
+import com.evtenix.mobile.model.local.StripeProductTax;
 import com.evtenix.mobile.ui.v1.screens.ChooseAddOnsScreen;
 import com.evtenix.mobile.ui.v1.screens.ChooseDateTimeScreen;
 import com.evtenix.mobile.ui.v1.screens.ChooseServiceTypeScreen;
@@ -103,6 +104,14 @@ public class BookingAddOnsTest extends BookingRun {
         assertEquals(List.of("oil_change_addon x1 = 6999"), items(schedule().getCurrentOrderState().getAddons()));
         assertEquals(List.of("oil_filter x1 = 899", "interior_steam_addon x1 = 6000", "oil_quart x440 = 3520"),
                 items(schedule().getCurrentOrderState().getIncluded()));
+
+        // The shop's ZIP (21202, which the stand-in's table does not list) carries Maryland's 6% on
+        // the included items ($8.99 + $60.00 + $35.20)
+        waitFor("the tax", () -> schedule().getCurrentOrderState().getTaxes() != null
+                && schedule().getCurrentOrderState().getTaxes().get(0).getPrice() > 0);
+        StripeProductTax tax = schedule().getCurrentOrderState().getTaxes().get(0);
+        assertEquals("State Sales Tax (MD)", tax.getName());
+        assertEquals(625.14, tax.getPrice(), 1e-9);
     }
 
     /** The vehicle being booked, with the oil capacity its specs give. */

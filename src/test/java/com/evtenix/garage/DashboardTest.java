@@ -1,6 +1,8 @@
 package com.evtenix.garage;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -8,6 +10,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.evtenix.AppRun;
+import com.evtenix.app.MainActivity;
 import com.evtenix.app.R;
 import com.evtenix.mobile.backend.BackendHandler;
 import com.evtenix.mobile.backend.FirebaseHandler;
@@ -21,6 +24,7 @@ import com.evtenix.mobile.ui.v1.screens.WebViewScreen;
 import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
@@ -46,14 +50,14 @@ public class DashboardTest extends AppRun {
         VehicleSchedule schedule = new VehicleSchedule();
         schedule.setVin(HONDA);
         schedule.setStatus(VehicleSchedule.ScheduleStatus.confirmed.ordinal());
-        schedule.setDateScheduled(time(2031, Calendar.JUNE, 15, 10));
-        schedule.setStartTime(time(2031, Calendar.JUNE, 15, 10));
-        schedule.setEndTime(time(2031, Calendar.JUNE, 15, 12));
+        schedule.setDateScheduled(time(2031, Calendar.DECEMBER, 29, 10));
+        schedule.setStartTime(time(2031, Calendar.DECEMBER, 29, 10));
+        schedule.setEndTime(time(2031, Calendar.DECEMBER, 29, 12));
         firebase.saveVehicleSchedule(schedule, null);
         Order order = new Order();
         order.setVin(FORD);
         order.setStatus(Order.OrderStatus.completed.ordinal());
-        order.setServiceDate(time(2026, Calendar.MARCH, 2, 9));
+        order.setServiceDate(time(2025, Calendar.DECEMBER, 30, 9));
         firebase.saveOrder(order, null);
         run(500);
 
@@ -73,7 +77,8 @@ public class DashboardTest extends AppRun {
         click(R.id.oilChangeLabel);
         assertEquals(String.format("%,d MILES AGO", odometer - 37618), text(R.id.oilChangeLabel));
         assertEquals("UPCOMING APPOINTMENT", text(R.id.lastServiceLabel));
-        assertEquals("Sunday, June 15, 2031 @ 10 AM-12 PM", text(R.id.serviceDate));
+        // Late December days show their own calendar year (not the week's, which is the next one)
+        assertEquals("Monday, December 29, 2031 @ 10 AM-12 PM", text(R.id.serviceDate));
         assertEquals(View.VISIBLE, view(R.id.viewAppointmentButton).getVisibility());
         assertEquals(View.INVISIBLE, view(R.id.scheduleSlickButton).getVisibility());
 
@@ -94,7 +99,7 @@ public class DashboardTest extends AppRun {
         assertEquals(View.INVISIBLE, view(R.id.oilChangeLabel).getVisibility());
         assertEquals(View.INVISIBLE, view(R.id.odometerLabel).getVisibility());
         assertEquals("LAST SERVICE", text(R.id.lastServiceLabel));
-        assertEquals("Monday, March 02, 2026", text(R.id.serviceDate));
+        assertEquals("Tuesday, December 30, 2025", text(R.id.serviceDate));
         assertEquals(View.INVISIBLE, view(R.id.viewAppointmentButton).getVisibility());
         assertEquals(View.VISIBLE, view(R.id.scheduleSlickButton).getVisibility());
 
@@ -119,8 +124,12 @@ public class DashboardTest extends AppRun {
         addVehicle(FORD, "Hatch");
         dialog().cancel();
 
-        // A link ending in vin:<VIN> opens the dashboard on that vehicle
-        restart(new Intent(Intent.ACTION_VIEW, Uri.parse("evtenix://garage/vin:" + FORD)));
+        // A link ending in vin:<VIN>, opened from outside the app, starts MainActivity on that vehicle
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("evtenix://open/vin:" + FORD));
+        ResolveInfo found = RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(link, PackageManager.MATCH_DEFAULT_ONLY);
+        assertEquals(MainActivity.class.getName(), found.activityInfo.name);
+        restart(link);
         waitForScreen(VehicleDashboardScreen.class);
         assertEquals(1, pager().getCurrentItem());
         assertEquals("Hatch", text(R.id.friendlyNameLabel));

@@ -556,7 +556,7 @@ public class VehicleDashboardView extends AutoRelativeLayout implements Observat
             try {
                 vehicleSchedule.getStripeTx();
                 String appointmentTime = getAppointmentTime(vehicleSchedule);
-                String dateString = Util.unixTimeToDateString(vehicleSchedule.getDateScheduled(), "EEEE, MMMM dd, YYYY", TimeUnit.MILLISECONDS);
+                String dateString = Util.unixTimeToDateString(vehicleSchedule.getDateScheduled(), "EEEE, MMMM dd, yyyy", TimeUnit.MILLISECONDS);
 
 
                 lastServiceLabel.setText("UPCOMING APPOINTMENT");
@@ -592,7 +592,7 @@ public class VehicleDashboardView extends AutoRelativeLayout implements Observat
                     Order order = orders.get(0);
 
                     lastServiceLabel.setText("LAST SERVICE");
-                    serviceDate.setText(Util.unixTimeToDateString(order.getServiceDate(), "EEEE, MMMM dd, YYYY", TimeUnit.MILLISECONDS));
+                    serviceDate.setText(Util.unixTimeToDateString(order.getServiceDate(), "EEEE, MMMM dd, yyyy", TimeUnit.MILLISECONDS));
                 } else {
                     lastServiceLabel.setText("UPCOMING APPOINTMENT");
                     serviceDate.setText("NONE");
