@@ -41,7 +41,7 @@ public class BookeoStandIn implements HttpHandler {
     private static final Map<String, JsonObject> bookings = new LinkedHashMap<>();
     private static final Random random = new Random();
     private static JsonObject settings;
-    private static JsonObject accounts;
+    private static Map<String, Object> accounts;
 
     /** A Bookeo error answer. */
     private static final class BookeoError extends Exception {
@@ -105,17 +105,17 @@ public class BookeoStandIn implements HttpHandler {
     }
 
     // The product ids of the accounts whose apiKey and secretKey match
+    @SuppressWarnings("unchecked")
     private static Set<String> authorize(Map<String, String> query) throws BookeoError, IOException {
         if (accounts == null) {
-            JsonObject seed = JsonParser.parseString(Exchanges.data("seed.json")).getAsJsonObject();
-            accounts = seed.getAsJsonObject("_config").getAsJsonObject("bookeo");
+            accounts = StandInServer.config("bookeo");
         }
         Set<String> products = new HashSet<>();
-        for (Map.Entry<String, JsonElement> location : accounts.entrySet()) {
-            JsonObject account = location.getValue().getAsJsonObject();
-            if (account.get("apiKey").getAsString().equals(query.get("apiKey"))
-                    && account.get("secretKey").getAsString().equals(query.get("secretKey"))) {
-                products.add(account.get("productId").getAsString());
+        for (Object location : accounts.values()) {
+            Map<String, Object> account = (Map<String, Object>) location;
+            if (account.get("apiKey").equals(query.get("apiKey"))
+                    && account.get("secretKey").equals(query.get("secretKey"))) {
+                products.add((String) account.get("productId"));
             }
         }
         if (products.isEmpty()) {

@@ -85,7 +85,7 @@ public class ChromedataStandIn implements HttpHandler {
             Exchanges.send(exchange, 404, "text/plain", "Not Found");
             return;
         }
-        StandInServer.sendPng(exchange, StandInServer.png(Integer.parseInt(((String) vehicle.get("color")).substring(1), 16), 320, 200));
+        Exchanges.send(exchange, 200, "image/png", StandInServer.png(Integer.parseInt(((String) vehicle.get("color")).substring(1), 16), 320, 200));
     }
 
     private String envelope(String body) {

@@ -6,15 +6,15 @@ package com.evtenix.standin;
 
 import com.sun.net.httpserver.HttpExchange;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 public final class Exchanges {
@@ -22,39 +22,39 @@ public final class Exchanges {
 
     /** The request body as UTF-8 text. */
     public static String body(HttpExchange exchange) throws IOException {
-        InputStream in = exchange.getRequestBody();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) > 0) {
-            out.write(buffer, 0, n);
-        }
-        return out.toString(StandardCharsets.UTF_8.name());
+        return new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
     }
 
-    /** The query string's parameters, decoded, in order. */
+    /** The query string's parameters, decoded, in order; a repeated name keeps its last value. */
     public static Map<String, String> query(HttpExchange exchange) {
-        return form(exchange.getRequestURI().getRawQuery());
+        Map<String, String> values = new LinkedHashMap<>();
+        for (String[] pair : pairs(exchange.getRequestURI().getRawQuery())) {
+            values.put(pair[0], pair[1]);
+        }
+        return values;
     }
 
-    /** Decodes "a=1&b=2" (a query string or a form body); a repeated name keeps its last value. */
-    public static Map<String, String> form(String encoded) {
-        Map<String, String> values = new LinkedHashMap<>();
+    /** The decoded name and value of each pair of "a=1&b=2" (a query string or a form body), in order. */
+    public static List<String[]> pairs(String encoded) {
+        List<String[]> pairs = new ArrayList<>();
         if (encoded == null || encoded.isEmpty()) {
-            return values;
+            return pairs;
         }
         for (String pair : encoded.split("&")) {
             int eq = pair.indexOf('=');
             String name = eq < 0 ? pair : pair.substring(0, eq);
             String value = eq < 0 ? "" : pair.substring(eq + 1);
-            values.put(URLDecoder.decode(name, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+            pairs.add(new String[] {URLDecoder.decode(name, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8)});
         }
-        return values;
+        return pairs;
     }
 
     /** Sends a whole answer and closes the exchange. */
     public static void send(HttpExchange exchange, int status, String contentType, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        send(exchange, status, contentType, body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    public static void send(HttpExchange exchange, int status, String contentType, byte[] bytes) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", contentType);
         exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {

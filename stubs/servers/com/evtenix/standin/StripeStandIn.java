@@ -17,8 +17,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -523,8 +521,7 @@ public class StripeStandIn implements HttpHandler {
 
     private static void authorize(String header) throws StripeError, IOException {
         if (apiKey == null) {
-            JsonObject seed = JsonParser.parseString(Exchanges.data("seed.json")).getAsJsonObject();
-            apiKey = seed.getAsJsonObject("_config").getAsJsonObject("stripe").get("apiKey").getAsString();
+            apiKey = (String) StandInServer.config("stripe").get("apiKey");
         }
         if (header == null || !header.startsWith("Bearer ") || header.length() == 7) {
             throw new StripeError(401, "invalid_request_error", null, null,
@@ -594,13 +591,9 @@ public class StripeStandIn implements HttpHandler {
     @SuppressWarnings("unchecked")
     static Map<String, Object> decode(String encoded) {
         Map<String, Object> root = new LinkedHashMap<>();
-        if (encoded == null || encoded.isEmpty()) {
-            return root;
-        }
-        for (String pair : encoded.split("&")) {
-            int eq = pair.indexOf('=');
-            String name = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
-            String value = URLDecoder.decode(eq < 0 ? "" : pair.substring(eq + 1), StandardCharsets.UTF_8);
+        for (String[] pair : Exchanges.pairs(encoded)) {
+            String name = pair[0];
+            String value = pair[1];
             List<String> keys = new ArrayList<>();
             int bracket = name.indexOf('[');
             keys.add(bracket < 0 ? name : name.substring(0, bracket));

@@ -58,7 +58,7 @@ public class WebStandIn implements HttpHandler {
         } else if (method.equals("GET") && PAGES.containsKey(name)) {
             Exchanges.send(exchange, 200, "text/html; charset=utf-8", PAGES.get(name));
         } else if (method.equals("GET") && name.equals("marker.png")) {
-            StandInServer.sendPng(exchange, StandInServer.png(0xD32F2F, 24, 24));
+            Exchanges.send(exchange, 200, "image/png", StandInServer.png(0xD32F2F, 24, 24));
         } else {
             Exchanges.send(exchange, 404, "text/html; charset=utf-8", page("Not Found", "<p>No such page.</p>"));
         }
