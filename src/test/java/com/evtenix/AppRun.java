@@ -13,10 +13,13 @@ import com.evtenix.core.managers.ObservationCenter;
 import com.evtenix.mobile.backend.BackendHandler;
 import com.evtenix.mobile.ui.flow.path.Path;
 import com.evtenix.mobile.ui.v1.views.CustomTextInputView;
+import com.evtenix.mobile.ui.v1.screens.AddCardScreen;
 import com.evtenix.mobile.ui.v1.screens.AddVehicleConfirmationScreen;
 import com.evtenix.mobile.ui.v1.screens.AddVehicleScreen;
 import com.evtenix.mobile.ui.v1.screens.LoginScreen;
 import com.evtenix.mobile.ui.v1.screens.ManualVinScreen;
+import com.evtenix.mobile.ui.v1.screens.MenuScreen;
+import com.evtenix.mobile.ui.v1.screens.PaymentOptionsScreen;
 import com.evtenix.mobile.ui.v1.screens.ScanAddVehicleScreen;
 import com.evtenix.mobile.ui.v1.screens.VehicleDashboardScreen;
 import com.evtenix.mobile.ui.v1.screens.VehicleNameScreen;
@@ -147,6 +150,32 @@ public abstract class AppRun {
         type(R.id.textInputView, nickname);
         click(R.id.addVehicleButton);
         waitForScreen(VehicleDashboardScreen.class);
+    }
+
+    /** From Welcome: the menu button, then Payment Options. */
+    protected void openMenuPaymentOptions() {
+        click(R.id.menuButton);
+        waitForScreen(MenuScreen.class);
+        click(R.id.paymentOptionsButton);
+        waitForScreen(PaymentOptionsScreen.class);
+    }
+
+    /** From Payment Options: fills in the add-card form, sends it and waits for the list again. */
+    protected void addCard(String number, String expiry) {
+        click(R.id.addCardButton);
+        waitForScreen(AddCardScreen.class);
+        fillCard(number, expiry);
+        click(R.id.addCardButton);
+        waitForScreen(PaymentOptionsScreen.class);
+    }
+
+    /** The add-card form (MMYY expiry); an American Express number gets a four-digit code. */
+    protected void fillCard(String number, String expiry) {
+        type(R.id.name, "Ada Lovelace");
+        type(R.id.cardNumber, number);
+        type(R.id.expiry, expiry);
+        type(R.id.cvc, number.startsWith("3") ? "1234" : "123");
+        type(R.id.zipCode, "21201");
     }
 
     protected void clickInDialog(int id) {

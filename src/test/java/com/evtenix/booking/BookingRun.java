@@ -37,13 +37,11 @@ import com.evtenix.mobile.model.local.VehicleScheduleDay;
 import com.evtenix.mobile.model.local.VehicleScheduleService;
 import com.evtenix.mobile.ui.subviews.PackageAddOnsCell;
 import com.evtenix.mobile.ui.subviews.PackageSummaryCell;
-import com.evtenix.mobile.ui.v1.screens.AddCardScreen;
 import com.evtenix.mobile.ui.v1.screens.ChooseAddOnsScreen;
 import com.evtenix.mobile.ui.v1.screens.ChooseDateTimeScreen;
 import com.evtenix.mobile.ui.v1.screens.MenuScreen;
 import com.evtenix.mobile.ui.v1.screens.OrderSummaryScreen;
 import com.evtenix.mobile.ui.v1.screens.PackageDetailsScreen;
-import com.evtenix.mobile.ui.v1.screens.PaymentOptionsScreen;
 import com.evtenix.mobile.ui.v1.screens.WelcomeScreen;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -226,28 +224,13 @@ public abstract class BookingRun extends AppRun {
     /** Signs up, adds a card (MMYY expiry) from the menu, then a vehicle; ends on the dashboard. */
     protected void userWithCardAndVehicle(String email, String expiry) {
         signUp(email);
-        click(R.id.menuButton);
-        waitForScreen(MenuScreen.class);
-        click(R.id.paymentOptionsButton);
-        waitForScreen(PaymentOptionsScreen.class);
-        click(R.id.addCardButton);
-        waitForScreen(AddCardScreen.class);
-        fillCard("4242424242424242", expiry);
-        click(R.id.addCardButton);
-        waitForScreen(PaymentOptionsScreen.class);
+        openMenuPaymentOptions();
+        addCard("4242424242424242", expiry);
         click(R.id.backButton);
         waitForScreen(MenuScreen.class);
         click(R.id.menuButton);
         waitForScreen(WelcomeScreen.class);
         addVehicle(VIN, "Daily");
-    }
-
-    protected void fillCard(String number, String expiry) {
-        type(R.id.name, "Ada Lovelace");
-        type(R.id.cardNumber, number);
-        type(R.id.expiry, expiry);
-        type(R.id.cvc, "123");
-        type(R.id.zipCode, "21201");
     }
 
     /**

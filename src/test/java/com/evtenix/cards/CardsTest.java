@@ -108,11 +108,7 @@ public class CardsTest extends AppRun {
         openPaymentOptions("cards-checks@example.com");
         click(R.id.addCardButton);
         waitForScreen(AddCardScreen.class);
-        type(R.id.name, "Ada Lovelace");
-        type(R.id.cardNumber, "4242424242424242");
-        type(R.id.expiry, "1230");
-        type(R.id.cvc, "123");
-        type(R.id.zipCode, "21201");
+        fillCard("4242424242424242", "1230");
         assertTrue(view(R.id.addCardButton).isEnabled());
 
         // A number that fails the Luhn check
@@ -218,14 +214,6 @@ public class CardsTest extends AppRun {
         openMenuPaymentOptions();
     }
 
-    /** From Welcome: the menu button, then Payment Options. */
-    private void openMenuPaymentOptions() {
-        click(R.id.menuButton);
-        waitForScreen(MenuScreen.class);
-        click(R.id.paymentOptionsButton);
-        waitForScreen(PaymentOptionsScreen.class);
-    }
-
     /**
      * A later session: the app started anew (fresh handlers, as in a new process) and the user
      * logged in through the log-in form; ends on Welcome.
@@ -239,19 +227,6 @@ public class CardsTest extends AppRun {
         type(R.id.loginPassword, "secret12");
         click(R.id.registerLoginButton);
         waitForScreen(WelcomeScreen.class);
-    }
-
-    /** From Payment Options: fills in the add-card form, sends it and waits for the list again. */
-    private void addCard(String number, String expiry) {
-        click(R.id.addCardButton);
-        waitForScreen(AddCardScreen.class);
-        type(R.id.name, "Ada Lovelace");
-        type(R.id.cardNumber, number);
-        type(R.id.expiry, expiry);
-        type(R.id.cvc, number.startsWith("3") ? "1234" : "123");
-        type(R.id.zipCode, "21201");
-        click(R.id.addCardButton);
-        waitForScreen(PaymentOptionsScreen.class);
     }
 
     /** Opens the card at the row and confirms its removal. */
