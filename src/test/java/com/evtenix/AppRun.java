@@ -116,14 +116,28 @@ public abstract class AppRun {
         start();
         click(R.id.createAccountButton);
         waitForScreen(LoginScreen.class);
-        type(R.id.fname, "Ada");
+        fillSignUp("Ada", email);
+        click(R.id.registerLoginButton);
+        waitForScreen(WelcomeScreen.class);
+    }
+
+    /** The sign-up form, with the password "secret12". */
+    protected void fillSignUp(String firstName, String email) {
+        type(R.id.fname, firstName);
         type(R.id.lname, "Lovelace");
         type(R.id.email, email);
         type(R.id.password, "secret12");
         type(R.id.phone, "4105550100");
         type(R.id.zipCode, "21201");
+    }
+
+    /** From LoginRegisterMenu, fills the login form and sends it. */
+    protected void logIn(String email, String password) {
+        click(R.id.loginButton);
+        waitForScreen(LoginScreen.class);
+        type(R.id.loginEmail, email);
+        type(R.id.loginPassword, password);
         click(R.id.registerLoginButton);
-        waitForScreen(WelcomeScreen.class);
     }
 
     /**

@@ -180,30 +180,12 @@ public class AccountsTest extends AppRun {
         assertTrue(screen() instanceof LoginRegisterMenuScreen);
     }
 
-    private void fillSignUp(String firstName, String email) {
-        type(R.id.fname, firstName);
-        type(R.id.lname, "Lovelace");
-        type(R.id.email, email);
-        type(R.id.password, "secret12");
-        type(R.id.phone, "4105550100");
-        type(R.id.zipCode, "21201");
-    }
-
     /** From Welcome, logs out through the menu; ends on LoginRegisterMenuScreen. */
     private void logOut() {
         click(R.id.menuButton);
         waitForScreen(MenuScreen.class);
         click(R.id.logoutButton);
         waitForScreen(LoginRegisterMenuScreen.class);
-    }
-
-    /** From LoginRegisterMenu, fills the login form and sends it. */
-    private void logIn(String email, String password) {
-        click(R.id.loginButton);
-        waitForScreen(LoginScreen.class);
-        type(R.id.loginEmail, email);
-        type(R.id.loginPassword, password);
-        click(R.id.registerLoginButton);
     }
 
     /** Taps the index-th link (terms of service, privacy policy) in the sign-up form's terms label. */

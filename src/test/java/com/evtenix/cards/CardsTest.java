@@ -11,7 +11,6 @@ import com.evtenix.mobile.model.database.User;
 import com.evtenix.mobile.model.database.VehicleSchedule;
 import com.evtenix.mobile.ui.subviews.CreditCardCell;
 import com.evtenix.mobile.ui.v1.screens.AddCardScreen;
-import com.evtenix.mobile.ui.v1.screens.LoginScreen;
 import com.evtenix.mobile.ui.v1.screens.MenuScreen;
 import com.evtenix.mobile.ui.v1.screens.PaymentOptionsScreen;
 import com.evtenix.mobile.ui.v1.screens.WelcomeScreen;
@@ -221,11 +220,7 @@ public class CardsTest extends AppRun {
     private void logInAgain(String email) {
         FirebaseAuth.getInstance().signOut();
         restart();
-        click(R.id.loginButton);
-        waitForScreen(LoginScreen.class);
-        type(R.id.loginEmail, email);
-        type(R.id.loginPassword, "secret12");
-        click(R.id.registerLoginButton);
+        logIn(email, "secret12");
         waitForScreen(WelcomeScreen.class);
     }
 
