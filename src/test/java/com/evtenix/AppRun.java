@@ -3,6 +3,8 @@ package com.evtenix;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcelable;
+import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -107,6 +109,7 @@ public abstract class AppRun {
             controller.pause().stop().destroy();
         }
         controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        restoresSavedState();
         run(4000);
         return controller.get();
     }
@@ -232,6 +235,16 @@ public abstract class AppRun {
     protected void waitForScreen(Class<? extends Path> screen) {
         waitFor(screen.getSimpleName(), () -> screen.isInstance(screen()));
         run(1000);
+        restoresSavedState();
+    }
+
+    /** The top screen's view, given an id as the system needs to save it, takes back the state it saves. */
+    private void restoresSavedState() {
+        View view = top();
+        view.setId(View.generateViewId());
+        SparseArray<Parcelable> state = new SparseArray<>();
+        view.saveHierarchyState(state);
+        view.restoreHierarchyState(state);
     }
 
     /** The screen on top of the container. */

@@ -301,6 +301,7 @@ public class AddCardView extends AutoRelativeLayout implements FlowView, View.On
         if (state instanceof Bundle) // implicit null check
         {
             Bundle bundle = (Bundle) state;
+            state = bundle.getParcelable(getClass().getName());
         }
         super.onRestoreInstanceState(state);
     }

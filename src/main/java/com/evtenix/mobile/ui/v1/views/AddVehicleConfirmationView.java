@@ -149,6 +149,7 @@ public class AddVehicleConfirmationView extends AutoRelativeLayout
 		if (state instanceof Bundle)
 		{
 			Bundle b = (Bundle) state;
+			state = b.getParcelable(getClass().getName());
 		}
 
 		super.onRestoreInstanceState(state);

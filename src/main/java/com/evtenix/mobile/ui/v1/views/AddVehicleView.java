@@ -104,6 +104,7 @@ public class AddVehicleView extends AutoRelativeLayout implements FlowView
 		if (state instanceof Bundle)
 		{
 			Bundle b = (Bundle) state;
+			state = b.getParcelable(getClass().getName());
 		}
 
 		super.onRestoreInstanceState(state);

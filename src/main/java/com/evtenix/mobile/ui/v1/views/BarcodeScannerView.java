@@ -189,6 +189,7 @@ public class BarcodeScannerView extends AutoRelativeLayout implements ZXingScann
     protected void onRestoreInstanceState(Parcelable state) {
         if (state instanceof Bundle) {
             Bundle localBundle = (Bundle) state;
+            state = localBundle.getParcelable(getClass().getName());
         }
         super.onRestoreInstanceState(state);
     }

@@ -313,6 +313,7 @@ public class ChooseAddOnsView extends AutoRelativeLayout implements FlowView, Ob
     protected void onRestoreInstanceState(Parcelable state) {
         if (state instanceof Bundle) {
             Bundle localBundle = (Bundle) state;
+            state = localBundle.getParcelable(getClass().getName());
         }
         super.onRestoreInstanceState(state);
     }

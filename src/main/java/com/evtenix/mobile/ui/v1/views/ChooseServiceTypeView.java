@@ -183,6 +183,7 @@ public class ChooseServiceTypeView extends AutoRelativeLayout implements FlowVie
         if (state instanceof Bundle)
         {
             Bundle bundle = (Bundle) state;
+            state = bundle.getParcelable(getClass().getName());
         }
         super.onRestoreInstanceState(state);
     }

@@ -352,6 +352,7 @@ public class EditSpecView extends AutoRelativeLayout implements FlowView, Observ
 	protected void onRestoreInstanceState(Parcelable state) {
 		if (state instanceof Bundle) {
 			Bundle bundle = (Bundle) state;
+			state = bundle.getParcelable(getClass().getName());
 		}
 		super.onRestoreInstanceState(state);
 	}

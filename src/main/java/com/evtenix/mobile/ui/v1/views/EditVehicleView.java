@@ -162,6 +162,7 @@ public class EditVehicleView extends AutoRelativeLayout implements FlowView, Obs
     protected void onRestoreInstanceState(Parcelable state) {
         if (state instanceof Bundle) {
             Bundle bundle = (Bundle) state;
+            state = bundle.getParcelable(getClass().getName());
         }
         super.onRestoreInstanceState(state);
     }

@@ -180,6 +180,7 @@ public class FeedbackView extends AutoRelativeLayout implements FlowView {
 
             /*Get the bundle*/
             Bundle mBundle = (Bundle) state;
+            state = mBundle.getParcelable(getClass().getName());
 
         }
 

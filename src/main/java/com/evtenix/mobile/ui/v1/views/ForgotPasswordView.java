@@ -179,6 +179,7 @@ public class ForgotPasswordView extends AutoRelativeLayout implements Observatio
 
             /*Get the bundle*/
             Bundle mBundle = (Bundle) state;
+            state = mBundle.getParcelable(getClass().getName());
 
         }
 

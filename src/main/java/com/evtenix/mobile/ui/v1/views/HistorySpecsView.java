@@ -170,6 +170,7 @@ public class HistorySpecsView extends AutoRelativeLayout implements ViewPager.On
   @Override
   protected void onRestoreInstanceState(Parcelable state) {
     if (state instanceof Bundle) {
+      state = ((Bundle) state).getParcelable(getClass().getName());
     }
     super.onRestoreInstanceState(state);
   }

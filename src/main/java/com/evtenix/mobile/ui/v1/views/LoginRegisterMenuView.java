@@ -100,6 +100,7 @@ public class LoginRegisterMenuView extends AutoRelativeLayout {
     protected void onRestoreInstanceState(Parcelable state) {
         if (state instanceof Bundle) {
             Bundle bundle = (Bundle) state;
+            state = bundle.getParcelable(getClass().getName());
         }
 
         super.onRestoreInstanceState(state);

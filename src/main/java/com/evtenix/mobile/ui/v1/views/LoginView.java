@@ -311,6 +311,7 @@ public class LoginView extends AutoRelativeLayout
         if(state instanceof Bundle)
         {
             Bundle bundle = (Bundle) state;
+            state = bundle.getParcelable(getClass().getName());
         }
         super.onRestoreInstanceState(state);
     }

@@ -131,6 +131,7 @@ public class ManualVinView extends AutoRelativeLayout implements FlowView, Obser
     protected void onRestoreInstanceState(Parcelable state) {
         if (state instanceof Bundle) {
             Bundle bundle = (Bundle)state;
+            state = bundle.getParcelable(getClass().getName());
         }
         super.onRestoreInstanceState(state);
     }

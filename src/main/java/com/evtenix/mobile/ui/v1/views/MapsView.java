@@ -190,6 +190,7 @@ public class MapsView extends AutoLinearLayout implements OnMapReadyCallback, Vi
     protected void onRestoreInstanceState(Parcelable state) {
         if (state instanceof Bundle) {
             Bundle save =  (Bundle) state;
+            state = save.getParcelable(getClass().getName());
         }
         super.onRestoreInstanceState(state);
     }

@@ -147,6 +147,7 @@ public class MenuView extends AutoRelativeLayout implements FlowView, Observatio
     protected void onRestoreInstanceState(Parcelable state) {
         if (state instanceof Bundle) {
             Bundle bundle = (Bundle)state;
+            state = bundle.getParcelable(getClass().getName());
         }
         super.onRestoreInstanceState(state);
     }

@@ -503,6 +503,7 @@ public class OrderSummaryView extends AutoRelativeLayout implements FlowView,Obs
         if (state instanceof Bundle)
         {
             Bundle bundle = (Bundle) state;
+            state = bundle.getParcelable(getClass().getName());
 
         }
         super.onRestoreInstanceState(state);

@@ -250,6 +250,7 @@ public class PackageDetailsView extends AutoRelativeLayout implements FlowView, 
     protected void onRestoreInstanceState(Parcelable parcelable) {
         if (parcelable instanceof Bundle) {
             Bundle bundle = (Bundle) parcelable;
+            parcelable = bundle.getParcelable(getClass().getName());
         }
         super.onRestoreInstanceState(parcelable);
     }

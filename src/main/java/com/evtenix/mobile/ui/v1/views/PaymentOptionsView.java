@@ -180,6 +180,7 @@ public class PaymentOptionsView extends AutoRelativeLayout implements FlowView, 
     protected void onRestoreInstanceState(Parcelable state) {
         if (state instanceof Bundle) {
             Bundle bundle = (Bundle) state;
+            state = bundle.getParcelable(getClass().getName());
         }
         super.onRestoreInstanceState(state);
     }

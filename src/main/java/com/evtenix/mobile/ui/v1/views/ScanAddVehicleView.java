@@ -105,6 +105,7 @@ public class ScanAddVehicleView extends AutoRelativeLayout
   @Override protected void onRestoreInstanceState(Parcelable state) {
     if (state instanceof Bundle) {
       Bundle bundle = (Bundle) state;
+      state = bundle.getParcelable(getClass().getName());
     }
     super.onRestoreInstanceState(state);
   }

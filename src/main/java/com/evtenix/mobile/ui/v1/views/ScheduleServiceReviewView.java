@@ -182,9 +182,10 @@ public class ScheduleServiceReviewView extends AutoRelativeLayout implements Flo
     }
 
     @Override
-    protected void onRestoreInstanceState(final Parcelable state) {
+    protected void onRestoreInstanceState(Parcelable state) {
         if (state instanceof Bundle) {
             final Bundle bundle = (Bundle) state;
+            state = bundle.getParcelable(getClass().getName());
         }
         super.onRestoreInstanceState(state);
     }

@@ -285,6 +285,7 @@ public class SplashView extends AutoRelativeLayout implements ObservationCenter.
     protected void onRestoreInstanceState(Parcelable state) {
         if (state instanceof Bundle) {
             Bundle bundle = (Bundle) state;
+            state = bundle.getParcelable(getClass().getName());
             // we currently have no state to restore
         }
         super.onRestoreInstanceState(state);

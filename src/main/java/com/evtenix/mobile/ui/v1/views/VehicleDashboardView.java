@@ -493,6 +493,7 @@ public class VehicleDashboardView extends AutoRelativeLayout implements Observat
     protected void onRestoreInstanceState(Parcelable state) {
         if (state instanceof Bundle) {
             Bundle bundle = (Bundle) state;
+            state = bundle.getParcelable(getClass().getName());
         }
         super.onRestoreInstanceState(state);
     }

@@ -136,6 +136,7 @@ public class VehicleLookupView extends AutoRelativeLayout implements Observation
     @Override protected void onRestoreInstanceState(Parcelable state) {
         if (state instanceof Bundle) {
             Bundle bundle = (Bundle) state;
+            state = bundle.getParcelable(getClass().getName());
             // we currently have no state to restore
         }
         super.onRestoreInstanceState(state);

@@ -143,6 +143,7 @@ public class VehicleNameView extends AutoRelativeLayout implements FlowView, Obs
     @Override protected void onRestoreInstanceState(Parcelable state) {
         if (state instanceof Bundle) {
             Bundle bundle = (Bundle) state;
+            state = bundle.getParcelable(getClass().getName());
         }
         super.onRestoreInstanceState(state);
     }

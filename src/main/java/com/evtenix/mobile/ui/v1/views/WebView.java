@@ -124,6 +124,7 @@ public class WebView extends AutoRelativeLayout implements FlowView, BackHandler
     @Override protected void onRestoreInstanceState(Parcelable state) {
         if (state instanceof Bundle) {
             Bundle bundle = (Bundle) state;
+            state = bundle.getParcelable(getClass().getName());
         }
         super.onRestoreInstanceState(state);
     }

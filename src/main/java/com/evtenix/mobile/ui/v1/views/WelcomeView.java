@@ -88,6 +88,7 @@ public class WelcomeView extends AutoRelativeLayout implements ObservationCenter
     @Override protected void onRestoreInstanceState(Parcelable state) {
         if (state instanceof Bundle) {
             Bundle bundle = (Bundle) state;
+            state = bundle.getParcelable(getClass().getName());
         }
         super.onRestoreInstanceState(state);
     }
