@@ -32,9 +32,11 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Builds Retrofit service proxies. Every call creates a new OkHttpClient and Retrofit, so no
- * cache, pool or interceptor is shared between services.
+ * pool or interceptor is shared between services; the services that cache share one cache.
  */
 public class ServiceGenerator {
+
+    private static Cache cache;
 
     /**
      * No credentials and no HTTP cache; response bodies are returned as plain strings.
@@ -79,7 +81,11 @@ public class ServiceGenerator {
         if (useCache) {
             // 10,485,760 bytes.
             int cacheSize = 10 * 1024 * 1024; // 10 MiB
-            final Cache cache = new Cache(cacheDirectory, cacheSize);
+            synchronized (ServiceGenerator.class) {
+                if (cache == null) {
+                    cache = new Cache(cacheDirectory, cacheSize);
+                }
+            }
             // This one interceptor is registered twice, at 102 and 103. As an application
             // interceptor it forces cached answers when offline; OkHttp returns a 504 if nothing
             // is cached. As a network interceptor it runs only on real network responses and

@@ -48,7 +48,7 @@ public interface Constant {
 	String PUSH_NOTIFICATION_TITLE_KEY = "title";
 
 	String DefaultDateFormat = "MM/dd/yyyy";
-	String WebCancelDateFormat = "EEEE, MMMM dd, YYYY @ h:mm a";
+	String WebCancelDateFormat = "EEEE, MMMM dd, yyyy @ h:mm a";
 	String EditSpecDateFormat = "MM/dd/yy";
 	String CONFIG_TABLE = "_config";
 	String ORDERS_TABLE = "orders";
@@ -70,7 +70,7 @@ public interface Constant {
 	String WEB_CANCELS = "webCancelFailures";
 	String WEB_SCHEDULES = "webScheduleFailures";
 	String WebScheduleAppointmentTimeFormat = "h:mm a";
-	String WebScheduleDateFormat = "EE, MMMM dd, YYYY";
+	String WebScheduleDateFormat = "EE, MMMM dd, yyyy";
 	int MAINTENANCE_LINE = 3;
 	int PACKAGES_LINE = 5;
 	int STEAM_DETAILING_LINE = 4;
@@ -81,7 +81,7 @@ public interface Constant {
 	String LongDateFormat = "yyyy-MM-dd'T'HH:mm:ssZZZZZ";
 	String ShortDateFormat = "yyyy-MM-dd";
 	String OrderSummaryDateFormat = "MMMM d @ h:mm a";
-	String DashboardOrderDateFormat = "EEEE, MMMM dd, YYYY";
+	String DashboardOrderDateFormat = "EEEE, MMMM dd, yyyy";
 	String DashboardTimeFormat = "h:mm a";
 	String EventsDateFormat = "yyyy-MM-dd'T'HH:mm:ss";
 	String ChoseTimeDateFormat = "hh:mm a";
