@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.evtenix.app.R;
 import com.evtenix.mobile.model.local.OrderState;
@@ -20,6 +21,7 @@ import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +30,7 @@ public class BookingPackageTest extends BookingRun {
 
     @Test
     public void oilChangeLevelsShow() {
+        FirebaseDatabase.getInstance().getReference("_config/slickV2/packageSummaries/3_brakes/highlight").setValue(null);
         openMap("package-levels@example.com");
         chooseTypedPlace();
         assertEquals("CHOOSE SERVICE TYPE", text(R.id.titleLabel));
@@ -45,6 +48,11 @@ public class BookingPackageTest extends BookingRun {
         assertEquals("You must select a package to proceed.", dialogText(R.id.descLabel));
         clickInDialog(R.id.primaryButton);
         assertTrue(screen() instanceof ChooseServiceTypeScreen);
+
+        tapRow(R.id.listView, 2);
+        View brakes = rows(R.id.listView).get(2);
+        assertNotEquals(((ColorDrawable) brakes.findViewById(R.id.containerView).getBackground()).getColor(),
+                ((TextView) brakes.findViewById(android.support.v4.R.id.title)).getCurrentTextColor());
 
         tapRow(R.id.listView, 0);
         assertEquals(R.drawable.v1_checkbox_icon_dark, resourceOf(rows(R.id.listView).get(0), R.id.imageState));

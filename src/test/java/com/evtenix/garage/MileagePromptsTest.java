@@ -1,5 +1,6 @@
 package com.evtenix.garage;
 
+import android.view.inputmethod.InputMethodManager;
 import android.widget.ListView;
 
 import com.evtenix.AppRun;
@@ -19,6 +20,7 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The mileage prompts after adding a vehicle, through EditSpec's manual steps (job 14). */
 public class MileagePromptsTest extends AppRun {
@@ -44,9 +46,11 @@ public class MileagePromptsTest extends AppRun {
         run(500);
         this.<CustomTextInputView>view(R.id.milesText).setText("15000");
         this.<CustomTextInputView>view(R.id.dateText).setText("03/15/27");
+        shadowOf(controller.get()).setCurrentFocus(this.<CustomTextInputView>view(R.id.milesText).getEditText());
         click(R.id.updateSpecBtn);
         waitForScreen(VehicleDashboardScreen.class);
         assertEquals(1, Flow.get(controller.get()).getHistory().size());
+        assertFalse(shadowOf(controller.get().getSystemService(InputMethodManager.class)).isSoftInputVisible());
         assertEquals("12,000", text(R.id.odometerLabel));
         assertEquals("3,000 MILES", text(R.id.oilChangeLabel));
         click(R.id.oilChangeLabel);

@@ -119,9 +119,18 @@ public class SimplePathContainer extends PathContainer {
                     runAnimation(containerView, finalPreviousChild, view, direction, new Flow.TraversalCallback() {
                         @Override
                         public void onTraversalCompleted() {
-                            // This branch keeps only the new view and skips both onViewRemoved and
-                            // context teardown.
+                            // This branch keeps only the new view; every other one gets
+                            // onViewRemoved and its context torn down.
                             if (shouldRemoveAllViews) {
+                                for (int i = 0; i < containerView.getChildCount(); i++) {
+                                    View child = containerView.getChildAt(i);
+                                    if (child != finalNewChild) {
+                                        if (child instanceof FlowView) {
+                                            ((FlowView) child).onViewRemoved();
+                                        }
+                                        PathContext.get(child.getContext()).destroyNotIn(context, contextFactory);
+                                    }
+                                }
                                 containerView.removeAllViews();
                                 containerView.addView(finalNewChild);
                             } else {
@@ -162,6 +171,10 @@ public class SimplePathContainer extends PathContainer {
                             // Removal is deferred until after the scan so child indices stay
                             // stable while iterating.
                             while (viewsToRemove.size() != 0) {
+                                if (viewsToRemove.get(0) instanceof FlowView) {
+                                    ((FlowView) viewsToRemove.get(0)).onViewRemoved();
+                                }
+                                PathContext.get(viewsToRemove.get(0).getContext()).destroyNotIn(context, contextFactory);
                                 containerView.removeView(viewsToRemove.get(0));
                                 viewsToRemove.remove(0);
                             }

@@ -74,7 +74,7 @@ public class ClearableEditText extends EditText {
         try {
             // Reacts on release over the right drawable area. If there is no right drawable, the
             // resulting exception is logged and the touch gets default handling.
-            if (event.getAction() == MotionEvent.ACTION_UP && event.getX() >= (getRight() - getCompoundDrawables()[2].getBounds().width())) {
+            if (event.getAction() == MotionEvent.ACTION_UP && event.getX() >= (getWidth() - getCompoundDrawables()[2].getBounds().width())) {
                 // Empty text leaves nothing to clear, so the touch is handled normally.
                 if (TextUtils.isEmpty(getText()))
                     return super.onTouchEvent(event);

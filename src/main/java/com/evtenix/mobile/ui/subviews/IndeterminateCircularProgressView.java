@@ -135,6 +135,9 @@ public class IndeterminateCircularProgressView extends View {
         // to 180 on both axes.
         drawingRect = new RectF(padding + getPaddingLeft(), padding + getPaddingTop(), w - size - padding - getPaddingRight(), h - size - padding - getPaddingBottom());
         // Every size change builds and starts a new animator.
+        if (animation != null) {
+            animation.cancel();
+        }
         animateProgress("angle", 360);
 
         Log.e("check size changed %d %d", w, h);

@@ -92,10 +92,12 @@ public class PackageSummaryCell extends AutoLinearLayout {
                 imageState.setImageResource(R.drawable.v1_checkbox_icon_dark);
                 // The highlight string goes to Color.parseColor, for example "#FF0000". An
                 // unparsable value throws and is caught below. Without a highlight the background
-                // keeps whatever color it had before.
+                // is v1_dark_blue.
                 String highlight = (String) this.packageInfo.get("highlight");
                 if (highlight != null) {
                     containerView.setBackgroundColor(Color.parseColor(highlight));
+                } else {
+                    containerView.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.v1_dark_blue));
                 }
 
             } else {
