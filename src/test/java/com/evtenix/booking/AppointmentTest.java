@@ -140,7 +140,11 @@ public class AppointmentTest extends BookingRun {
         VehicleSchedule schedule = BackendHandler.getInstance().getFirebaseHandler().getCurrentUser()
                 .getScheduleByVin(VIN, VehicleSchedule.ScheduleStatus.confirmed);
 
+        // On a device whose language writes decimal commas
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
         tapCell(0);
+        Locale.setDefault(locale);
         Intent maps = shadowOf(activity()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, maps.getAction());
         assertEquals("https://maps.google.com/maps?q=39.283900,-76.621700", maps.getDataString());

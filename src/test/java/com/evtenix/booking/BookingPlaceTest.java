@@ -38,7 +38,11 @@ public class BookingPlaceTest extends BookingRun {
         search("401 E Pratt");
         assertEquals("NEW LOCATION | 401 E Pratt St, Baltimore, MD 21202", infoWindow());
 
+        // On a device whose language writes decimal commas
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
         click(R.id.nextButton);
+        Locale.setDefault(locale);
         waitForScreen(ChooseServiceTypeScreen.class);
         VehicleSchedule chosen = schedule().getCurrentVehicleSchedule();
         assertEquals(VIN, chosen.getVin());

@@ -13,8 +13,10 @@ import com.evtenix.app.AnyOrientationCaptureActivity;
 import com.evtenix.app.R;
 import com.evtenix.core.managers.ObservationCenter;
 import com.evtenix.mobile.backend.BackendHandler;
+import com.evtenix.mobile.backend.MotorVehicleLookupHandler;
 import com.evtenix.mobile.model.database.Vehicle;
 import com.evtenix.mobile.model.local.VehicleHistoryServiceEvent;
+import com.evtenix.mobile.model.local.VinLookup;
 import com.evtenix.mobile.ui.v1.screens.AddVehicleConfirmationScreen;
 import com.evtenix.mobile.ui.v1.screens.AddVehicleScreen;
 import com.evtenix.mobile.ui.v1.screens.ManualVinScreen;
@@ -29,6 +31,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
+import com.squareup.picasso.Picasso;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -310,6 +313,18 @@ public class AddVehicleTest extends AppRun {
         assertEquals(Vehicle.VehicleOilSpecSource.slick.ordinal(), vehicle.getOilSpecSource());
         assertNull(vehicle.getStyle());
         assertNull(vehicle.getTireSize());
+    }
+
+    /** The lookup state cleared (as the dashboard does) while the lookup's picture is still on its way. */
+    @Test
+    public void lookupStateClearedBeforeThePictureArrives() {
+        signUp("vin.cleared@example.com");
+        MotorVehicleLookupHandler lookup = BackendHandler.getInstance().getMotorVehicleLookupHandler();
+        Picasso.get().invalidate(server.url() + "/chromedata/media/" + HONDA + ".png");
+        lookup.findVehiclesWithVIN(HONDA).subscribe();
+        VinLookup state = lookup.getVinLookupState();
+        lookup.clearVinLookupState();
+        waitFor("the picture", () -> state.getProgress() == completed);
     }
 
     /** From Welcome: the "nearby" dialog, AddVehicle, ScanAddVehicle. */

@@ -8,6 +8,8 @@ import com.evtenix.mobile.model.local.VehicleHistoryServiceEvent;
 
 import org.junit.Test;
 
+import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -83,6 +85,20 @@ public class MileageRulesTest extends AppRun {
         mileage.updateMileageIfNecessary(old);
         assertEquals(12400f, old.getCurrentMileage(), 0f);
         assertEquals(Vehicle.VehicleMileageSource.estimate.ordinal(), old.getMileageSource());
+
+        // Without a history, ten days on at the rate since the first day of the model year
+        Vehicle noHistory = vehicle(12000, 5000, 6);
+        noHistory.setYear("2015");
+        noHistory.setMileageUpdated(now - 10 * DAY - DAY / 2);
+        mileage.updateMileageIfNecessary(noHistory);
+        long daysAlive = ChronoUnit.DAYS.between(LocalDate.of(2015, 1, 1), LocalDate.now());
+        assertEquals(12000f + 12000f / daysAlive * 10, noHistory.getCurrentMileage(), 1f);
+        // A model year still to come gives no rate: the reading is kept
+        Vehicle nextYear = vehicle(12000, 5000, 6);
+        nextYear.setYear(String.valueOf(LocalDate.now().getYear() + 1));
+        nextYear.setMileageUpdated(now - 10 * DAY - DAY / 2);
+        mileage.updateMileageIfNecessary(nextYear);
+        assertEquals(12000f, nextYear.getCurrentMileage(), 0f);
 
         // The rate from a history: the newer span 30 miles a day, weighted 2, the older 60,
         // weighted 1, give 40; a record without an odometer is left out

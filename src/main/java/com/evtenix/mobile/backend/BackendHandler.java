@@ -10,6 +10,8 @@ import com.squareup.picasso.Picasso;
 
 import io.reactivex.schedulers.Schedulers;
 
+import java.util.Locale;
+
 public class BackendHandler {
 
     private static BackendHandler instance;
@@ -226,7 +228,7 @@ public class BackendHandler {
         try {
 
             // %f gives six decimals, so 40.7128, -74.006 becomes q=40.712800,-74.006000.
-            final String url = String.format("https://maps.google.com/maps?q=%f,%f", latitude, longitude);
+            final String url = String.format(Locale.US, "https://maps.google.com/maps?q=%f,%f", latitude, longitude);
             Log.d("Google Map Url = %s", url);
             return url;
         }
@@ -262,7 +264,7 @@ public class BackendHandler {
             final String apiKey = Util.getValueFromMetaData(MainActivity.getInstance(), "com.google.android.geo.API_KEY");
 
             // The marker is placed at the center coordinates, with zoom 16 and size 250x270.
-            String mapUrl = String.format("%s?center=%f,%f&zoom=%d&size=250x270&sensor=false&markers=scale:1|icon:%s|%f,%f",
+            String mapUrl = String.format(Locale.US, "%s?center=%f,%f&zoom=%d&size=250x270&sensor=false&markers=scale:1|icon:%s|%f,%f",
                     System.getProperty("staticmap.url", "https://maps.google.com/maps/api/staticmap"), latitude, longitude, 16, markerUrl, latitude, longitude);
 
             // The key is appended only when the manifest metadata has one.

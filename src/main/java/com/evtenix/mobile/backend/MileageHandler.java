@@ -268,7 +268,7 @@ public class MileageHandler {
 
                     String vehicleYear = vehicle.getYear();
 
-                    if (!Util.isEmpty(vehicleYear))
+                    if (Util.isEmpty(vehicleYear))
                         return null;
 
                     int year = Integer.valueOf(vehicleYear);
@@ -276,7 +276,10 @@ public class MileageHandler {
                     Date date = new SimpleDateFormat("MM/dd/yyyy").parse(dateStr);
                     long daysAlive = Util.daysAgo(date.getTime());
 
-                    return new Pair<>(mileagePerDay, (float)Math.round(currentMileage / daysAlive));
+                    if (daysAlive <= 0)
+                        return null;
+
+                    return new Pair<>(mileagePerDay, Math.round(currentMileage / daysAlive * daysAgo) + currentMileage);
                 }
 
                 // These are the miles since the reading: 35 per day over 10 days adds 350 to the

@@ -413,6 +413,7 @@ public class MotorVehicleLookupHandler {
                                 if (!Util.isEmpty(vehicle.getImage())) {
                                     // The fetch only warms the Picasso cache, so the image is
                                     // ready before completed is reported.
+                                    final VinLookup lookupState = vinLookupState;
                                     Picasso.get()
                                             .load(vehicle.getImage())
                                             .fetch(new Callback() {
@@ -421,12 +422,12 @@ public class MotorVehicleLookupHandler {
 
                                                 @Override
                                                 public void onSuccess() {
-                                                    vinLookupState.setProgress(VinLookup.VINLookupProgress.completed);
+                                                    lookupState.setProgress(VinLookup.VINLookupProgress.completed);
                                                 }
 
                                                 @Override
                                                 public void onError(Exception e) {
-                                                    vinLookupState.setProgress(VinLookup.VINLookupProgress.completed);
+                                                    lookupState.setProgress(VinLookup.VINLookupProgress.completed);
                                                 }
                                             });
                                 } else {

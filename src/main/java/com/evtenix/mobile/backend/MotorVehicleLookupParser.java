@@ -71,14 +71,12 @@ public class MotorVehicleLookupParser {
                     vehicle.setMotorEngineId(vehicleObject.optString("EngineID"));
                     vehicle.setEngineDesc(vehicleObject.optString("EngineDescription"));
 
-                    if (engineId == null) {
-                        // keep the engine id of the first usable vehicle
+                    if (TextUtils.isEmpty(engineId)) {
+                        // keep the first non-empty engine id
                         engineId = vehicle.getMotorEngineId();
                     }
 
                     // Inserting at index 0 puts the vehicles in the reverse of response order.
-                    // This also means the vehicle whose engine id was kept ends up last among
-                    // those added.
                     list.add(0, vehicle);
                 }
 

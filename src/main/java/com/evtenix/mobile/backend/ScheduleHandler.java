@@ -390,7 +390,7 @@ public class ScheduleHandler {
                     String name = addonMatchingOil.getName();
                     name = String.format("%s (%.2f %s)", name, label, unit);
                     oilItem.setName(name);
-                    if (!addons.contains(oilItem)) {
+                    if (!availAddons.contains(oilItem)) {
                         availAddons.add(oilItem);
                         orderState.setAddons(availAddons);
                     }
