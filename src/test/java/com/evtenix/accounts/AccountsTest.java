@@ -103,6 +103,21 @@ public class AccountsTest extends AppRun {
         assertEquals("grace@example.com", BackendHandler.getInstance().getFirebaseHandler().getCurrentUser().getEmailAddress());
     }
 
+    /** After logging out, the former account's profile, changed elsewhere, no longer reaches the app. */
+    @Test
+    public void logInAfterAnotherAccountLoggedOut() {
+        signUp("current@example.com");
+        logOut();
+        signUp("former@example.com");
+        String former = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        logOut();
+        logIn("current@example.com", "secret12");
+        waitForScreen(WelcomeScreen.class);
+        FirebaseDatabase.getInstance().getReference("users").child(former).child("firstName").setValue("Augusta");
+        run(500);
+        assertEquals("current@example.com", BackendHandler.getInstance().getFirebaseHandler().getCurrentUser().getEmailAddress());
+    }
+
     @Test
     public void logInShowsWhyItFailed() {
         signUp("hopper@example.com");

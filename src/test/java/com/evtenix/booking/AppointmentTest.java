@@ -102,6 +102,7 @@ public class AppointmentTest extends BookingRun {
 
         VehicleSchedule stored = user.getScheduleByVin(VIN, VehicleSchedule.ScheduleStatus.confirmed);
         assertEquals(schedule.getBookingId(), stored.getBookingId());
+        assertEquals("oil_change", stored("schedules/" + schedule.getScheduleId() + "/package"));
         assertEquals("Oil Change", user.getOrderByOrderId(schedule.getStripeTx()).getServiceDesc());
         JsonObject web = lastReceived("schedule");
         assertEquals(VIN, web.getAsJsonObject("TellUsAboutYourVehicle").get("VehicleVIN").getAsString());

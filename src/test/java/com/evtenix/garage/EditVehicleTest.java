@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.evtenix.AppRun;
 import com.evtenix.app.R;
+import com.evtenix.core.managers.ObservationCenter;
 import com.evtenix.mobile.backend.BackendHandler;
 import com.evtenix.mobile.model.database.Vehicle;
 import com.evtenix.mobile.ui.subviews.PagerContainer;
@@ -14,6 +15,7 @@ import com.evtenix.mobile.ui.v1.screens.EditVehicleScreen;
 import com.evtenix.mobile.ui.v1.screens.VehicleDashboardScreen;
 import com.evtenix.mobile.ui.v1.screens.WelcomeScreen;
 import com.evtenix.mobile.ui.v1.views.CustomTextInputView;
+import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Test;
 
@@ -122,6 +124,21 @@ public class EditVehicleTest extends AppRun {
         waitForScreen(EditVehicleScreen.class);
         assertEquals("32 psi", text(R.id.tirePressureFrontBtn));
         assertEquals("30 psi", text(R.id.tirePressureRearBtn));
+
+        // Changes made elsewhere still reach the app after the saves: the profile, then the
+        // vehicle, announced once
+        FirebaseDatabase.getInstance().getReference("users").child(BackendHandler.getInstance().getFirebaseHandler()
+                .getCurrentUser().getUid()).child("firstName").setValue("Augusta");
+        run(500);
+        assertEquals("Augusta", BackendHandler.getInstance().getFirebaseHandler().getCurrentUser().getFirstName());
+        waitFor("the garage reloaded", () -> "Commuter".equals(vehicles().get(HONDA).getFriendlyName()));
+        run(2000);
+        int[] updates = {0};
+        ObservationCenter.ObserverListener counter = (name, data) -> updates[0]++;
+        ObservationCenter.getInstance().addObserver("update_vehicle_observer", counter);
+        FirebaseDatabase.getInstance().getReference("vehicles").child(HONDA).child("tireSize").setValue("P225/50R17");
+        run(500);
+        assertEquals(1, updates[0]);
 
         // Stored for the vehicle, and on the dashboard: 7,500 miles after the change at 40,000
         assertEquals("MD 7XY1234", stored(HONDA, "licensePlate"));

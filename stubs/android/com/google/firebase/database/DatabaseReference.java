@@ -82,6 +82,11 @@ public class DatabaseReference {
         return listener;
     }
 
+    /** The listener hears no more from this location, not even events already on their way. */
+    public void removeEventListener(ValueEventListener listener) {
+        database.removeListener(this, listener);
+    }
+
     /** The tree is always in memory, so there is nothing to keep in step. */
     public void keepSynced(boolean keepSynced) {
     }

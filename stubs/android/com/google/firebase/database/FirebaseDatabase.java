@@ -2,7 +2,7 @@
  * Stand-in for the Firebase Realtime Database client: one in-memory JSON tree per process.
  * Writes change the tree at once; value listeners and completion callbacks are posted to the main
  * looper, as the real client delivers them. A listener fires when it is added and again whenever
- * the data at its location changes.
+ * the data at its location changes, until it is removed.
  */
 package com.google.firebase.database;
 
@@ -64,7 +64,7 @@ public class FirebaseDatabase {
                 Object old = nodeAt(before, registration.reference.getPath());
                 Object now = nodeAt(after, registration.reference.getPath());
                 if (old != now && !Objects.equals(old, now)) {
-                    post(registration.listener, new DataSnapshot(registration.reference, now));
+                    post(registration, new DataSnapshot(registration.reference, now));
                 }
             }
         }
@@ -74,8 +74,18 @@ public class FirebaseDatabase {
     }
 
     synchronized void addListener(DatabaseReference reference, ValueEventListener listener) {
-        registrations.add(new Registration(reference, listener));
-        post(listener, new DataSnapshot(reference, nodeAt(root, reference.getPath())));
+        Registration registration = new Registration(reference, listener);
+        registrations.add(registration);
+        post(registration, new DataSnapshot(reference, nodeAt(root, reference.getPath())));
+    }
+
+    synchronized void removeListener(DatabaseReference reference, ValueEventListener listener) {
+        registrations.removeIf(registration -> registration.listener == listener
+                && registration.reference.getPath().equals(reference.getPath()));
+    }
+
+    private synchronized boolean isRegistered(Registration registration) {
+        return registrations.contains(registration);
     }
 
     @SuppressWarnings("unchecked")
@@ -116,8 +126,13 @@ public class FirebaseDatabase {
 
     // endregion
 
-    private static void post(ValueEventListener listener, DataSnapshot snapshot) {
-        post(() -> listener.onDataChange(snapshot));
+    /** Delivered only while the listener is still registered, as Firebase does after a removal. */
+    private void post(Registration registration, DataSnapshot snapshot) {
+        post(() -> {
+            if (isRegistered(registration)) {
+                registration.listener.onDataChange(snapshot);
+            }
+        });
     }
 
     private static void post(Runnable runnable) {

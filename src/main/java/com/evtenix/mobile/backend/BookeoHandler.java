@@ -358,6 +358,10 @@ public class BookeoHandler implements ObservationCenter.ObserverListener {
     public void handleNotification(String notification, Object... data) {
         if (notification.equals(SCHEDULE_SAVED_OBSERVER)) {
             ObservationCenter.getInstance().removeObserver(SCHEDULE_SAVED_OBSERVER, this);
+            if (data != null && data[0] != null) {
+                BackendHandler.getInstance().sendError((String) data[0], bookedObserverKey);
+                return;
+            }
             BackendHandler.getInstance().getScheduleHandler().saveSelectedOrder(bookedOrderState, bookedObserverKey);
             BackendHandler.getInstance().getScheduleHandler().notifyWebSignups(BackendHandler.getInstance().getFirebaseHandler().getCurrentUser(),
                     BackendHandler.getInstance().getScheduleHandler().getCurrentVehicleSchedule());

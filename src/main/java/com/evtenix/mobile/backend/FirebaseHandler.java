@@ -52,11 +52,15 @@ public class FirebaseHandler implements FirebaseAuth.AuthStateListener {
     private HashMap<String, String> serviceAreaMap = null;
 
     /**
-     * True between a local write of the user node and the next user snapshot. It is cleared on
-     * write failure, on a missing profile, or once that snapshot is skipped.
+     * True between a local write of the user node and the next user snapshot. It is cleared once
+     * the write completes, on a missing profile, or once that snapshot is skipped.
      */
     private boolean isLocalUpdate = false;
     private int counter = 0;
+
+    private DatabaseReference userReference = null;
+    private ValueEventListener userListener = null;
+    private final HashMap<String, ValueEventListener> vehicleListeners = new HashMap<>();
 
     public FirebaseHandler() {
         firebaseAuth = FirebaseAuth.getInstance();
@@ -225,7 +229,8 @@ public class FirebaseHandler implements FirebaseAuth.AuthStateListener {
                                     BackendHandler.getInstance().sendError(wrapError(error.toException()), "create_account_observer");
                                     return;
                                 }
-                                finalReference.addValueEventListener(new ValueEventListener() {
+                                userReference = finalReference;
+                                userListener = finalReference.addValueEventListener(new ValueEventListener() {
                                     @Override
                                     public void onDataChange(DataSnapshot dataSnapshot) {
                                         userServerNotification(uid, dataSnapshot, "create_account_observer");
@@ -263,7 +268,8 @@ public class FirebaseHandler implements FirebaseAuth.AuthStateListener {
             DatabaseReference databaseReference = getDatabaseRef("users");
             databaseReference.keepSynced(true);
 
-            databaseReference.child(uid).addValueEventListener(new ValueEventListener() {
+            userReference = databaseReference.child(uid);
+            userListener = userReference.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     userServerNotification(uid, dataSnapshot, "authenticate_observer");
@@ -302,7 +308,8 @@ public class FirebaseHandler implements FirebaseAuth.AuthStateListener {
                             DatabaseReference databaseReference = getDatabaseRef("users");
                             databaseReference.keepSynced(true);
 
-                            databaseReference.child(uid).addValueEventListener(new ValueEventListener() {
+                            userReference = databaseReference.child(uid);
+                            userListener = userReference.addValueEventListener(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(DataSnapshot dataSnapshot) {
                                     userServerNotification(uid, dataSnapshot, "login_observer");
@@ -349,6 +356,14 @@ public class FirebaseHandler implements FirebaseAuth.AuthStateListener {
     @Override
     public void onAuthStateChanged(@NonNull FirebaseAuth firebaseAuth) {
         if (firebaseAuth.getCurrentUser() == null) {
+            if (userListener != null) {
+                userReference.removeEventListener(userListener);
+                userListener = null;
+            }
+            for (Map.Entry<String, ValueEventListener> entry : vehicleListeners.entrySet()) {
+                getDatabaseRef("vehicles").child(entry.getKey()).removeEventListener(entry.getValue());
+            }
+            vehicleListeners.clear();
             setCurrentUser(null);
             ObservationCenter.getInstance().notifyObservers("logout_observer");
         }
@@ -494,8 +509,9 @@ public class FirebaseHandler implements FirebaseAuth.AuthStateListener {
      */
     public void updateUserModel(final User userModel, final String notification) {
         try {
-            // Raised before the write so the user listener ignores the echo of this change. Every
-            // failure path below lowers it again.
+            // Raised before the write so the user listener ignores the echo of this change. The
+            // completion and every failure path below lower it again, as an unchanged node sends
+            // no echo.
             isLocalUpdate = true;
             // updateChildren replaces only the keys in the snapshot map; other children of the
             // user node are kept.
@@ -510,6 +526,7 @@ public class FirebaseHandler implements FirebaseAuth.AuthStateListener {
                             return;
                         }
                         Log.d("User model update success.");
+                        isLocalUpdate = false;
                         if (notification != null) {
                             ObservationCenter.getInstance().notifyObservers(notification, (String) null);
                         }
@@ -551,6 +568,7 @@ public class FirebaseHandler implements FirebaseAuth.AuthStateListener {
                     refValue.addValueEventListener(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
+                            refValue.removeEventListener(this);
                             try {
                                 Vehicle vehicleModel = dataSnapshot.getValue(Vehicle.class);
                                 String owner = vehicleModel != null ? vehicleModel.getOwner() : null;
@@ -566,8 +584,8 @@ public class FirebaseHandler implements FirebaseAuth.AuthStateListener {
                                     BackendHandler.getInstance().loadVehicleHistory(vehicleModel, false, null);
                                     vehicleServerNotification(vehicleModel.getVin());
                                 }
-                                // The listeners stay attached, so any later change to one of these
-                                // vehicles pushes counter past total and sends the tag again.
+                                // Each listener answers once; vehicleServerNotification keeps the
+                                // vehicles in step afterwards.
                                 counter++;
                                 if (counter >= total && observer_tag != null) {
                                     // notify observers that vehicle is loaded
@@ -664,8 +682,8 @@ public class FirebaseHandler implements FirebaseAuth.AuthStateListener {
     }
 
     /**
-     * setValue replaces the whole vehicle node. A failed vehicle write is only logged, and the tag
-     * is not notified.
+     * setValue replaces the whole vehicle node. A failed vehicle write is logged and sent to the
+     * tag as an error.
      */
     public void updateVehicleAndCurrentUser(Vehicle vehicleModel, final String notification) {
         try {
@@ -675,6 +693,7 @@ public class FirebaseHandler implements FirebaseAuth.AuthStateListener {
                         if (error != null) {
                             Log.e("Update Vehicle DB Error");
                             Log.w(error.toException());
+                            BackendHandler.getInstance().sendError(null, notification);
                             return;
                         }
                         Log.d("Update Vehicle DB Done for VIN = %s", vehicleModel.getVin());
@@ -705,6 +724,7 @@ public class FirebaseHandler implements FirebaseAuth.AuthStateListener {
                         if (error != null) {
                             Log.e("Update Vehicle DB Error");
                             Log.w(error.toException());
+                            BackendHandler.getInstance().sendError(null, notification);
                             return;
                         }
                         Log.d("Update Vehicle DB Done for VIN = %s", vehicleModel.getVin());
@@ -813,10 +833,13 @@ public class FirebaseHandler implements FirebaseAuth.AuthStateListener {
      */
     public void vehicleServerNotification(final String vin) {
         try {
+            if (vehicleListeners.containsKey(vin)) {
+                return;
+            }
             final DatabaseReference reference = getDatabaseRef("vehicles").child(vin);
             reference.keepSynced(true);
 
-            reference.addValueEventListener(new ValueEventListener() {
+            vehicleListeners.put(vin, reference.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     try {
@@ -837,7 +860,7 @@ public class FirebaseHandler implements FirebaseAuth.AuthStateListener {
                 public void onCancelled(DatabaseError databaseError) {
                     Log.e("Vehicle DB Get error");
                 }
-            });
+            }));
 
         } catch (Exception e) {
             Log.w(e);
@@ -874,7 +897,7 @@ public class FirebaseHandler implements FirebaseAuth.AuthStateListener {
                 if (error != null) {
                     Log.e("Update Order DB Error");
                     Log.w(error.toException());
-                    ObservationCenter.getInstance().notifyObservers(tag, (String) null);
+                    ObservationCenter.getInstance().notifyObservers(tag, "saveOrder db error");
                     return;
                 }
                 Log.d("Update Order DB Done for orderId = %s", order.getOrderId());
@@ -899,7 +922,7 @@ public class FirebaseHandler implements FirebaseAuth.AuthStateListener {
                 if (error != null) {
                     Log.e("Update VehicleSchedule DB Error");
                     Log.w(error.toException());
-                    ObservationCenter.getInstance().notifyObservers(tag, (String) null);
+                    BackendHandler.getInstance().sendError(null, tag);
                     return;
                 }
                 Log.d("Update VehicleSchedule DB Done for orderId = %s", vehicleSchedule.getScheduleId());

@@ -112,7 +112,7 @@ public class User {
   public Order getOrderByOrderId(String orderId) {
     if (!Util.isEmpty(orders)) {
       for (Order order : orders.values()) {
-        if (order.getOrderId().equals(orderId)) {
+        if (order.getOrderId() != null && order.getOrderId().equals(orderId)) {
           return order;
         }
       }
@@ -305,6 +305,7 @@ public class User {
     this.firstName = firstName;
     this.lastName = lastName;
     this.emailAddress = emailAddress;
+    this.uid = uid;
     this.phoneNumber = phoneNumber;
     this.zipCode = zipCode;
 

@@ -166,7 +166,7 @@ public class Vehicle
         this.history = value;
 
         // cache the service events
-        if (!Util.isEmpty(this.history))
+        if (this.history != null)
         {
             try
             {

@@ -76,7 +76,7 @@ public class VehicleSchedule
     public String getEventId() { return this.eventId; }
     public String getStripeTx() { return this.stripeTx; }
     public String getProductId() { return this.productId; }
-	public String getPackageName() { return this.packageName; }
+	public @PropertyName("package") String getPackageName() { return this.packageName; }
     public String getHoldId() { return this.holdId; }
     public long getStartTime() { return this.startTime; }
     public long getEndTime() { return this.endTime; }
@@ -104,7 +104,7 @@ public class VehicleSchedule
     public void setEventId(String eventId) { this.eventId = eventId; }
     public void setStripeTx(String stripeTx) { this.stripeTx = stripeTx; }
     public void setProductId(String productId) { this.productId = productId; }
-	public void setPackageName(String packageName) { this.packageName = packageName; }
+	public @PropertyName("package") void setPackageName(String packageName) { this.packageName = packageName; }
     public void setHoldId(String holdId) { this.holdId = holdId; }
     public void setStartTime(long startTime) { this.startTime = startTime; }
     public void setEndTime(long endTime) { this.endTime = endTime; }
