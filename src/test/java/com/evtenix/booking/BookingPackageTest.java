@@ -5,6 +5,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -130,6 +131,23 @@ public class BookingPackageTest extends BookingRun {
         assertEquals("$79", text(standard, R.id.priceLabel));
         View first = ((ViewGroup) standard.findViewById(R.id.detailsList)).getChildAt(0);
         assertEquals("Up to 5 quarts of full synthetic oil", text(first, R.id.detailLabel));
+    }
+
+    /** The Canton pop-up shop, a detailing day (package level 2), offers the detailing package only. */
+    @Test
+    public void detailingShopOffersDetailingOnly() {
+        openMap("package-detailing@example.com");
+        click(R.id.shopsButton);
+        ListView shops = view(R.id.popupShopsListView);
+        shops.getAdapter().getView(2, null, shops).performClick();
+        run(500);
+        click(R.id.nextButton);
+        waitForScreen(ChooseServiceTypeScreen.class);
+        List<String> titles = new ArrayList<>();
+        for (View row : rows(R.id.listView)) {
+            titles.add(text(row, android.support.v4.R.id.title));
+        }
+        assertEquals(List.of("Steam Detailing"), titles);
     }
 
     private static Map<String, Object> item(String text) {

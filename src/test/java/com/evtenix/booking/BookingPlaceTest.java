@@ -1,5 +1,6 @@
 package com.evtenix.booking;
 
+import android.Manifest;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
@@ -10,11 +11,15 @@ import com.evtenix.mobile.model.database.VehicleSchedule;
 import com.evtenix.mobile.model.local.SlickEvent;
 import com.evtenix.mobile.ui.v1.screens.ChooseServiceTypeScreen;
 import com.evtenix.mobile.ui.v1.screens.MapsScreen;
+import com.evtenix.mobile.ui.v1.screens.VehicleDashboardScreen;
+import com.google.android.gms.maps.MapView;
 import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
+import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
@@ -25,6 +30,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,10 +39,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class BookingPlaceTest extends BookingRun {
 
     @Test
-    public void typedAddressIsChosen() {
+    public void typedAddressIsChosen() throws Exception {
         openMap("place-typed@example.com");
         search("401 E Pratt");
         assertEquals("NEW LOCATION | 401 E Pratt St, Baltimore, MD 21202", infoWindow());
+        MapView map = view(R.id.mapView);
 
         // On a device whose language writes decimal commas
         Locale locale = Locale.getDefault();
@@ -57,6 +64,15 @@ public class BookingPlaceTest extends BookingRun {
         assertTrue(chosen.getAddressImage(), chosen.getAddressImage()
                 .startsWith(server.url() + "/web/staticmap?center=39.286600,-76.608100&"));
         assertNull(schedule().getPopupShop().getSelectedShop());
+
+        // Leaving the map screen destroys its map
+        click(R.id.backButton);
+        waitForScreen(MapsScreen.class);
+        click(R.id.cancelButton);
+        waitForScreen(VehicleDashboardScreen.class);
+        Field destroyed = MapView.class.getDeclaredField("destroyed");
+        destroyed.setAccessible(true);
+        assertTrue(destroyed.getBoolean(map));
     }
 
     /**
@@ -67,6 +83,11 @@ public class BookingPlaceTest extends BookingRun {
     @Test
     public void currentLocationIsChosen() {
         openMap("place-here@example.com");
+        // With only coarse location granted, the current-location button asks for location again
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        ShadowActivity.PermissionsRequest asked = shadowOf(controller.get()).getLastRequestedPermission();
+        click(R.id.currentLocationButton);
+        assertNotSame(asked, shadowOf(controller.get()).getLastRequestedPermission());
         allowLocation();
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(39.2633);

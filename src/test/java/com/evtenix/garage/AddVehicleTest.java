@@ -5,7 +5,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
+import android.text.InputType;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.ImageView;
 
 import com.evtenix.AppRun;
@@ -325,6 +327,20 @@ public class AddVehicleTest extends AppRun {
         VinLookup state = lookup.getVinLookupState();
         lookup.clearVinLookupState();
         waitFor("the picture", () -> state.getProgress() == completed);
+    }
+
+    /** ManualVin offers a text keyboard, and the app closed as it opens does not crash. */
+    @Test
+    public void manualVinClosedAsItOpens() {
+        signUp("vin.closed@example.com");
+        openScanAddVehicle();
+        view(R.id.dontSeeButton).performClick();
+        assertTrue(screen() instanceof ManualVinScreen);
+        EditorInfo keyboard = new EditorInfo();
+        this.<CustomTextInputView>view(R.id.textInputView).getEditText().onCreateInputConnection(keyboard);
+        assertEquals(InputType.TYPE_CLASS_TEXT, keyboard.inputType & InputType.TYPE_MASK_CLASS);
+        start();
+        assertTrue(screen() instanceof WelcomeScreen);
     }
 
     /** From Welcome: the "nearby" dialog, AddVehicle, ScanAddVehicle. */

@@ -1,6 +1,9 @@
 package com.evtenix.garage;
 
+import android.text.InputType;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -81,7 +84,7 @@ public class EditVehicleTest extends AppRun {
         states.performItemClick(null, 20, 20);
         waitFor("the plate number", () -> text(R.id.stateNameLabel).equals("Maryland"));
         run(500);
-        this.<CustomTextInputView>view(R.id.licenseNumberText).setText("7XY1234");
+        assertEquals(InputType.TYPE_CLASS_TEXT, keyIn(R.id.licenseNumberText, "7XY1234").inputType & InputType.TYPE_MASK_CLASS);
         click(R.id.updateSpecBtn);
         waitForScreen(EditVehicleScreen.class);
         assertEquals("MD 7XY1234", text(R.id.licensePlateBtn));
@@ -113,7 +116,11 @@ public class EditVehicleTest extends AppRun {
         assertEquals("12**", text(R.id.oilLifeMonthsBtn));
         assertEquals("** Information provided by you", text(R.id.footerNote));
 
-        edit(R.id.tireSizeBtn, R.id.tireSizeText, "P215/55R17");
+        click(R.id.tireSizeBtn);
+        waitForScreen(EditSpecScreen.class);
+        keyIn(R.id.tireSizeText, "P215/55R17");
+        click(R.id.updateSpecBtn);
+        waitForScreen(EditVehicleScreen.class);
         assertEquals("P215/55R17", text(R.id.tireSizeBtn));
 
         click(R.id.tirePressureRearBtn);
@@ -241,6 +248,15 @@ public class EditVehicleTest extends AppRun {
         this.<CustomTextInputView>view(input).setText(value);
         click(R.id.updateSpecBtn);
         waitForScreen(EditVehicleScreen.class);
+    }
+
+    /** Types the text as the on-screen keyboard does; returns what the field told the keyboard. */
+    private EditorInfo keyIn(int input, String text) {
+        EditorInfo keyboard = new EditorInfo();
+        EditText field = this.<CustomTextInputView>view(input).getEditText();
+        field.setText("");
+        field.onCreateInputConnection(keyboard).commitText(text, 1);
+        return keyboard;
     }
 
     /** The value is refused with the message under its field, and the editor stays. */

@@ -138,6 +138,7 @@ public class BarcodeScannerView extends AutoRelativeLayout implements ZXingScann
         // Must run before ButterKnife.unbind, which nulls zxingScannerView.
         stopScanning();
         EvteNixApplication.getInstance().unregisterActivityLifecycleCallbacks(activityLifecycleCallbacks);
+        ObservationCenter.getInstance().removeObserver("get_vehicle_observer", this);
         ButterKnife.unbind(this);
     }
 

@@ -367,10 +367,9 @@ public class ChooseDateTimeView extends AutoRelativeLayout implements FlowView, 
             public void onDateSelected(Calendar date, int position) {
                 android.util.Log.i("onDateSelected", DateFormat.format("EEE, MMM d, yyyy", date).toString() + " - Position = " + position);
                 setUpTimeSlots(date);
-                // Day-of-year gap between the loaded-till marker and the picked day. For example,
-                // loaded till day 120 and picking day 115 gives 5, which is under 7, so more slots
-                // are requested.
-                int days = dataLoadedTillDate.get(Calendar.DAY_OF_YEAR) - date.get(Calendar.DAY_OF_YEAR);
+                // Days between the picked day and the loaded-till marker. For example, loaded till
+                // May 1 and picking April 26 gives 5, which is under 7, so more slots are requested.
+                int days = (int) Math.round((dataLoadedTillDate.getTimeInMillis() - date.getTimeInMillis()) / (double) TimeUnit.DAYS.toMillis(1));
 
                 // Load more slots when the selection gets close to the end of the loaded range
                 if (days < 7) {

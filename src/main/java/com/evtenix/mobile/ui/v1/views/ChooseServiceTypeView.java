@@ -150,7 +150,7 @@ public class ChooseServiceTypeView extends AutoRelativeLayout implements FlowVie
                     if (isDetailingWashHall && packageName.equalsIgnoreCase("detailing")) {
                         dataSource.add(hashMap);
                     }
-                    else {
+                    else if (!isDetailingWashHall) {
                         dataSource.add(hashMap);
                     }
                 }

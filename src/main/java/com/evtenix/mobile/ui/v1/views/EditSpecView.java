@@ -458,7 +458,7 @@ public class EditSpecView extends AutoRelativeLayout implements FlowView, Observ
 	}
 
 	private void setUpTireSizeEditText(final CustomTextInputView view){
-		view.setInputType(InputType.TYPE_CLASS_NUMBER);
+		view.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
 		view.setMaxLength(15);
 	}
 
@@ -532,7 +532,7 @@ public class EditSpecView extends AutoRelativeLayout implements FlowView, Observ
 	}
 
 	private void loadLicensePlateView(USState state){
-		licenseNumberText.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+		licenseNumberText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
 		licenseNumberText.setMaxLength(10);
 		stateNameLabel.setText(state.toString());
 		// The tag carries the state code to updateVehicleObject.

@@ -99,6 +99,8 @@ public class ManualVinView extends AutoRelativeLayout implements FlowView, Obser
         // Resizing was started on buttonLayout, so it is stopped here while that field is still
         // bound.
         resizer.deActivateResizing();
+        handler.removeCallbacksAndMessages(null);
+        ObservationCenter.getInstance().removeObserver("get_vehicle_observer", this);
         ButterKnife.unbind(this);
     }
 
@@ -118,10 +120,10 @@ public class ManualVinView extends AutoRelativeLayout implements FlowView, Obser
 
     public void viewsPopulated() {
         // The keyboard asks for capital letters, since VINs are typed in upper case.
-        textInputView.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+        textInputView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
 
-        // Resizing and focus start 200 ms after attach, on this view's own message queue.
-        postDelayed(() -> {
+        // Resizing and focus start 200 ms after attach, unless the view is detached first.
+        handler.postDelayed(() -> {
             resizer.activateResizing(buttonLayout);
             textInputView.focusTextView();
         }, 200);

@@ -158,8 +158,6 @@ public class MapsView extends AutoLinearLayout implements OnMapReadyCallback, Vi
 
         EvteNixApplication.getInstance().unregisterActivityLifecycleCallbacks(activityLifecycleCallbacks);
 
-        ButterKnife.unbind(this);
-
         ObservationCenter.getInstance().removeObserver("popup_list_observer", this);
         ObservationCenter.getInstance().removeObserver(this.LOCATION_ACCESS_OBSERVER, this);
         ObservationCenter.getInstance().removeObserver(this.LOCATION_CHANGED_OBSERVER, this);
@@ -171,6 +169,8 @@ public class MapsView extends AutoLinearLayout implements OnMapReadyCallback, Vi
             mapView.onSaveInstanceState(null);
             mapView.onDestroy();
         }
+
+        ButterKnife.unbind(this);
     }
 
     @Override
@@ -339,9 +339,8 @@ public class MapsView extends AutoLinearLayout implements OnMapReadyCallback, Vi
             }
 
             if (gpsEnabled) {
-                // The permission request goes out only when both fine and coarse location are
-                // denied.
-                if (ActivityCompat.checkSelfPermission(MainActivity.getInstance(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(MainActivity.getInstance(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                // The permission request goes out when fine or coarse location is denied.
+                if (ActivityCompat.checkSelfPermission(MainActivity.getInstance(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(MainActivity.getInstance(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     MainActivity.getInstance().askForLocationPermission();
                 }
                 else {
