@@ -69,8 +69,8 @@ public class BookingPackageTest extends BookingRun {
         View standard = page(0);
         assertEquals("Standard", text(standard, R.id.titleLabel));
         assertEquals("Synthetic blend oil change", text(standard, R.id.subTitleLabel));
-        assertEquals("$59", text(standard, R.id.priceLabel));
-        assertEquals("$79", text(page(1), R.id.priceLabel));
+        assertEquals("$59.99", text(standard, R.id.priceLabel));
+        assertEquals("$79.99", text(page(1), R.id.priceLabel));
         assertEquals(View.GONE, standard.findViewById(R.id.segmentedGroup).getVisibility());
         View item = ((ViewGroup) standard.findViewById(R.id.detailsList)).getChildAt(0);
         assertEquals("Up to 5 quarts of synthetic blend oil", text(item, R.id.detailLabel));
@@ -122,15 +122,61 @@ public class BookingPackageTest extends BookingRun {
         assertTrue(blend.isChecked());
         OrderState order = schedule().getCurrentOrderState();
         assertEquals("sku_oil_change_standard", order.getPrimary().getSubProductId());
-        assertEquals("$59", text(standard, R.id.priceLabel));
+        assertEquals("$59.99", text(standard, R.id.priceLabel));
 
         full.performClick();
         run(500);
         assertTrue(full.isChecked());
         assertEquals("sku_oil_change_premium", order.getPrimary().getSubProductId());
-        assertEquals("$79", text(standard, R.id.priceLabel));
+        assertEquals("$79.99", text(standard, R.id.priceLabel));
         View first = ((ViewGroup) standard.findViewById(R.id.detailsList)).getChildAt(0);
         assertEquals("Up to 5 quarts of full synthetic oil", text(first, R.id.detailLabel));
+
+        // Back on the level from another one: its default option again, with its item
+        tab(1).findViewById(R.id.tab).performClick();
+        run(500);
+        tab(0).findViewById(R.id.tab).performClick();
+        run(500);
+        assertTrue(blend.isChecked());
+        assertEquals("sku_oil_change_standard", order.getPrimary().getSubProductId());
+        assertEquals("$59.99", text(standard, R.id.priceLabel));
+        first = ((ViewGroup) standard.findViewById(R.id.detailsList)).getChildAt(0);
+        assertEquals("Up to 5 quarts of synthetic blend oil", text(first, R.id.detailLabel));
+
+        // Left with the other option chosen and opened again: the default option's item
+        full.performClick();
+        run(500);
+        click(R.id.backButton);
+        waitForScreen(ChooseServiceTypeScreen.class);
+        click(R.id.nextStepButton);
+        waitForScreen(PackageDetailsScreen.class);
+        first = ((ViewGroup) page(0).findViewById(R.id.detailsList)).getChildAt(0);
+        assertEquals("Up to 5 quarts of synthetic blend oil", text(first, R.id.detailLabel));
+    }
+
+    /** A level with options but no list of included items: a chosen option still sets its product and price. */
+    @Test
+    public void levelOptionWithoutIncludedItems() {
+        FirebaseDatabase.getInstance().getReference("_config/slickV2/packageDetails/oil_change/0_/included").setValue(null);
+        FirebaseDatabase.getInstance().getReference("_config/slickV2/packageDetails/oil_change/0_/options").setValue(Map.of(
+                "0_", Map.of("title", "Blend", "productId", "sku_oil_change_standard",
+                        "included", Map.of("0_", item("Up to 5 quarts of synthetic blend oil"))),
+                "1_", Map.of("title", "Full Synthetic", "productId", "sku_oil_change_premium",
+                        "included", Map.of("0_", item("Up to 5 quarts of full synthetic oil")))));
+        openMap("package-options-bare@example.com");
+        chooseTypedPlace();
+        tapRow(R.id.listView, 0);
+        click(R.id.nextStepButton);
+        waitForScreen(PackageDetailsScreen.class);
+
+        View standard = page(0);
+        assertEquals(View.GONE, standard.findViewById(R.id.detailsList).getVisibility());
+        RadioButton full = (RadioButton) ((ViewGroup) standard.findViewById(R.id.segmentedGroup)).getChildAt(1);
+        full.performClick();
+        run(500);
+        assertTrue(full.isChecked());
+        assertEquals("sku_oil_change_premium", schedule().getCurrentOrderState().getPrimary().getSubProductId());
+        assertEquals("$79.99", text(standard, R.id.priceLabel));
     }
 
     /** The Canton pop-up shop, a detailing day (package level 2), offers the detailing package only. */

@@ -134,6 +134,12 @@ public class DashboardTest extends AppRun {
         assertEquals(1, pager().getCurrentItem());
         assertEquals("Hatch", text(R.id.friendlyNameLabel));
 
+        // A link to a vehicle not in the garage: the first one
+        restart(new Intent(Intent.ACTION_VIEW, Uri.parse("evtenix://open/vin:4T1BF1FK6GU261847")));
+        waitForScreen(VehicleDashboardScreen.class);
+        assertEquals(0, pager().getCurrentItem());
+        assertEquals("Daily", text(R.id.friendlyNameLabel));
+
         // The business completes a service booked for the Ford; a push names the vehicle
         VehicleSchedule schedule = new VehicleSchedule();
         schedule.setVin(FORD);

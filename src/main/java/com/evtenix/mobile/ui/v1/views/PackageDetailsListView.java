@@ -30,9 +30,7 @@ import info.hoang8f.android.segmented.SegmentedGroup;
 import com.zhy.autolayout.AutoRelativeLayout;
 import com.zhy.autolayout.utils.AutoUtils;
 
-import java.util.Currency;
 import java.util.HashMap;
-import java.util.Locale;
 import java.util.TreeSet;
 
 /**
@@ -140,7 +138,10 @@ public class PackageDetailsListView
         }
         // Binding must come before viewsPopulated, which uses the bound fields.
         ButterKnife.bind(this);
-        viewsPopulated();
+        if (dataSource != null)
+        {
+            viewsPopulated();
+        }
     }
 
     private void handleOptionSelected(String key)
@@ -174,9 +175,7 @@ public class PackageDetailsListView
                 StripeProduct i = p.get(productId);
                 if (i != null)
                 {
-                    Currency cur = Currency.getInstance(Locale.getDefault());
-                    priceText = String.format(Locale.getDefault(), "%s%d",
-                            cur.getSymbol(), i.getPrice() / 100);
+                    priceText = Util.formattedPrice(i.getPrice());
                 }
             }
 
@@ -205,11 +204,7 @@ public class PackageDetailsListView
             StripeProduct i = p.get(productId);
             if (i != null)
             {
-                Currency cur = Currency.getInstance(Locale.getDefault());
-                // The price is divided as an integer, so cents are dropped: 1999 becomes "$19" in
-                // a US locale. The symbol comes from the device locale, not the product.
-                priceText = String.format(Locale.getDefault(), "%s%d",
-                        cur.getSymbol(), i.getPrice() / 100);
+                priceText = Util.formattedPrice(i.getPrice());
             }
         }
         priceLabel.setText(priceText);
@@ -275,7 +270,10 @@ public class PackageDetailsListView
                         CustomRadioButton rb = (CustomRadioButton)view;
                         // The selected option's item replaces row "0_". The refresh is posted so
                         // it runs after the click has been handled.
-                        includedData.put("0_", rb.getIncludedMap());
+                        if (includedData != null)
+                        {
+                            includedData.put("0_", rb.getIncludedMap());
+                        }
 			            handleOptionSelected(rb.getKey());
                         post(new Runnable()
                         {
@@ -297,15 +295,14 @@ public class PackageDetailsListView
 	                // sorted order.
 	                updateOptionSelected("0_");
                     defaultOptionButtonId = id;
-                    final CustomRadioButton button = radioButton;
-                    // The check is deferred 200 ms rather than made inline. It only changes the
-                    // checked state and does not fire the click listener.
+                    // The check is deferred 200 ms rather than made inline. It does not fire the
+                    // click listener; the option's item takes row "0_".
                     postDelayed(new Runnable()
                     {
                         @Override
                         public void run()
                         {
-                            segmentedGroup.check(button.getId());
+                            selectDefaultOption();
                         }
                     }, 200);
                     defaultSet = true;
@@ -367,6 +364,10 @@ public class PackageDetailsListView
 			if(optionsMap.get(defaultOptionButtonId) != null){
 				segmentedGroup.check(defaultOptionButtonId);
 				updateOptionSelected("0_");
+				if(includedData != null){
+					includedData.put("0_", optionsMap.get(defaultOptionButtonId).getIncludedMap());
+					mAdapter.notifyDataSetChanged();
+				}
 			}
 		}
 		catch (Exception ex){

@@ -54,6 +54,7 @@ import com.evtenix.mobile.ui.subviews.circularprogress.CircularProgressView;
         try {
             // Needs MainActivity's instance as the window context. Exceptions from creating or
             // showing the dialog are logged and swallowed.
+            if (genericIndicator != null) genericIndicator.dismiss();
             genericIndicator = new SlickActivityIndicator(MainActivity.getInstance(), android.R.style.Theme_Light, message);
             genericIndicator.setCancelable(false);
             genericIndicator.setCanceledOnTouchOutside(false);

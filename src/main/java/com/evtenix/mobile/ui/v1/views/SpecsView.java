@@ -235,7 +235,9 @@ public class SpecsView extends AutoRelativeLayout {
         }
 
         ButterKnife.bind(this);
-        viewsPopulated();
+        if (vehicle != null) {
+            viewsPopulated();
+        }
     }
 
     /**

@@ -55,8 +55,8 @@ public class SplashView extends AutoRelativeLayout implements ObservationCenter.
     ImageView traitsImage;
 
     /**
-     * True from animation start until the whole vehicle set ends. handleNotification reads it to
-     * decide whether to navigate now or leave navigation to the animation's end listener.
+     * True from the animation's posting until the whole vehicle set ends. handleNotification reads
+     * it to decide whether to navigate now or leave navigation to the animation's end listener.
      */
     private boolean isAnimating = false;
     /**
@@ -117,6 +117,7 @@ public class SplashView extends AutoRelativeLayout implements ObservationCenter.
     }
 
     public void viewsPopulated() {
+        isAnimating = true;
         // Deferred to after layout so getWidth() and serviceVehicle.getWidth() are measured.
         // Before layout both are 0 and the vehicle would not move.
         post(new Runnable() {
@@ -337,7 +338,7 @@ public class SplashView extends AutoRelativeLayout implements ObservationCenter.
             // While animating, the animation's end listener navigates. Otherwise navigation
             // happens here.
             if (!isAnimating) {
-                loadPostLoginScreen();
+                checkAndMoveToNextScreen();
             }
         }
     }

@@ -261,7 +261,7 @@ public class VehicleDashboardView extends AutoRelativeLayout implements Observat
 
             // Page positions index into this list. It is the list the adapter was built from.
             final ArrayList<Vehicle> finalVehiclesArray = vehiclesArray;
-            vehiclesViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            vehiclesViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int i, float v, int i2) {
 
@@ -324,7 +324,7 @@ public class VehicleDashboardView extends AutoRelativeLayout implements Observat
                             // has a completed schedule. The VIN is stored again so the dashboard
                             // comes back to this vehicle.
                             postDelayed(() -> {
-                                VehicleSchedule vehicleSchedule = BackendHandler.getInstance().getFirebaseHandler()
+                                VehicleSchedule vehicleSchedule = vehicle == null ? null : BackendHandler.getInstance().getFirebaseHandler()
                                         .getCurrentUser().getScheduleByVin(vehicle.getVin(), VehicleSchedule.ScheduleStatus.completed);
 
                                 if (vehicleSchedule != null) {
