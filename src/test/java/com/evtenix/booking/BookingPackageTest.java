@@ -100,16 +100,7 @@ public class BookingPackageTest extends BookingRun {
      */
     @Test
     public void levelOptionChoosesSubProduct() {
-        FirebaseDatabase.getInstance().getReference("_config/slickV2/packageDetails/oil_change/0_/options").setValue(Map.of(
-                "0_", Map.of("title", "Blend", "productId", "sku_oil_change_standard",
-                        "included", Map.of("0_", item("Up to 5 quarts of synthetic blend oil"))),
-                "1_", Map.of("title", "Full Synthetic", "productId", "sku_oil_change_premium",
-                        "included", Map.of("0_", item("Up to 5 quarts of full synthetic oil")))));
-        openMap("package-options@example.com");
-        chooseTypedPlace();
-        tapRow(R.id.listView, 0);
-        click(R.id.nextStepButton);
-        waitForScreen(PackageDetailsScreen.class);
+        openOilChangeWithOptions("package-options@example.com");
 
         View standard = page(0);
         ViewGroup options = standard.findViewById(R.id.segmentedGroup);
@@ -158,16 +149,7 @@ public class BookingPackageTest extends BookingRun {
     @Test
     public void levelOptionWithoutIncludedItems() {
         FirebaseDatabase.getInstance().getReference("_config/slickV2/packageDetails/oil_change/0_/included").setValue(null);
-        FirebaseDatabase.getInstance().getReference("_config/slickV2/packageDetails/oil_change/0_/options").setValue(Map.of(
-                "0_", Map.of("title", "Blend", "productId", "sku_oil_change_standard",
-                        "included", Map.of("0_", item("Up to 5 quarts of synthetic blend oil"))),
-                "1_", Map.of("title", "Full Synthetic", "productId", "sku_oil_change_premium",
-                        "included", Map.of("0_", item("Up to 5 quarts of full synthetic oil")))));
-        openMap("package-options-bare@example.com");
-        chooseTypedPlace();
-        tapRow(R.id.listView, 0);
-        click(R.id.nextStepButton);
-        waitForScreen(PackageDetailsScreen.class);
+        openOilChangeWithOptions("package-options-bare@example.com");
 
         View standard = page(0);
         assertEquals(View.GONE, standard.findViewById(R.id.detailsList).getVisibility());
@@ -177,6 +159,20 @@ public class BookingPackageTest extends BookingRun {
         assertTrue(full.isChecked());
         assertEquals("sku_oil_change_premium", schedule().getCurrentOrderState().getPrimary().getSubProductId());
         assertEquals("$79.99", text(standard, R.id.priceLabel));
+    }
+
+    /** Writes two options, Blend (the default) and Full Synthetic, to the oil change's first level and opens its details. */
+    private void openOilChangeWithOptions(String email) {
+        FirebaseDatabase.getInstance().getReference("_config/slickV2/packageDetails/oil_change/0_/options").setValue(Map.of(
+                "0_", Map.of("title", "Blend", "productId", "sku_oil_change_standard",
+                        "included", Map.of("0_", item("Up to 5 quarts of synthetic blend oil"))),
+                "1_", Map.of("title", "Full Synthetic", "productId", "sku_oil_change_premium",
+                        "included", Map.of("0_", item("Up to 5 quarts of full synthetic oil")))));
+        openMap(email);
+        chooseTypedPlace();
+        tapRow(R.id.listView, 0);
+        click(R.id.nextStepButton);
+        waitForScreen(PackageDetailsScreen.class);
     }
 
     /** The Canton pop-up shop, a detailing day (package level 2), offers the detailing package only. */

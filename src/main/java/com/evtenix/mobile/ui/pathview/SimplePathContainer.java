@@ -123,12 +123,8 @@ public class SimplePathContainer extends PathContainer {
                             // onViewRemoved and its context torn down.
                             if (shouldRemoveAllViews) {
                                 for (int i = 0; i < containerView.getChildCount(); i++) {
-                                    View child = containerView.getChildAt(i);
-                                    if (child != finalNewChild) {
-                                        if (child instanceof FlowView) {
-                                            ((FlowView) child).onViewRemoved();
-                                        }
-                                        PathContext.get(child.getContext()).destroyNotIn(context, contextFactory);
+                                    if (containerView.getChildAt(i) != finalNewChild) {
+                                        release(containerView.getChildAt(i), context);
                                     }
                                 }
                                 containerView.removeAllViews();
@@ -171,10 +167,7 @@ public class SimplePathContainer extends PathContainer {
                             // Removal is deferred until after the scan so child indices stay
                             // stable while iterating.
                             while (viewsToRemove.size() != 0) {
-                                if (viewsToRemove.get(0) instanceof FlowView) {
-                                    ((FlowView) viewsToRemove.get(0)).onViewRemoved();
-                                }
-                                PathContext.get(viewsToRemove.get(0).getContext()).destroyNotIn(context, contextFactory);
+                                release(viewsToRemove.get(0), context);
                                 containerView.removeView(viewsToRemove.get(0));
                                 viewsToRemove.remove(0);
                             }
@@ -187,6 +180,14 @@ public class SimplePathContainer extends PathContainer {
             });
         }
 
+    }
+
+    /** A view leaving the container: its removal hook, then its path context torn down. */
+    private void release(View child, PathContext context) {
+        if (child instanceof FlowView) {
+            ((FlowView) child).onViewRemoved();
+        }
+        PathContext.get(child.getContext()).destroyNotIn(context, contextFactory);
     }
 
     /**
