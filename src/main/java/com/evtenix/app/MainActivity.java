@@ -101,17 +101,17 @@ public class MainActivity extends AppCompatActivity implements Flow.Dispatcher {
             NotificationManager notificationManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
             notificationManager.cancelAll();
         } else{
-            String obj = intent.getDataString();
+            String link = intent.getDataString();
             // deep link: the VIN follows the last "vin:" marker
-            if (!TextUtils.isEmpty(obj)){
-                String[] sch = obj.split("vin:");
-                vin = sch[sch.length - 1];
+            if (!TextUtils.isEmpty(link)){
+                String[] parts = link.split("vin:");
+                vin = parts[parts.length - 1];
                 vin = !TextValidation.isVIN(vin) ? null : vin;
             }
         }
         // The starting history is a single SplashScreen that carries the VIN or null.
         History history = History.single(new SplashScreen(vin));
-        flowDelegate = (FlowDelegate.onCreate(inst, getIntent(), savedInstanceState, gsonParceler, history, this));
+        flowDelegate = FlowDelegate.onCreate(inst, getIntent(), savedInstanceState, gsonParceler, history, this);
         // Authentication runs on a separate thread so onCreate does not wait for it. It only runs
         // when a user is already reported as logged in, and starts once the container (and the
         // splash in it) is attached, so SplashView is listening when authenticate_observer comes.
