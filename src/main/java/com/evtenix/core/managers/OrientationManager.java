@@ -53,7 +53,7 @@ public class OrientationManager {
                     // a. in portrait
                     if(!_isPortraitMode && Util.isPortrait(orientation)) {
                         _isPortraitMode = true;
-                        changeOrientationTo(1);
+                        changeOrientationTo(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     } else if(_isPortraitMode && Util.isReversePortrait(orientation)) {
                         _isPortraitMode = false;
                         changeOrientationTo(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
@@ -65,7 +65,7 @@ public class OrientationManager {
                         // requests the orientation again.
                         changeOrientationTo(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
                     } else if(Util.isReverseLandscape(orientation)) {
-                        changeOrientationTo(0);
+                        changeOrientationTo(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                     }
                     // note: if you are in landscape, no change is necessary in response to a neutral or
                     // reverse portrait orientation.
