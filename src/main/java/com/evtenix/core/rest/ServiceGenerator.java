@@ -86,10 +86,10 @@ public class ServiceGenerator {
                     cache = new Cache(cacheDirectory, cacheSize);
                 }
             }
-            // This one interceptor is registered twice, at 102 and 103. As an application
-            // interceptor it forces cached answers when offline; OkHttp returns a 504 if nothing
-            // is cached. As a network interceptor it runs only on real network responses and
-            // rewrites their Cache-Control before they are stored.
+            // This one interceptor is registered twice, below. As an application interceptor it
+            // forces cached answers when offline; OkHttp returns a 504 if nothing is cached. As a
+            // network interceptor it runs only on real network responses and rewrites their
+            // Cache-Control before they are stored.
             Interceptor cacheInterceptor = new Interceptor() {
                 @Override
                 public Response intercept(Chain chain) throws IOException {
