@@ -2,6 +2,7 @@ package com.evtenix.mobile.backend;
 
 import android.util.Pair;
 
+import com.evtenix.core.util.Constant;
 import com.evtenix.core.util.Log;
 import com.evtenix.core.util.Util;
 import com.evtenix.mobile.model.database.Vehicle;
@@ -251,7 +252,7 @@ public class MileageHandler {
                 float mileagePerDay = vehicle.getMileagePerDay();
 
                 if (mileagePerDay <= 0)
-                    mileagePerDay = 35f;
+                    mileagePerDay = Constant.DEFAULT_MILES_PER_DAY;
 
                 // For estimated sources, the history-based rate overrides the stored one. A
                 // rounded result of 0 falls back to 35.
@@ -259,7 +260,7 @@ public class MileageHandler {
                     mileagePerDay = getEstimatedMilesPerDay(vehicle.getHistory());
 
                     if (mileagePerDay <= 0) {
-                        mileagePerDay = 35f;
+                        mileagePerDay = Constant.DEFAULT_MILES_PER_DAY;
                     }
                 }
 

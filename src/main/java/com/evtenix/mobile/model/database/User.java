@@ -1,6 +1,7 @@
 package com.evtenix.mobile.model.database;
 
 import com.google.firebase.database.DataSnapshot;
+import com.evtenix.core.util.Constant;
 import com.evtenix.core.util.Log;
 import com.evtenix.core.util.Util;
 import com.evtenix.mobile.model.local.Drive;
@@ -216,7 +217,7 @@ public class User {
 
     // Default to an estimated mileage per day
     if (vehicle.getMileagePerDay() == 0) {
-      vehicle.setMileagePerDay(35);
+      vehicle.setMileagePerDay(Constant.DEFAULT_MILES_PER_DAY);
       vehicle.setMileagePerDaySource(Vehicle.VehicleMileageSource.estimate.ordinal());
       vehicle.setMileagePerDayUpdated(System.currentTimeMillis());
     }
