@@ -32,11 +32,11 @@ public class MileageHandler {
         public float lifeAsPct;
         public long lifeEndDate;
 
-        public OilLifeSummary(int milesLeft, int daysLeft, float lifeLeftPct, long tankEmpty) {
+        public OilLifeSummary(int milesLeft, int daysLeft, float lifeLeftPct, long endDate) {
             lifeInMiles = milesLeft;
             lifeInDays = daysLeft;
             lifeAsPct = lifeLeftPct;
-            lifeEndDate = tankEmpty;
+            lifeEndDate = endDate;
         }
     }
 
@@ -68,7 +68,7 @@ public class MileageHandler {
             float oilIntervalMiles;
             long oilIntervalMonths;
             float lifeLeftPct = 0f;
-            long tankEmpty = 0L;
+            long endDate = 0L;
 
             currentMileage = vehicle.getCurrentMileage();
             oilChangeDueMileage = vehicle.getOilChangeDueMileage();
@@ -93,7 +93,7 @@ public class MileageHandler {
                     long dateLifeInDays = oilIntervalMonths * 30;
                     if (daysLeft > 0)
                         daysLeftAsPct = Math.min(1f, (float) daysLeft / dateLifeInDays);
-                    tankEmpty = oilChangeDueDate;
+                    endDate = oilChangeDueDate;
                 }
             } else {
                 float oilChangeMileage = vehicle.getOilChangeMileage();
@@ -124,7 +124,7 @@ public class MileageHandler {
                     Calendar c = Calendar.getInstance();
                     c.setTime(new Date(oilChangeDate));
                     c.add(Calendar.MONTH, (int)oilIntervalMonths);
-                    tankEmpty = c.getTime().getTime();
+                    endDate = c.getTime().getTime();
                 }
             }
 
@@ -142,11 +142,11 @@ public class MileageHandler {
 
             // With mileage only, the end date is set to the current time.
             if (usingMiles && !usingDays) {
-                tankEmpty = System.currentTimeMillis();
+                endDate = System.currentTimeMillis();
                 lifeLeftPct = milesLeftAsPct;
             }
 
-            return new OilLifeSummary(milesLeft, daysLeft, lifeLeftPct, tankEmpty);
+            return new OilLifeSummary(milesLeft, daysLeft, lifeLeftPct, endDate);
         } catch (Exception e) {
             Log.w(e);
         }
@@ -226,7 +226,7 @@ public class MileageHandler {
             Log.w(e);
         }
 
-        return (float) weightedValue;
+        return weightedValue;
     }
 
     /**
@@ -285,9 +285,9 @@ public class MileageHandler {
 
                 // These are the miles since the reading: 35 per day over 10 days adds 350 to the
                 // stored mileage.
-                float estimateDailyMileage = Math.round(mileagePerDay * daysAgo);
+                float milesSinceReading = Math.round(mileagePerDay * daysAgo);
 
-                return new Pair<>(mileagePerDay, estimateDailyMileage + currentMileage);
+                return new Pair<>(mileagePerDay, milesSinceReading + currentMileage);
             }
         } catch (Exception e) {
             Log.w(e);
