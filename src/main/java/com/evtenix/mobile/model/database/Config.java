@@ -117,8 +117,7 @@ public class Config {
   }
 
   public String getAboutUsText() {
-    String aboutUsText = (String) getSlick().get("aboutUsText");
-    return aboutUsText;
+    return (String) getSlick().get("aboutUsText");
   }
 
   public String getAboutUsMoreUrl() {

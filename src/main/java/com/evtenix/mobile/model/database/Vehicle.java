@@ -171,12 +171,12 @@ public class Vehicle
             try
             {
                 Gson gson = new Gson();
-                String userJsonString = gson.toJson(this.history, new TypeToken<ArrayList<VehicleHistoryServiceEvent>>(){}.getType());
+                String historyJson = gson.toJson(this.history, new TypeToken<ArrayList<VehicleHistoryServiceEvent>>(){}.getType());
                 // The key is built from the VIN at call time, for example "vehicle-history-ABC123"
                 // for vin "ABC123". A null vin formats as "vehicle-history-null". The same format
                 // string is used in updateSavedHistory and removeCachedHistory, and all three must
                 // match for the cache to be found.
-                UserDefaults.put(String.format("vehicle-history-%s", vin), userJsonString);
+                UserDefaults.put(String.format("vehicle-history-%s", vin), historyJson);
             }
             catch (Exception ex)
             {
@@ -708,7 +708,7 @@ public class Vehicle
      *
      * @param source Source of data for copy
      */
-    public void copyData(com.evtenix.mobile.model.database.Vehicle source)
+    public void copyData(Vehicle source)
     {
         // Copies every persisted field, replacing each current value even where the source holds
         // null or zero. The vin is copied before setHistory runs below, so any history cache write
