@@ -2,6 +2,7 @@ package com.evtenix.mobile.backend;
 
 import com.evtenix.app.MainActivity;
 import com.evtenix.core.managers.ObservationCenter;
+import com.evtenix.core.util.Constant;
 import com.evtenix.core.util.Log;
 import com.evtenix.core.util.Util;
 import com.evtenix.mobile.model.database.Vehicle;
@@ -151,7 +152,7 @@ public class BackendHandler {
                     // These are the post-parse values, read before any write-back.
                     final float oilChangeMileage = vehicle.getOilChangeMileage();
                     final int oilChangeSource = vehicle.getOilChangeSource();
-                    final long oilChangeDate1 = vehicle.getOilChangeDate();
+                    final long parsedOilChangeDate = vehicle.getOilChangeDate();
 
                     // Oil info is reconciled only when the parse left the source as Carfax. Other
                     // sources are left as parsed.
@@ -170,7 +171,7 @@ public class BackendHandler {
                         // the parse or the change date moved forward.
                         if( oilChangeDueDate > 0 || dataChanged ) {
 
-                            vehicle.setOilInfo(oilChangeMileage, oilChangeSource, oilChangeDate1);
+                            vehicle.setOilInfo(oilChangeMileage, oilChangeSource, parsedOilChangeDate);
                         }
                     }
 
@@ -265,7 +266,7 @@ public class BackendHandler {
 
             // The marker is placed at the center coordinates, with zoom 16 and size 250x270.
             String mapUrl = String.format(Locale.US, "%s?center=%f,%f&zoom=%d&size=250x270&sensor=false&markers=scale:1|icon:%s|%f,%f",
-                    System.getProperty("staticmap.url", "https://maps.google.com/maps/api/staticmap"), latitude, longitude, 16, markerUrl, latitude, longitude);
+                    System.getProperty("staticmap.url", "https://maps.google.com/maps/api/staticmap"), latitude, longitude, Constant.MapZoomFactor, markerUrl, latitude, longitude);
 
             // The key is appended only when the manifest metadata has one.
             if (!Util.isEmpty(apiKey)) {
