@@ -71,8 +71,7 @@ public class CalendarEventsHandler {
 
                 Log.d("Check Slick Event:  " + title);
                 if ( !TextUtils.isEmpty(title) && title.contains("Slick") ) {
-                    Uri deleteUri = null;
-                    deleteUri = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, eventId);
+                    Uri deleteUri = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, eventId);
                     int rowsDeleted = contentResolver.delete(deleteUri, null, null);
                     if (rowsDeleted <= 0){
                         // something went wrong
@@ -124,7 +123,7 @@ public class CalendarEventsHandler {
 
         if(cursor!=null && cursor.getCount() >0) {
             if(cursor.moveToFirst()) {
-                calendarID = cursor.getInt(0);
+                calendarID = cursor.getInt(PROJECTION_CALENDAR_ID_INDEX);
             }
         }
 
