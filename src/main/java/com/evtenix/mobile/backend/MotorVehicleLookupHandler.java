@@ -252,7 +252,7 @@ public class MotorVehicleLookupHandler {
                             return Observable.concat(
                                     getSpecResource(MotorVehicleLookupParser.parsePartsInfoForOilData(parts), "oil filter part")
                                             .doOnNext(filter -> {
-                                                MotorVehicleLookupParser.parseFluidInfoData(filter, vehicle);
+                                                MotorVehicleLookupParser.parseOilFilterPartInfoData(filter, vehicle);
                                                 found(vehicle.getOilFilterOEM(), "oil filter part number");
                                             }),
                                     getSpecValue(wipers.first, "left wiper", MotorVehicleLookupParser::parseWiperPartInfoData)
@@ -404,7 +404,7 @@ public class MotorVehicleLookupHandler {
                             responses -> {
                                 // The list passed here is the one set in findVehicle, whose first
                                 // element is vehicle.
-                                BackendHandler.getInstance().getChromedataHandler().parseImageFromChromedata((ArrayList<Vehicle>)vinLookupState.getResults().first, responses);
+                                BackendHandler.getInstance().getChromedataHandler().parseImageFromChromedata(vinLookupState.getResults().first, responses);
 
                                 Log.d("Find Vehicles flow complete");
 

@@ -293,16 +293,16 @@ public class MotorVehicleLookupParser {
             JSONObject bodyObject = jsonObject.getJSONObject("Body");
             JSONArray applicationArray = bodyObject.getJSONArray("Applications");
 
-            JSONObject valveCover = null;
+            JSONObject oilFilterEntry = null;
             for (int i=0; i<applicationArray.length(); i++) {
                 JSONObject entryObject = applicationArray.getJSONObject(i);
                 if (entryObject.optString("DisplayName").equalsIgnoreCase("Engine Oil Filter")) {
-                    valveCover = entryObject;
+                    oilFilterEntry = entryObject;
                     break;
                 }
             }
-            if (valveCover != null) {
-                oilFilterPartInfoLink = getLink(valveCover, "Self");
+            if (oilFilterEntry != null) {
+                oilFilterPartInfoLink = getLink(oilFilterEntry, "Self");
             }
         } catch (Exception e) {
             Log.w(e);
@@ -314,7 +314,7 @@ public class MotorVehicleLookupParser {
      * Sets the oil filter OEM number from the first item of the first part. An empty Parts or
      * Items array throws, which is logged, and the vehicle is left unchanged.
      */
-    public static void parseFluidInfoData(String result, Vehicle vehicle) {
+    public static void parseOilFilterPartInfoData(String result, Vehicle vehicle) {
         try {
             JSONObject jsonObject = new JSONObject(result);
             JSONObject bodyObject = jsonObject.getJSONObject("Body");
@@ -424,16 +424,16 @@ public class MotorVehicleLookupParser {
             JSONObject bodyObject = jsonObject.getJSONObject("Body");
             JSONArray applicationArray = bodyObject.getJSONArray("Applications");
 
-            JSONObject valveCover = null;
+            JSONObject oilFluidEntry = null;
             for (int i=0; i<applicationArray.length(); i++) {
                 JSONObject entryObject = applicationArray.getJSONObject(i);
                 if (entryObject.optString("DisplayName").equalsIgnoreCase("Engine Oil Fluid Type")) {
-                    valveCover = entryObject;
+                    oilFluidEntry = entryObject;
                     break;
                 }
             }
-            if (valveCover != null) {
-                fluidsInfoForOilChangeLink = getLink(valveCover, "Self");
+            if (oilFluidEntry != null) {
+                fluidsInfoForOilChangeLink = getLink(oilFluidEntry, "Self");
             }
         } catch (Exception e) {
             Log.w(e);
@@ -455,16 +455,16 @@ public class MotorVehicleLookupParser {
             JSONArray capacitiesArray = fluidsObject.getJSONArray("Capacities");
             JSONObject capacitiesObject = capacitiesArray.getJSONObject(0);
 
-            JSONArray itemsArray = capacitiesObject.getJSONArray("Items");
-            JSONArray itemsArray2 = fluidsObject.getJSONArray("Items");
-            JSONObject itemObject = itemsArray2.getJSONObject(0);
+            JSONArray capacityItemsArray = capacitiesObject.getJSONArray("Items");
+            JSONArray fluidItemsArray = fluidsObject.getJSONArray("Items");
+            JSONObject itemObject = fluidItemsArray.getJSONObject(0);
 
             JSONObject quartObject = null;
-            for (int i=0; i<itemsArray.length(); i++) {
-                JSONObject jsonObject2 = itemsArray.getJSONObject(i);
-                String unitOfMeasure = jsonObject2.optString("UnitOfMeasure");
+            for (int i=0; i<capacityItemsArray.length(); i++) {
+                JSONObject capacityItem = capacityItemsArray.getJSONObject(i);
+                String unitOfMeasure = capacityItem.optString("UnitOfMeasure");
                 if (unitOfMeasure.equalsIgnoreCase("Quart")) {
-                    quartObject = jsonObject2;
+                    quartObject = capacityItem;
                     break;
                 }
             }
@@ -510,22 +510,22 @@ public class MotorVehicleLookupParser {
         try {
             JSONObject jsonObject = new JSONObject(result);
             JSONObject bodyObject = jsonObject.getJSONObject("Body");
-            JSONArray maintenanceSchedulesArray = bodyObject.getJSONArray("Applications");
+            JSONArray applicationArray = bodyObject.getJSONArray("Applications");
             JSONObject leftWiperEntry = null;
             JSONObject rightWiperEntry = null;
-            for (int i=0; i<maintenanceSchedulesArray.length(); i++) {
-                JSONObject oilEntry = maintenanceSchedulesArray.getJSONObject(i);
-                String displayName = oilEntry.optString("DisplayName");
+            for (int i=0; i<applicationArray.length(); i++) {
+                JSONObject entryObject = applicationArray.getJSONObject(i);
+                String displayName = entryObject.optString("DisplayName");
 
                 if (displayName.equalsIgnoreCase("Windshield Wiper Blade")) {
                     // getJSONObject throws when a wiper entry has no Position, which ends the
                     // whole search with null.
-                    JSONObject positionObject = oilEntry.getJSONObject("Position");
+                    JSONObject positionObject = entryObject.getJSONObject("Position");
                     String positionName = positionObject.optString("Name");
                     if (leftWiperEntry == null && positionName.equalsIgnoreCase("Left")) {
-                        leftWiperEntry = oilEntry;
+                        leftWiperEntry = entryObject;
                     } else if (rightWiperEntry == null && positionName.equalsIgnoreCase("Right")) {
-                        rightWiperEntry = oilEntry;
+                        rightWiperEntry = entryObject;
                     }
                 }
 
@@ -579,26 +579,26 @@ public class MotorVehicleLookupParser {
         try {
             JSONObject jsonObject = new JSONObject(result);
             JSONObject bodyObject = jsonObject.getJSONObject("Body");
-            JSONArray maintenanceSchedulesArray = bodyObject.getJSONArray("Applications");
+            JSONArray applicationArray = bodyObject.getJSONArray("Applications");
             JSONObject tireSize = null;
             JSONObject rearPressure = null;
             JSONObject frontPressure = null;
-            for (int i=0; i<maintenanceSchedulesArray.length(); i++) {
-                JSONObject oilEntry = maintenanceSchedulesArray.getJSONObject(i);
-                String displayName = oilEntry.optString("DisplayName");
+            for (int i=0; i<applicationArray.length(); i++) {
+                JSONObject entryObject = applicationArray.getJSONObject(i);
+                String displayName = entryObject.optString("DisplayName");
 
                 if (tireSize == null && displayName.equalsIgnoreCase("Standard Tire Size")) {
-                    tireSize = oilEntry;
+                    tireSize = entryObject;
                 } else if (displayName.equalsIgnoreCase("Tire Pressure")) {
                     // A "Tire Pressure" entry without a Position throws. Links already found are
                     // then discarded, because the link lookups below never run.
-                    JSONObject positionObject = oilEntry.getJSONObject("Position");
+                    JSONObject positionObject = entryObject.getJSONObject("Position");
                     String positionName = positionObject.optString("Name");
 
                     if (rearPressure == null && positionName.equalsIgnoreCase("Rear")) {
-                        rearPressure = oilEntry;
+                        rearPressure = entryObject;
                     } else if (frontPressure == null && positionName.equalsIgnoreCase("Front")) {
-                        frontPressure = oilEntry;
+                        frontPressure = entryObject;
                     }
                 }
 
@@ -662,10 +662,10 @@ public class MotorVehicleLookupParser {
 
             JSONArray itemsArray = itemsObject.getJSONArray("Items");
             for (int i=0; i<itemsArray.length(); i++) {
-                JSONObject tireSizeObject = itemsArray.getJSONObject(i);
-                String measure = tireSizeObject.optString("UnitOfMeasure");
+                JSONObject itemObject = itemsArray.getJSONObject(i);
+                String measure = itemObject.optString("UnitOfMeasure");
                 if (measure.equalsIgnoreCase("Pound per square inch")) {
-                    tirePressure = tireSizeObject.optString("Value");
+                    tirePressure = itemObject.optString("Value");
                     break;
                 }
             }
@@ -685,11 +685,11 @@ public class MotorVehicleLookupParser {
         try {
             JSONObject jsonObject = new JSONObject(result);
             JSONObject bodyObject = jsonObject.getJSONObject("Body");
-            JSONArray maintenanceSchedulesArray = bodyObject.getJSONArray("Applications");
+            JSONArray applicationArray = bodyObject.getJSONArray("Applications");
             JSONObject torqueEntry = null;
             JSONObject resetInstructionsEntry = null;
-            for (int i=0; i<maintenanceSchedulesArray.length(); i++) {
-                JSONObject entryObject = maintenanceSchedulesArray.getJSONObject(i);
+            for (int i=0; i<applicationArray.length(); i++) {
+                JSONObject entryObject = applicationArray.getJSONObject(i);
                 String displayName = entryObject.optString("DisplayName");
 
                 if (resetInstructionsEntry == null && displayName.equalsIgnoreCase("Engine Oil Life Indicator Reset")) {
@@ -733,10 +733,10 @@ public class MotorVehicleLookupParser {
 
             JSONArray itemsArray = itemsObject.getJSONArray("Items");
             for (int i=0; i<itemsArray.length(); i++) {
-                JSONObject tireSizeObject = itemsArray.getJSONObject(i);
-                String measure = tireSizeObject.optString("UnitOfMeasure");
+                JSONObject itemObject = itemsArray.getJSONObject(i);
+                String measure = itemObject.optString("UnitOfMeasure");
                 if (measure.equalsIgnoreCase("Foot-pound")) {
-                    plugTorque = tireSizeObject.optString("Value");
+                    plugTorque = itemObject.optString("Value");
                     break;
                 }
             }
