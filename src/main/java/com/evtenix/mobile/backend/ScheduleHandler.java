@@ -5,6 +5,7 @@ import android.annotation.SuppressLint;
 import com.evtenix.core.managers.ObservationCenter;
 import com.evtenix.core.rest.ServiceGenerator;
 import com.evtenix.core.rest.UICallback;
+import com.evtenix.core.util.Constant;
 import com.evtenix.core.util.Log;
 import com.evtenix.core.util.Util;
 import com.evtenix.mobile.model.database.Order;
@@ -134,10 +135,10 @@ public class ScheduleHandler {
                         synchronized (POPUP_SHOPS_MUTEX) {
                             final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault());
                             // Sort the shops by start date
-                            Collections.sort(list, (slickEvent, t1) -> {
+                            Collections.sort(list, (first, second) -> {
                                 try {
-                                    String dateStr1 = slickEvent.getStartDate();
-                                    String dateStr2 = t1.getStartDate();
+                                    String dateStr1 = first.getStartDate();
+                                    String dateStr2 = second.getStartDate();
                                     Date date1 = sdf.parse(dateStr1);
                                     Date date2 = sdf.parse(dateStr2);
                                     return date1.compareTo(date2);
@@ -449,18 +450,18 @@ public class ScheduleHandler {
 
         try {
             JSONArray arrayFields = new JSONArray();
-            JSONObject jsonField = new JSONObject();
-            jsonField.put("name", "Service Description");
-            jsonField.put("value", getVehicleService());
-            JSONObject jsonField2 = new JSONObject();
-            jsonField2.put("name", "Location");
-            jsonField2.put("value", vehicleCurrentSchedule.cutSheetAsString());
-            JSONObject jsonField3 = new JSONObject();
-            jsonField3.put("name", "Vehicle Information");
-            jsonField3.put("value", selectedVehicle.cutSheetAsString());
-            arrayFields.put(jsonField);
-            arrayFields.put(jsonField2);
-            arrayFields.put(jsonField3);
+            JSONObject serviceField = new JSONObject();
+            serviceField.put("name", "Service Description");
+            serviceField.put("value", getVehicleService());
+            JSONObject locationField = new JSONObject();
+            locationField.put("name", "Location");
+            locationField.put("value", vehicleCurrentSchedule.cutSheetAsString());
+            JSONObject vehicleField = new JSONObject();
+            vehicleField.put("name", "Vehicle Information");
+            vehicleField.put("value", selectedVehicle.cutSheetAsString());
+            arrayFields.put(serviceField);
+            arrayFields.put(locationField);
+            arrayFields.put(vehicleField);
             BackendHandler.getInstance().getBookeoHandler().bookSlot(slot, vehicleCurrentSchedule.getHoldId(), arrayFields, orderState, orderCurrentState.getPackageName(), completionObserverKey);
         }
         catch (Exception e) {
@@ -647,10 +648,10 @@ public class ScheduleHandler {
     @SuppressLint("CheckResult")
     public void notifyWebSignups(User fbUser, VehicleSchedule schedule) {
         try {
-            String webCancelUrl = BackendHandler.getInstance().getFirebaseHandler().getConfig().getWebScheduleURL();
-            if(!Util.isEmpty(webCancelUrl)) {
-                if(webCancelUrl.charAt(webCancelUrl.length() - 1) != '/') {
-                    webCancelUrl += "/";
+            String webScheduleUrl = BackendHandler.getInstance().getFirebaseHandler().getConfig().getWebScheduleURL();
+            if(!Util.isEmpty(webScheduleUrl)) {
+                if(webScheduleUrl.charAt(webScheduleUrl.length() - 1) != '/') {
+                    webScheduleUrl += "/";
                 }
                 final SlickEvent slickEvent = getPopupShop().getSelectedShop();
                 final OrderState orderState = getCurrentOrderState();
@@ -701,9 +702,9 @@ public class ScheduleHandler {
                 schedLocation.put("State", state);
                 schedLocation.put("Zip", zip);
                 JSONObject serviceSelection = new JSONObject();
-                serviceSelection.put("SteamDetailing", getWebProductsMatchingProductLine(orderState, 4));
-                serviceSelection.put("Maintenance", getWebProductsMatchingProductLine(orderState, 3));
-                serviceSelection.put("Packages", getWebProductsMatchingProductLine(orderState, 5));
+                serviceSelection.put("SteamDetailing", getWebProductsMatchingProductLine(orderState, Constant.STEAM_DETAILING_LINE));
+                serviceSelection.put("Maintenance", getWebProductsMatchingProductLine(orderState, Constant.MAINTENANCE_LINE));
+                serviceSelection.put("Packages", getWebProductsMatchingProductLine(orderState, Constant.PACKAGES_LINE));
                 long startTimeDateTime = schedule != null ? schedule.getStartTime() : 0L;
                 long endTimeDateTime = schedule != null ? schedule.getEndTime() : 0L;
                 JSONObject appointmentRequest = new JSONObject();
@@ -723,7 +724,7 @@ public class ScheduleHandler {
                 json.put("AppointmentRequest", appointmentRequest);
                 String eventType = (slickEvent != null) ? "slickday-scheduled" : "individual";
                 json.put("EventType", eventType);
-                ServiceGenerator.createServiceRxStringUnsafe(ScheduleApiInterface.class, webCancelUrl)
+                ServiceGenerator.createServiceRxStringUnsafe(ScheduleApiInterface.class, webScheduleUrl)
                         .postWebNotificationObservable(RequestBody.create(MediaType.parse("application/json"), json.toString()))
                         .subscribeOn(Schedulers.io())
                         .observeOn(Schedulers.io())
