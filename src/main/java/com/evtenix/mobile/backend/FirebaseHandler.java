@@ -150,8 +150,8 @@ public class FirebaseHandler implements FirebaseAuth.AuthStateListener {
         });
     }
 
-    private DatabaseReference getDatabaseRef(String limb) {
-        return firebaseDatabase.getReference(limb);
+    private DatabaseReference getDatabaseRef(String path) {
+        return firebaseDatabase.getReference(path);
     }
 
     // endregion
@@ -544,11 +544,11 @@ public class FirebaseHandler implements FirebaseAuth.AuthStateListener {
      * VINs it fires on the third onDataChange, even if some vehicles belong to another owner and
      * were skipped.
      */
-    public void loadVehiclesForUser(final User userModel, final String observer_tag) {
+    public void loadVehiclesForUser(final User userModel, final String observerTag) {
         if (Util.isEmpty(userModel.getVehicles())) {
             // notify observers that vehicle is loaded
-            if (observer_tag != null) {
-                ObservationCenter.getInstance().notifyObservers(observer_tag, (String) null);
+            if (observerTag != null) {
+                ObservationCenter.getInstance().notifyObservers(observerTag, (String) null);
             }
             return;
         }
@@ -587,9 +587,9 @@ public class FirebaseHandler implements FirebaseAuth.AuthStateListener {
                                 // Each listener answers once; vehicleServerNotification keeps the
                                 // vehicles in step afterwards.
                                 counter++;
-                                if (counter >= total && observer_tag != null) {
+                                if (counter >= total && observerTag != null) {
                                     // notify observers that vehicle is loaded
-                                    ObservationCenter.getInstance().notifyObservers(observer_tag, (String) null);
+                                    ObservationCenter.getInstance().notifyObservers(observerTag, (String) null);
 
                                 }
                             } catch (Exception e) {
@@ -611,8 +611,8 @@ public class FirebaseHandler implements FirebaseAuth.AuthStateListener {
             return;
         }
         final DatabaseReference reference = getDatabaseRef("schedules");
-        final Observable<String> vinObservable = Observable.fromIterable(userModel.getSchedules().keySet());
-        vinObservable.subscribeOn(Schedulers.computation())
+        final Observable<String> idObservable = Observable.fromIterable(userModel.getSchedules().keySet());
+        idObservable.subscribeOn(Schedulers.computation())
                 .observeOn(Schedulers.io())
                 .map((id) -> reference.child(id))
                 .subscribe((refValue) -> {
@@ -649,8 +649,8 @@ public class FirebaseHandler implements FirebaseAuth.AuthStateListener {
             return;
         }
         final DatabaseReference reference = getDatabaseRef("orders");
-        final Observable<String> vinObservable = Observable.fromIterable(userModel.getOrders().keySet());
-        vinObservable.subscribeOn(Schedulers.computation())
+        final Observable<String> idObservable = Observable.fromIterable(userModel.getOrders().keySet());
+        idObservable.subscribeOn(Schedulers.computation())
                 .observeOn(Schedulers.io())
                 .map((id) -> reference.child(id))
                 .subscribe((refValue) -> {
