@@ -740,7 +740,7 @@ public class StripeHandler {
 
             // Check primary products
             if (!Util.isEmpty(productState.getLevels())) {
-                primaryProduct = (StripeProduct) productState.getLevels().get(productId);
+                primaryProduct = productState.getLevels().get(productId);
             }
 
             if (primaryProduct == null) {
@@ -748,14 +748,14 @@ public class StripeHandler {
                 return newOrderState;
             }
 
-            String sub_productId = (orderState.getPrimary() == null) ? "" : orderState.getPrimary().getSubProductId();
-            if (!Util.isEmpty(sub_productId)) {
+            String subProductId = (orderState.getPrimary() == null) ? "" : orderState.getPrimary().getSubProductId();
+            if (!Util.isEmpty(subProductId)) {
                 // Find the desired sub-product
                 StripeProduct subProduct = null;
 
                 // Check primary products
                 if (!Util.isEmpty(productState.getLevels())) {
-                    subProduct = (StripeProduct) productState.getLevels().get(sub_productId);
+                    subProduct = productState.getLevels().get(subProductId);
                 }
 
                 if (subProduct != null) {
@@ -1003,7 +1003,7 @@ public class StripeHandler {
 
                 // Set Tax details.
                 for(OrderItem taxItem : taxItems) {
-                    String description = (!Util.isEmpty(orderState.getTaxes())) ? ((StripeProductTax) orderState.getTaxes().get(0)).getName() : taxItem.getDescription();
+                    String description = (!Util.isEmpty(orderState.getTaxes())) ? orderState.getTaxes().get(0).getName() : taxItem.getDescription();
                     state.addTax(new StripeProductTax(description, taxItem.getAmount()), false);
                 }
             }
