@@ -108,8 +108,7 @@ public class CarfaxHandler {
                     ArrayList<String> categoryArray = new ArrayList<>();
                     JSONArray categories = historyEvent.getJSONArray("text");
                     for ( int j = 0; j < categories.length(); j++ ) {
-                        String itemString = categories.optString(j);
-                        categoryArray.add(itemString);
+                        categoryArray.add(categories.optString(j));
                     }
                     String odometerText = historyEvent.optString("odometer");
                     float mileage = Util.milesToFloat(odometerText);
