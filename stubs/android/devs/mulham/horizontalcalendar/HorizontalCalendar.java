@@ -38,7 +38,7 @@ public class HorizontalCalendar {
     private boolean scrollPending = true;
 
     private HorizontalCalendar(Builder builder) {
-        calendarView = (LinearLayout) builder.rootView.findViewById(builder.calendarViewId);
+        calendarView = builder.rootView.findViewById(builder.calendarViewId);
         config = builder.config;
         numberOfDatesOnScreen = builder.numberOfDatesOnScreen;
         eventsPredicate = builder.eventsPredicate;
