@@ -57,7 +57,7 @@ public class AboutUsView extends AutoRelativeLayout implements FlowView {
         ButterKnife.bind(this);
         if (isInEditMode())
             return;
-        AboutUsScreen screen = (AboutUsScreen) Path.get(getContext());
+        AboutUsScreen screen = Path.get(getContext());
         viewsPopulated();
     }
 

@@ -83,7 +83,7 @@ public class BarcodeScannerView extends AutoRelativeLayout implements ZXingScann
             return;
         }
 
-        BarcodeScannerScreen path = (BarcodeScannerScreen) Path.get(getContext());
+        BarcodeScannerScreen path = Path.get(getContext());
         viewsPopulated();
         // The camera follows MainActivity's pause and resume through these callbacks. They are
         // unregistered in onDetachedFromWindow.

@@ -113,7 +113,7 @@ public class EditSpecView extends AutoRelativeLayout implements FlowView, Observ
 		}
 
 		// The screen is reread on every attach, so all fields reset from it each time.
-		EditSpecScreen screen = (EditSpecScreen) Path.get(getContext());
+		EditSpecScreen screen = Path.get(getContext());
 		this.vehicle = screen.getVehicle();
 		this.sourceId = screen.getSourceId();
 		this.payload = screen.getPayload();
@@ -312,7 +312,7 @@ public class EditSpecView extends AutoRelativeLayout implements FlowView, Observ
 				if (screenTag.equals("licenseNumberInput")){
 					// The index comes from the state list click. If the key is missing, the getter
 					// falls back to 1.
-					USState temp = (USState) USState.list().get(getPayLoadInt("state_object_index"));
+					USState temp = USState.list().get(getPayLoadInt("state_object_index"));
 					loadLicensePlateView(temp);
 					handleKeyboardFocus(licenseNumberText);
 

@@ -105,7 +105,7 @@ public class FeedbackView extends AutoRelativeLayout implements FlowView {
         if (isInEditMode()) return;
 
         /* Get screen */
-        FeedbackScreen screen = (FeedbackScreen) Path.get(getContext());
+        FeedbackScreen screen = Path.get(getContext());
         // Throws ClassCastException if the current path is not a FeedbackScreen. A null tag makes
         // the switch in viewsPopulated throw.
         tag = screen.getTag();

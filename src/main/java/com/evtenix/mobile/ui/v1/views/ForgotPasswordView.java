@@ -98,7 +98,7 @@ public class ForgotPasswordView extends AutoRelativeLayout implements Observatio
         if (isInEditMode()) return;
 
         /* Get screen */
-        ForgotPasswordScreen screen = (ForgotPasswordScreen) Path.get(getContext());
+        ForgotPasswordScreen screen = Path.get(getContext());
 
         /* Call views populated */
         viewsPopulated();

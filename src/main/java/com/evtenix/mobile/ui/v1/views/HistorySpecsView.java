@@ -289,12 +289,12 @@ public class HistorySpecsView extends AutoRelativeLayout implements ViewPager.On
     @Override
     public boolean isViewFromObject(View view, Object object) {
       // Each page object is the page view itself.
-      return view == (View)object;
+      return view == object;
     }
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-      ((ViewPager) container).removeView((View) object);
+      container.removeView((View) object);
     }
 
     @Override

@@ -64,7 +64,7 @@ public class LoginRegisterMenuView extends AutoRelativeLayout {
         }
 
         // This throws ClassCastException if the current path is any other screen type.
-        LoginRegisterMenuScreen path = (LoginRegisterMenuScreen) Path.get(getContext());
+        LoginRegisterMenuScreen path = Path.get(getContext());
 
         viewsPopulated();
     }

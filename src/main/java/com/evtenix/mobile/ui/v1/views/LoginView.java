@@ -121,7 +121,7 @@ public class LoginView extends AutoRelativeLayout
         ButterKnife.bind(this);
 
         if(isInEditMode()){ return; }
-        LoginScreen loginScreen = (LoginScreen) Path.get(this.getContext());
+        LoginScreen loginScreen = Path.get(this.getContext());
 
         // Must come after bind, because it reads the bound fields. It runs on every attach, not
         // once per instance.

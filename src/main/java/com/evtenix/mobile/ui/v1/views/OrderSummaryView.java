@@ -108,7 +108,7 @@ public class OrderSummaryView extends AutoRelativeLayout implements FlowView,Obs
         {
             return;
         }
-        OrderSummaryScreen orderSummaryScreen = (OrderSummaryScreen) Path.get(getContext());
+        OrderSummaryScreen orderSummaryScreen = Path.get(getContext());
         // Each name registered here must also be removed in onDetachedFromWindow, or this view
         // keeps getting notifications after it leaves the window. "create_order_observer" is not
         // registered here: scheduleSlick adds it for each order attempt and handleNotification
@@ -184,7 +184,7 @@ public class OrderSummaryView extends AutoRelativeLayout implements FlowView,Obs
                 StripeProduct linkedProduct = null;
                 try
                 {
-                    linkedProduct = (StripeProduct) BackendHandler.getInstance().getStripeHandler().getProductState().getLevels().get(subProductId);
+                    linkedProduct = BackendHandler.getInstance().getStripeHandler().getProductState().getLevels().get(subProductId);
                 }
                 catch (Exception e)
                 {

@@ -136,7 +136,7 @@ public class PackageDetailsView extends AutoRelativeLayout implements FlowView, 
      */
     private void updateProductSelection(String key, String productId) {
         try {
-            StripeProduct selectedProduct = (StripeProduct) BackendHandler.getInstance()
+            StripeProduct selectedProduct = BackendHandler.getInstance()
                     .getStripeHandler().getProductState().getLevels().get(productId);
             if(selectedProduct != null) {
                 BackendHandler.getInstance().getScheduleHandler().getCurrentOrderState().setPrimary(selectedProduct);
@@ -315,7 +315,7 @@ public class PackageDetailsView extends AutoRelativeLayout implements FlowView, 
 
         @Override
         public boolean isViewFromObject(View view, Object object) {
-            return view == ((View) object);
+            return view == object;
         }
 
         @Override

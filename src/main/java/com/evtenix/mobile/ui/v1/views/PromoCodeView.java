@@ -77,7 +77,7 @@ public class PromoCodeView extends AutoRelativeLayout implements FlowView, Obser
         if (isInEditMode())
             return;
 
-        PromoCodeScreen promoCodeScreen = (PromoCodeScreen) Path.get(getContext());
+        PromoCodeScreen promoCodeScreen = Path.get(getContext());
 
         viewsPopulated();
     }

@@ -65,9 +65,9 @@ public class QuoteRequestView extends AutoRelativeLayout
     // Layout previews have no Path or backend, so stop before touching either.
     if (isInEditMode()) return;
 
-    // The cast requires that this view be shown only under a QuoteRequestScreen. quoteType must be
-    // set before viewsPopulated chooses the description text.
-    final QuoteRequestScreen screen = (QuoteRequestScreen) Path.get(getContext());
+    // This view must be shown only under a QuoteRequestScreen. quoteType must be set before
+    // viewsPopulated chooses the description text.
+    final QuoteRequestScreen screen = Path.get(getContext());
     quoteType = screen.getQuoteType();
     viewsPopulated();
   }

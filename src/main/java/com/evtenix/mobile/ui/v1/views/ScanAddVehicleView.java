@@ -76,8 +76,8 @@ public class ScanAddVehicleView extends AutoRelativeLayout
     ObservationCenter.getInstance().addObserver("CameraAccessObs", this);
     ObservationCenter.getInstance().addObserver("BarCodeResultObs", this);
 
-    // The cast requires that this view be shown only under a ScanAddVehicleScreen.
-    final ScanAddVehicleScreen screen = (ScanAddVehicleScreen) Path.get(getContext());
+    // This view must be shown only under a ScanAddVehicleScreen.
+    final ScanAddVehicleScreen screen = Path.get(getContext());
 
     viewsPopulated();
   }

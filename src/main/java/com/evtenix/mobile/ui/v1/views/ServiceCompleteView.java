@@ -114,9 +114,9 @@ import java.util.Locale;
         ButterKnife.bind(this);
         if (isInEditMode()) return;
 
-        // The cast assumes the current path is a ServiceCompleteScreen; any other screen here
-        // throws ClassCastException.
-        ServiceCompleteScreen screen = (ServiceCompleteScreen) Path.get(getContext());
+        // The current path must be a ServiceCompleteScreen; any other screen here throws
+        // ClassCastException.
+        ServiceCompleteScreen screen = Path.get(getContext());
         vehicle = screen.getVehicle();
         vehicleSchedule = screen.getVehicleSchedule();
 

@@ -324,7 +324,7 @@ public class SpecsView extends AutoRelativeLayout {
         oilVLabel.setText(String.format(Locale.US, "%.1f qts", volume));
 
 
-        oilLLabel.setText(Util.floatToMiles(Float.valueOf(vehicle.getOilIntervalMiles())));
+        oilLLabel.setText(Util.floatToMiles(vehicle.getOilIntervalMiles()));
         // Zero or negative months leaves the label blank rather than showing the placeholder. 6
         // shows "6".
         oilLMonthsLabel.setText(vehicle.getOilIntervalMonths() > 0 ? "" + vehicle.getOilIntervalMonths() : "");

@@ -289,7 +289,7 @@ public class VehicleDashboardView extends AutoRelativeLayout implements Observat
                     Vehicle targetVehicle = null;
 
                     if (!TextUtils.isEmpty(selectedVin)) {
-                        VehicleDashboardScreen vehicleDashboardScreen = (VehicleDashboardScreen) Path.get(getContext());
+                        VehicleDashboardScreen vehicleDashboardScreen = Path.get(getContext());
                         // Cleared on the screen so the next attach does not select the same
                         // vehicle again. The field keeps its value for the lookup below.
                         vehicleDashboardScreen.setSelectedVin(null);
