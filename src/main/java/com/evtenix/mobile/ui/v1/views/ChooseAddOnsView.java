@@ -256,12 +256,12 @@ public class ChooseAddOnsView extends AutoRelativeLayout implements FlowView, Ob
             ArrayList<StripeProduct> addons = BackendHandler.getInstance().getScheduleHandler().getCurrentOrderState().getAddons();
             // Collects Additional_Oil and Additional_Oil_Blend add-ons, ignoring case. Any match
             // shows the oil dialog before moving on.
-            ArrayList<StripeProduct> addonsWithoutOil = new ArrayList<>();
+            ArrayList<StripeProduct> additionalOilAddons = new ArrayList<>();
             if (addons != null) {
                 for (StripeProduct addon : addons) {
                     Log.e(addon.getName());
                     if (addon.getProductId().equalsIgnoreCase("Additional_Oil") || addon.getProductId().equalsIgnoreCase("Additional_Oil_Blend")) {
-                        addonsWithoutOil.add(addon);
+                        additionalOilAddons.add(addon);
                     }
                 }
             }
@@ -271,7 +271,7 @@ public class ChooseAddOnsView extends AutoRelativeLayout implements FlowView, Ob
             double oilVolume = BackendHandler.getInstance().getScheduleHandler().getSelectedVehicle().getOilVolumeQuarts();
             // Example: 5.7 becomes "5.70 QT". The default locale decides the decimal separator.
             String oilStr = String.format("%.2f QT", oilVolume);
-            if (addonsWithoutOil.size() == 0) {
+            if (additionalOilAddons.size() == 0) {
                 Flow.get(MainActivity.getInstance()).set(new ChooseDateTimeScreen(), Flow.Direction.ADD_LEFT_IN_ANIMATE);
             } else {
                 SlickDialog.createSlickDialog("Additional Oil",
@@ -383,20 +383,20 @@ public class ChooseAddOnsView extends AutoRelativeLayout implements FlowView, Ob
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             // Reuses convertView when given; otherwise it builds a new cell.
-            PackageAddOnsCell vehicleCell = (PackageAddOnsCell) convertView;
+            PackageAddOnsCell addonCell = (PackageAddOnsCell) convertView;
             try {
-                if (vehicleCell == null) {
-                    vehicleCell = new PackageAddOnsCell(MainActivity.getInstance());
+                if (addonCell == null) {
+                    addonCell = new PackageAddOnsCell(MainActivity.getInstance());
                 }
 
                 if (dataSource != null && dataSource.size() > 0) {
-                    vehicleCell.setDataSource(dataSource.get(position));
+                    addonCell.setDataSource(dataSource.get(position));
                 }
             } catch (Exception e) {
                 Log.w(e);
             }
 
-            return vehicleCell;
+            return addonCell;
         }
     }
 }

@@ -215,13 +215,13 @@ public class ChooseDateTimeView extends AutoRelativeLayout implements FlowView, 
 
             BackendHandler.getInstance().getFirebaseHandler().getConfig();
 
-            SpannableString ss1=  new SpannableString("NEXT\nVIEW ORDER SUMMARY");
+            SpannableString nextStepText = new SpannableString("NEXT\nVIEW ORDER SUMMARY");
             // Span 0..4 covers "NEXT", shown at 70% size. The second line keeps full size.
-            ss1.setSpan(new RelativeSizeSpan(0.7f), 0,4, 0);
+            nextStepText.setSpan(new RelativeSizeSpan(0.7f), 0,4, 0);
             // The all-caps transformation would turn the spanned text into plain text and lose the
             // size span.
             viewOrderSummaryBtn.setAllCaps(false);
-            viewOrderSummaryBtn.setText(ss1);
+            viewOrderSummaryBtn.setText(nextStepText);
         }catch (Exception ex) {
             Log.w(ex);
         }
@@ -293,9 +293,9 @@ public class ChooseDateTimeView extends AutoRelativeLayout implements FlowView, 
                 // With a slot already chosen, the calendar jumps to that slot's day. Otherwise the
                 // current day's slots are rebuilt from the new data.
                 if (slot != null) {
-                    Calendar seledCal = Calendar.getInstance();
-                    seledCal.setTimeInMillis(slot.getStart());
-                    horizontalCalendar.selectDate(seledCal, true);
+                    Calendar slotDate = Calendar.getInstance();
+                    slotDate.setTimeInMillis(slot.getStart());
+                    horizontalCalendar.selectDate(slotDate, true);
                 } else
                     setUpTimeSlots(horizontalCalendar.getSelectedDate());
 
@@ -337,9 +337,7 @@ public class ChooseDateTimeView extends AutoRelativeLayout implements FlowView, 
         }
 
 
-        View v = findViewById(R.id.customView);
-
-        horizontalCalendar = new HorizontalCalendar.Builder(v, R.id.calendarView)
+        horizontalCalendar = new HorizontalCalendar.Builder(findViewById(R.id.customView), R.id.calendarView)
                 .range(startDate, endDate)
                 .datesNumberOnScreen(7)
                 .configure()
@@ -356,8 +354,8 @@ public class ChooseDateTimeView extends AutoRelativeLayout implements FlowView, 
                 .defaultDateBackground(getResources().getDrawable(R.drawable.calender_unselected_item))
                 .end()
                 .defaultSelectedDate(defaultSelectedDate)
-                .addEvents((startDate1)-> {
-                    return getCalendarEvents(startDate1);
+                .addEvents((date)-> {
+                    return getCalendarEvents(date);
                 })
                 .build();
 
@@ -506,8 +504,7 @@ public class ChooseDateTimeView extends AutoRelativeLayout implements FlowView, 
         if (checkedId != -1) {
             RadioButton button = findViewById(checkedId);
             if (button != null) {
-                VehicleScheduleSlot selectedSlot = (VehicleScheduleSlot) button.getTag();
-                return selectedSlot;
+                return (VehicleScheduleSlot) button.getTag();
             }
         }
         return null;

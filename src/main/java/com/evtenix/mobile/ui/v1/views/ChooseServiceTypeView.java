@@ -121,15 +121,15 @@ public class ChooseServiceTypeView extends AutoRelativeLayout implements FlowVie
         try {
             viewsPopulated = true;
 
-            SpannableString str = new SpannableString("NEXT STEP\nCHOOSE PACKAGE");
+            SpannableString nextStepText = new SpannableString("NEXT STEP\nCHOOSE PACKAGE");
             // Characters 0 to 9 are exactly "NEXT STEP", which is shrunk to 70%. "CHOOSE PACKAGE"
             // on the second line keeps full size.
-            str.setSpan(new RelativeSizeSpan(0.7f), 0, 9, 0);
+            nextStepText.setSpan(new RelativeSizeSpan(0.7f), 0, 9, 0);
 
             // The literal is already upper case. All-caps is turned off so the button shows the
             // spanned text as set.
             nextStepButton.setAllCaps(false);
-            nextStepButton.setText(str);
+            nextStepButton.setText(nextStepText);
             HashMap packageSummariesMap = BackendHandler.getInstance().getFirebaseHandler().getConfig().getPackageSummaries();
             if (packageSummariesMap != null) {
                 // A TreeMap sorts by key string, so list order is lexicographic. For example, key
@@ -138,8 +138,7 @@ public class ChooseServiceTypeView extends AutoRelativeLayout implements FlowVie
                 // Copy all data from hashMap into TreeMap
                 sorted.putAll(packageSummariesMap);
                 SlickEvent selectedShop = BackendHandler.getInstance().getScheduleHandler().getPopupShop().getSelectedShop();
-                boolean isDetailingWashHall;
-                isDetailingWashHall = selectedShop != null && selectedShop.getPackageLevel() == 2;
+                boolean isDetailingWashHall = selectedShop != null && selectedShop.getPackageLevel() == 2;
                 for ( Map.Entry<String, HashMap> mapEntry : sorted.entrySet()) {
                     String key = mapEntry.getKey();
                     HashMap hashMap = mapEntry.getValue();
@@ -158,7 +157,7 @@ public class ChooseServiceTypeView extends AutoRelativeLayout implements FlowVie
                 // Otherwise the list stays empty.
                 listView.setAdapter(new PackagesListAdapter());
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                    public void onItemClick(AdapterView<?> parent, View view, int index, long val) {
+                    public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
                         try {
                             PackageSummaryCell cell = (PackageSummaryCell)view;
                             // The value is read from the tapped cell, not from dataSource.
@@ -167,8 +166,8 @@ public class ChooseServiceTypeView extends AutoRelativeLayout implements FlowVie
                             selectedPackage = (String)cell.getPackageInfo().get("package");
                             ((BaseAdapter)listView.getAdapter()).notifyDataSetChanged();
                         }
-                        catch (Exception ignored) {
-                            Log.w(ignored);
+                        catch (Exception e) {
+                            Log.w(e);
                         }
                     }
                 });
@@ -349,7 +348,7 @@ public class ChooseServiceTypeView extends AutoRelativeLayout implements FlowVie
         );
     }
 
-    public void handleNotification(String s, Object... objects) {
+    public void handleNotification(String notificationName, Object... args) {
 
     }
 }

@@ -169,13 +169,13 @@ public class PackageDetailsListView
             @SuppressWarnings("unchecked")
             HashMap<String, Object> option = (HashMap<String, Object>)((HashMap) dataSource.get("options")).get(key);
             String productId = (String)option.get("productId");
-            HashMap<String, StripeProduct> p = BackendHandler.getInstance().getStripeHandler().getProductState().getLevels();
-            if (p != null)
+            HashMap<String, StripeProduct> levels = BackendHandler.getInstance().getStripeHandler().getProductState().getLevels();
+            if (levels != null)
             {
-                StripeProduct i = p.get(productId);
-                if (i != null)
+                StripeProduct product = levels.get(productId);
+                if (product != null)
                 {
-                    priceText = Util.formattedPrice(i.getPrice());
+                    priceText = Util.formattedPrice(product.getPrice());
                 }
             }
 
@@ -197,14 +197,14 @@ public class PackageDetailsListView
         // This is what the label keeps when there are no product levels or no level matches
         // productId.
         String priceText = "$ 500";
-        HashMap<String, StripeProduct> p =
+        HashMap<String, StripeProduct> levels =
                 BackendHandler.getInstance().getStripeHandler().getProductState().getLevels();
-        if (p != null)
+        if (levels != null)
         {
-            StripeProduct i = p.get(productId);
-            if (i != null)
+            StripeProduct product = levels.get(productId);
+            if (product != null)
             {
-                priceText = Util.formattedPrice(i.getPrice());
+                priceText = Util.formattedPrice(product.getPrice());
             }
         }
         priceLabel.setText(priceText);
@@ -250,7 +250,6 @@ public class PackageDetailsListView
             {
                 @SuppressWarnings("unchecked")
                 HashMap<String, Object> option = (HashMap<String, Object>) options.get(optionKey);
-                String key = optionKey;
                 String optionTitle = (String) option.get("title");
                 String optionProductId = (String) option.get("productId");
                 HashMap<String, Object>includedMap = (HashMap<String, Object>)(option.get
@@ -258,7 +257,7 @@ public class PackageDetailsListView
                 // Each option must have an "included" map with a "0_" entry, or the cast or lookup
                 // fails.
                 HashMap<String, String>includedSubMap = (HashMap<String, String>)includedMap.get("0_");
-                final CustomRadioButton radioButton = getRadioButton(optionTitle, key,includedSubMap);
+                final CustomRadioButton radioButton = getRadioButton(optionTitle, optionKey,includedSubMap);
                 radioButton.setLayoutParams(params);
                 segmentedGroup.addView(radioButton);
 	            radioButton.setOnClickListener(new OnClickListener()

@@ -198,14 +198,12 @@ public class PackageDetailsView extends AutoRelativeLayout implements FlowView, 
             sortedKeySet = Util.sortedKeySet(packageDetails.keySet());
 
             boolean selectionSet = false;
-            String key;
             HashMap hashMap;
             String tabTitle;
             String productId;
             boolean isPopupSelected;
             // The first tab that is not skipped is checked and becomes the initial selection.
-            for (String keyValue : sortedKeySet) {
-                key = keyValue;
+            for (String key : sortedKeySet) {
                 hashMap = (HashMap) packageDetails.get(key);
                 tabTitle = (String) hashMap.get("title");
                 productId = (String) hashMap.get("productId");
