@@ -240,9 +240,9 @@ public class VehicleDashboardView extends AutoRelativeLayout implements Observat
                 vehiclesArray = new ArrayList<>(vehicles.values());
 
                 // sort vehicles based on add date
-                Collections.sort(vehiclesArray, (obj1, obj2) -> {
+                Collections.sort(vehiclesArray, (vehicle1, vehicle2) -> {
                     // Oldest vehicle first, so a newly added vehicle lands on the last page.
-                    return obj1.getAddDate() >= obj2.getAddDate() ? 1 : -1;
+                    return vehicle1.getAddDate() >= vehicle2.getAddDate() ? 1 : -1;
                 });
             } else {
                 vehiclesArray = new ArrayList<>();
@@ -263,18 +263,18 @@ public class VehicleDashboardView extends AutoRelativeLayout implements Observat
             final ArrayList<Vehicle> finalVehiclesArray = vehiclesArray;
             vehiclesViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void onPageScrolled(int i, float v, int i2) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 }
 
                 @Override
-                public void onPageSelected(int which) {
-                    Vehicle selectedVehicle = finalVehiclesArray.get(which);
+                public void onPageSelected(int position) {
+                    Vehicle selectedVehicle = finalVehiclesArray.get(position);
                     setSelectedData(selectedVehicle);
                 }
 
                 @Override
-                public void onPageScrollStateChanged(int i) {
+                public void onPageScrollStateChanged(int state) {
 
                 }
             });
@@ -359,7 +359,7 @@ public class VehicleDashboardView extends AutoRelativeLayout implements Observat
                                         // The flag is stored before the dialog is shown, so even a
                                         // dismissed dialog is not offered again.
                                         UserDefaults.put(checkpointID, "shown");
-                                        final Vehicle firstVehicle = targetVehicle;
+                                        final Vehicle promptedVehicle = targetVehicle;
                                         postDelayed(() -> {
 
                                             SlickDialog updateOilChangeDialog = new SlickDialog.Builder()
@@ -372,17 +372,17 @@ public class VehicleDashboardView extends AutoRelativeLayout implements Observat
                                                         @Override
                                                         public void onPrimaryButtonClicked() {
 
-                                                            ((VehicleDashboardScreen) Path.get(getContext())).setSelectedVin(firstVehicle.getVin());
+                                                            ((VehicleDashboardScreen) Path.get(getContext())).setSelectedVin(promptedVehicle.getVin());
 
                                                             // With no odometer reading the editor opens in "Add
                                                             // Manually" mode. Otherwise it asks for the
                                                             // oil-change due value.
-                                                            if (firstVehicle.getCurrentMileage() <= 0) {
+                                                            if (promptedVehicle.getCurrentMileage() <= 0) {
                                                                 Flow.get(MainActivity.getInstance())
-                                                                        .set(new EditSpecScreen("Add Manually", firstVehicle, R.id.addManuallyButton, null), Flow.Direction.FORWARD_ANIMATE);
+                                                                        .set(new EditSpecScreen("Add Manually", promptedVehicle, R.id.addManuallyButton, null), Flow.Direction.FORWARD_ANIMATE);
                                                             } else {
                                                                 Flow.get(MainActivity.getInstance())
-                                                                        .set(new EditSpecScreen("oilChangeDue", firstVehicle, R.id.addManuallyButton, null), Flow.Direction.FORWARD_ANIMATE);
+                                                                        .set(new EditSpecScreen("oilChangeDue", promptedVehicle, R.id.addManuallyButton, null), Flow.Direction.FORWARD_ANIMATE);
                                                             }
                                                         }
 
@@ -413,13 +413,13 @@ public class VehicleDashboardView extends AutoRelativeLayout implements Observat
 
                                     // Same once-per-VIN rule as above, with the key
                                     // "<VIN>-prompt2".
-                                    String licenseString = String.format("%s-prompt2", targetVehicle.getVin());
-                                    String check1 = UserDefaults.getString(licenseString);
+                                    String licenseCheckpointID = String.format("%s-prompt2", targetVehicle.getVin());
+                                    String licenseCheck = UserDefaults.getString(licenseCheckpointID);
 
-                                    if (TextUtils.isEmpty(targetVehicle.getLicensePlate()) && TextUtils.isEmpty(check1) &&
+                                    if (TextUtils.isEmpty(targetVehicle.getLicensePlate()) && TextUtils.isEmpty(licenseCheck) &&
                                             canShowLicensePlateInput) {
-                                        UserDefaults.put(licenseString, "shown");
-                                        final Vehicle secondVehicle = targetVehicle;
+                                        UserDefaults.put(licenseCheckpointID, "shown");
+                                        final Vehicle promptedVehicle = targetVehicle;
 
                                         // clearing state so that it does not get called again
                                         vinLookupState.setVehicleToAdd(null);
@@ -434,10 +434,10 @@ public class VehicleDashboardView extends AutoRelativeLayout implements Observat
                                                     .setSlickDialogListener(new SlickDialog.SlickDialogListener() {
                                                         @Override
                                                         public void onPrimaryButtonClicked() {
-                                                            ((VehicleDashboardScreen) Path.get(getContext())).setSelectedVin(secondVehicle.getVin());
+                                                            ((VehicleDashboardScreen) Path.get(getContext())).setSelectedVin(promptedVehicle.getVin());
 
                                                             Flow.get(MainActivity.getInstance())
-                                                                    .set(new EditSpecScreen("DEFAULT", secondVehicle, R.id.licensePlateBtn, null), Flow.Direction.FORWARD_ANIMATE);
+                                                                    .set(new EditSpecScreen("DEFAULT", promptedVehicle, R.id.licensePlateBtn, null), Flow.Direction.FORWARD_ANIMATE);
                                                         }
 
                                                         @Override
@@ -544,20 +544,20 @@ public class VehicleDashboardView extends AutoRelativeLayout implements Observat
      */
     private void updateServiceStatusForVehicle(Vehicle vehicle) {
 
-        VehicleSchedule vehicleSchedule = BackendHandler.getInstance().getFirebaseHandler()
+        VehicleSchedule confirmedSchedule = BackendHandler.getInstance().getFirebaseHandler()
                 .getCurrentUser().getScheduleByVin(vehicle.getVin(), VehicleSchedule.ScheduleStatus.confirmed);
-        VehicleSchedule vehicleSchedule1 = BackendHandler.getInstance().getFirebaseHandler()
+        VehicleSchedule completedSchedule = BackendHandler.getInstance().getFirebaseHandler()
                 .getCurrentUser().getScheduleByVin(vehicle.getVin(), VehicleSchedule.ScheduleStatus.completed);
 
-        if (vehicleSchedule != null) {
+        if (confirmedSchedule != null) {
 
             viewAppointmentButton.setVisibility(VISIBLE);
             scheduleSlickButton.setVisibility(INVISIBLE);
 
             try {
-                vehicleSchedule.getStripeTx();
-                String appointmentTime = getAppointmentTime(vehicleSchedule);
-                String dateString = Util.unixTimeToDateString(vehicleSchedule.getDateScheduled(), "EEEE, MMMM dd, yyyy", TimeUnit.MILLISECONDS);
+                confirmedSchedule.getStripeTx();
+                String appointmentTime = getAppointmentTime(confirmedSchedule);
+                String dateString = Util.unixTimeToDateString(confirmedSchedule.getDateScheduled(), "EEEE, MMMM dd, yyyy", TimeUnit.MILLISECONDS);
 
 
                 lastServiceLabel.setText("UPCOMING APPOINTMENT");
@@ -571,11 +571,11 @@ public class VehicleDashboardView extends AutoRelativeLayout implements Observat
                 Log.w(e);
             }
 
-        } else if (vehicleSchedule1 != null) {
+        } else if (completedSchedule != null) {
 
             // This navigates away, so the buttons and labels are left as they were for the
             // previous vehicle.
-            Flow.get(MainActivity.getInstance()).set(new ServiceCompleteScreen(vehicle, vehicleSchedule1), Flow.Direction.ADD_LEFT_IN_ANIMATE);
+            Flow.get(MainActivity.getInstance()).set(new ServiceCompleteScreen(vehicle, completedSchedule), Flow.Direction.ADD_LEFT_IN_ANIMATE);
 
         } else {
 
@@ -588,7 +588,7 @@ public class VehicleDashboardView extends AutoRelativeLayout implements Observat
 
                 if (!Util.isEmpty(orders)) {
                     // Newest service date first, so index 0 is the most recent completed order.
-                    Collections.sort(orders, (obj1, obj2) -> Long.valueOf(obj2.getServiceDate()).compareTo(obj1.getServiceDate()));
+                    Collections.sort(orders, (order1, order2) -> Long.valueOf(order2.getServiceDate()).compareTo(order1.getServiceDate()));
 
                     Order order = orders.get(0);
 
@@ -685,9 +685,9 @@ public class VehicleDashboardView extends AutoRelativeLayout implements Observat
             odometerLabel.setVisibility(VISIBLE);
 
             // Label text defaults to oil change miles but if it's by date, it displays date format
-            boolean init = TextUtils.isEmpty(oilChangeLabel.getText()) ||
+            boolean showMiles = TextUtils.isEmpty(oilChangeLabel.getText()) ||
                     oilChangeLabel.getText().toString().toLowerCase().contains("miles");
-            if (init) {
+            if (showMiles) {
                 oilChangeLabel.setText(oilLifeMilesDetail);
             } else {
                 oilChangeLabel.setText(oilLifeDateDetail);
