@@ -312,8 +312,8 @@ public class EditSpecView extends AutoRelativeLayout implements FlowView, Observ
 				if (screenTag.equals("licenseNumberInput")){
 					// The index comes from the state list click. If the key is missing, the getter
 					// falls back to 1.
-					USState temp = USState.list().get(getPayLoadInt("state_object_index"));
-					loadLicensePlateView(temp);
+					USState state = USState.list().get(getPayLoadInt("state_object_index"));
+					loadLicensePlateView(state);
 					handleKeyboardFocus(licenseNumberText);
 
 				} else {
@@ -407,8 +407,8 @@ public class EditSpecView extends AutoRelativeLayout implements FlowView, Observ
 
 		dateEditText.getEditText().setOnFocusChangeListener(new OnFocusChangeListener() {
 			@Override
-			public void onFocusChange(View view, boolean b) {
-				if (b) {
+			public void onFocusChange(View view, boolean hasFocus) {
+				if (hasFocus) {
 					dateEditText.setHint("");
 				}else {
 					dateEditText.setHint("MM/DD/YY");
@@ -469,8 +469,8 @@ public class EditSpecView extends AutoRelativeLayout implements FlowView, Observ
 		stateListView.setDividerHeight(AutoUtils.getPercentWidthSize(3));
 
 		LayoutParams params = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		int temp = AutoUtils.getPercentWidthSize(80);
-		params.setMargins(temp, 0, temp, 0);
+		int margin = AutoUtils.getPercentWidthSize(80);
+		params.setMargins(margin, 0, margin, 0);
 		params.addRule(RelativeLayout.BELOW, R.id.titleHeaderState);
 		stateListView.setLayoutParams(params);
 
@@ -490,8 +490,7 @@ public class EditSpecView extends AutoRelativeLayout implements FlowView, Observ
 		friendlyNameText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 		friendlyNameText.setMaxLength(20);
 
-		Typeface pts = Typeface.createFromAsset(getContext().getAssets(), "ptsans_regular.ttf");
-		friendlyNameText.setTypeFace(pts);
+		friendlyNameText.setTypeFace(Typeface.createFromAsset(getContext().getAssets(), "ptsans_regular.ttf"));
 
 		if (!Util.isEmpty(vehicle.getFriendlyName())) {
 			friendlyNameText.setText(vehicle.getFriendlyName());
@@ -547,67 +546,67 @@ public class EditSpecView extends AutoRelativeLayout implements FlowView, Observ
 	 */
 	private boolean validate(){
 		if (milesText.getVisibility() == VISIBLE){
-			String test = milesText.getText();
+			String text = milesText.getText();
 			// A mileage that parses to zero counts as invalid.
-			if (Util.isEmpty(test) || Util.milesToFloat(test) == 0){
+			if (Util.isEmpty(text) || Util.milesToFloat(text) == 0){
 				milesText.setErrorState("Please enter valid miles.");
 				return false;
 			}else{
 				milesText.clearErrorState();
 			}
 		}if (dateText.getVisibility() == VISIBLE){
-			String test = dateText.getText();
+			String text = dateText.getText();
 			// A parse result of 0 is treated as an unreadable date.
-			if (Util.isEmpty(test) || Util.dateStringToUnixTime(test, "MM/dd/yy", TimeUnit.MILLISECONDS) == 0){
+			if (Util.isEmpty(text) || Util.dateStringToUnixTime(text, "MM/dd/yy", TimeUnit.MILLISECONDS) == 0){
 				dateText.setErrorState("Please enter a valid date.");
 				return false;
 			}else{
 				dateText.clearErrorState();
 			}
 		}if (monthText.getVisibility() == VISIBLE){
-			String test = monthText.getText();
-			if (Util.isEmpty(test) || Long.parseLong(test) < 1 || Long.parseLong(test) > 12){
+			String text = monthText.getText();
+			if (Util.isEmpty(text) || Long.parseLong(text) < 1 || Long.parseLong(text) > 12){
 				monthText.setErrorState("Please enter 1-12 months.");
 				return false;
 			}else{
 				monthText.clearErrorState();
 			}
 		}if (frontPressureText.getVisibility() == VISIBLE){
-			String test = frontPressureText.getText();
-			if (Util.isEmpty(test)){
+			String text = frontPressureText.getText();
+			if (Util.isEmpty(text)){
 				frontPressureText.setErrorState("Please enter a valid front tire pressure.");
 				return false;
 			}else{
 				frontPressureText.clearErrorState();
 			}
 		}if (rearPressureText.getVisibility() == VISIBLE){
-			String test = rearPressureText.getText();
-			if (Util.isEmpty(test)){
+			String text = rearPressureText.getText();
+			if (Util.isEmpty(text)){
 				rearPressureText.setErrorState("Please enter a valid rear tire pressure.");
 				return false;
 			}else{
 				rearPressureText.clearErrorState();
 			}
 		}if (tireSizeText.getVisibility() == VISIBLE){
-			String test = tireSizeText.getText();
-			if (Util.isEmpty(test)){
+			String text = tireSizeText.getText();
+			if (Util.isEmpty(text)){
 				tireSizeText.setErrorState("Please enter a valid tire size.");
 				return false;
 			}else{
 				tireSizeText.clearErrorState();
 			}
 		}if (licensePlateEntryView.getVisibility() == VISIBLE){
-			String test = licenseNumberText.getText();
+			String text = licenseNumberText.getText();
 			// The ten-character limit matches the input's max length set in loadLicensePlateView.
-			if (Util.isEmpty(test) || test.length() > 10 || !Util.isAlphaNumeric(test)){
+			if (Util.isEmpty(text) || text.length() > 10 || !Util.isAlphaNumeric(text)){
 				licenseNumberText.setErrorState("Please enter a valid license plate number.");
 				return false;
 			}else{
 				licenseNumberText.clearErrorState();
 			}
 		}if (friendlyNameEntryView.getVisibility() == VISIBLE){
-			String test = friendlyNameText.getText();
-			if (Util.isEmpty(test)){
+			String text = friendlyNameText.getText();
+			if (Util.isEmpty(text)){
 				friendlyNameText.setErrorState("Please enter a valid friendly name.");
 				return false;
 			}else{
@@ -701,7 +700,7 @@ public class EditSpecView extends AutoRelativeLayout implements FlowView, Observ
 	}
 
 	@Override
-	public void handleNotification(final String notifName, final Object... obj) {
+	public void handleNotification(final String notifName, final Object... args) {
 		if (notifName.equals("update_vehicle_observer")){
 			ObservationCenter.getInstance().removeObserver("update_vehicle_observer", this);
 			indicator.dismiss();
