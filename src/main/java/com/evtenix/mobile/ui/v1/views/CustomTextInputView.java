@@ -133,8 +133,8 @@ public class CustomTextInputView extends AutoRelativeLayout
             InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.showSoftInput(clearableEditText, InputMethodManager.SHOW_IMPLICIT);
         }
-        catch (Exception ignored) {
-            Log.w(ignored);
+        catch (Exception e) {
+            Log.w(e);
         }
     }
 

@@ -88,8 +88,8 @@ public class IncludedItemView extends AutoRelativeLayout {
       detailLabel.setText(value);
       // Looks up a drawable by the lower-cased name, for example "Oil" becomes "oil".
       // getIdentifier returns 0 when no drawable matches, and resourceName must be non-null here.
-      int resourcePath = getContext().getResources().getIdentifier(resourceName.toLowerCase(), "drawable", getContext().getPackageName());
-      includedIcon.setImageResource(resourcePath);
+      int resourceId = getContext().getResources().getIdentifier(resourceName.toLowerCase(), "drawable", getContext().getPackageName());
+      includedIcon.setImageResource(resourceId);
     }
   }
 

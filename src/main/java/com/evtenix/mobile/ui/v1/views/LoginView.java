@@ -445,7 +445,7 @@ public class LoginView extends AutoRelativeLayout
         // The string has no markup, so fromHtml returns the same characters. The span then covers
         // 0 to 16, the length of "terms of service".
         String termOfServiceString = Html.fromHtml("terms of service").toString();
-        SpannableString ss = new SpannableString(termOfServiceString);
+        SpannableString termsOfServiceText = new SpannableString(termOfServiceString);
 
         ClickableSpan clickableSpan = new ClickableSpan() {
             @Override
@@ -463,7 +463,7 @@ public class LoginView extends AutoRelativeLayout
         };
 
         String privacyPolicyString = Html.fromHtml("privacy policy").toString();
-        SpannableString ssPrivacy = new SpannableString(privacyPolicyString);
+        SpannableString privacyPolicyText = new SpannableString(privacyPolicyString);
 
         ClickableSpan privacyClickableSpan = new ClickableSpan() {
             @Override
@@ -479,16 +479,16 @@ public class LoginView extends AutoRelativeLayout
         };
 
         int termsServiceLength = termOfServiceString.length();
-        ss.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this.getContext(), R.color.v1_white_1)), 0, termsServiceLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ss.setSpan(clickableSpan, 0, termsServiceLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        termsOfServiceText.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this.getContext(), R.color.v1_white_1)), 0, termsServiceLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        termsOfServiceText.setSpan(clickableSpan, 0, termsServiceLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         int privacyPolicyLength = privacyPolicyString.length();
-        ssPrivacy.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this.getContext(), R.color.v1_white_1)), 0, privacyPolicyLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ssPrivacy.setSpan(privacyClickableSpan, 0, privacyPolicyLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        privacyPolicyText.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this.getContext(), R.color.v1_white_1)), 0, privacyPolicyLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        privacyPolicyText.setSpan(privacyClickableSpan, 0, privacyPolicyLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        this.termsLabel.append(ss);
+        this.termsLabel.append(termsOfServiceText);
         this.termsLabel.append(" and ");
-        this.termsLabel.append(ssPrivacy);
+        this.termsLabel.append(privacyPolicyText);
         this.termsLabel.append(".");
 
         // Without LinkMovementMethod the ClickableSpans draw but do not receive taps.

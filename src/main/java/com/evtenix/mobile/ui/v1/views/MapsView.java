@@ -654,9 +654,7 @@ public class MapsView extends AutoLinearLayout implements OnMapReadyCallback, Vi
             BackendHandler.getInstance().getScheduleHandler().refreshPopupShopList();
             selectedPopupShop = null;
 
-            String text = "";
-
-            editText.setText(text);
+            editText.setText("");
             editTextCrossButton.setVisibility(INVISIBLE);
 
             markPlaceAndFocus("CURRENT LOCATION",getAddressString(latLng), latLng, true);

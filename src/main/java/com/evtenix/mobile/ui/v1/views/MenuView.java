@@ -284,8 +284,8 @@ public class MenuView extends AutoRelativeLayout implements FlowView, Observatio
     }
 
     @Override
-    public void handleNotification(String s, Object... objects) {
-        if (s.equals("logout_observer")) {
+    public void handleNotification(String notificationName, Object... args) {
+        if (notificationName.equals("logout_observer")) {
             // The observer is removed first, so only one navigation happens per logout.
             ObservationCenter.getInstance().removeObserver("logout_observer", this);
 

@@ -320,8 +320,7 @@ public class SpecsView extends AutoRelativeLayout {
 
         // Locale.US keeps a dot as the decimal separator whatever the device locale. For example,
         // 4.5 shows "4.5 qts" and 0 shows "0.0 qts"; there is no missing-data case.
-        double volume  = vehicle.getOilVolumeQuarts() ;
-        oilVLabel.setText(String.format(Locale.US, "%.1f qts", volume));
+        oilVLabel.setText(String.format(Locale.US, "%.1f qts", vehicle.getOilVolumeQuarts()));
 
 
         oilLLabel.setText(Util.floatToMiles(vehicle.getOilIntervalMiles()));

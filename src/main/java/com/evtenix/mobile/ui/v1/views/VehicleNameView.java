@@ -111,9 +111,9 @@ public class VehicleNameView extends AutoRelativeLayout implements FlowView, Obs
                 .into(vehicleImage);
         }
 
-        final ColorStateList errorColorStateList = ColorStateList.valueOf(ContextCompat.getColor(getContext(), R.color.colorPrimaryDark));
+        final ColorStateList colorStateList = ColorStateList.valueOf(ContextCompat.getColor(getContext(), R.color.colorPrimaryDark));
 
-        textInputView.setBackgroundTintList(errorColorStateList);
+        textInputView.setBackgroundTintList(colorStateList);
         textInputView.addTextChangedListener(new TextWatcher() {
             @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
             @Override public void onTextChanged(CharSequence s, int start, int before, int count) {}
