@@ -53,6 +53,7 @@ import com.evtenix.app.EvteNixApplication;
 import com.evtenix.app.MainActivity;
 import com.evtenix.app.R;
 import com.evtenix.core.managers.ObservationCenter;
+import com.evtenix.core.util.Constant;
 import com.evtenix.core.util.GPSLocation;
 import com.evtenix.core.util.Log;
 import com.evtenix.core.util.Util;
@@ -585,7 +586,7 @@ public class MapsView extends AutoLinearLayout implements OnMapReadyCallback, Vi
                 // Miles to meters, e.g. a rangeInMiles of 5 gives 5 * 1609.34 = 8046.7 m. The
                 // value must be stored as a Long. Any other type throws, the exception is logged
                 // below, and no service centers are loaded.
-                rangeInMeters = ((Long)orderRange.get("rangeInMiles")).longValue()*1609.34;
+                rangeInMeters = ((Long)orderRange.get("rangeInMiles")).longValue()*Constant.METERS_IN_ONE_MILE;
                 serviceCenters = (ArrayList<HashMap<String, Object>>) orderRange.get("serviceCenters");
                 if (Util.isEmpty(serviceCenters)==false) {
                     for (HashMap<String, Object> entry : serviceCenters) {
@@ -608,7 +609,7 @@ public class MapsView extends AutoLinearLayout implements OnMapReadyCallback, Vi
         else {
             MainActivity.getInstance().askForLocationPermission();
             if (centerLast!=null) {
-                mapObject.animateCamera(CameraUpdateFactory.newLatLngZoom(centerLast, 8f));
+                mapObject.animateCamera(CameraUpdateFactory.newLatLngZoom(centerLast, Constant.MapZoomFactor_HALF));
             }
         }
     }
@@ -721,7 +722,7 @@ public class MapsView extends AutoLinearLayout implements OnMapReadyCallback, Vi
         if (currentPositionOverlay==null) {
             GroundOverlayOptions groundOverlayOptions = new GroundOverlayOptions()
                     .anchor(0.5f, 0.62f)
-                    .position(latLng, 300f, 300f)
+                    .position(latLng, Constant.MapOverlaySize, Constant.MapOverlaySize)
                     .image(BitmapDescriptorFactory.fromResource(R.drawable.v1_maps_overlay));
 
             currentPositionOverlay = mapObject.addGroundOverlay(groundOverlayOptions);
@@ -747,7 +748,7 @@ public class MapsView extends AutoLinearLayout implements OnMapReadyCallback, Vi
         groundOverlay.setPosition(latLng);
 
         if (zoom) {
-            mapObject.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 16f));
+            mapObject.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, Constant.MapZoomFactor));
         }
     }
 

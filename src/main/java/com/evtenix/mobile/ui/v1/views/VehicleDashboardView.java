@@ -25,6 +25,7 @@ import com.evtenix.app.MainActivity;
 import com.evtenix.app.R;
 import com.evtenix.core.db.UserDefaults;
 import com.evtenix.core.managers.ObservationCenter;
+import com.evtenix.core.util.Constant;
 import com.evtenix.core.util.Log;
 import com.evtenix.core.util.Util;
 import com.evtenix.mobile.backend.BackendHandler;
@@ -666,7 +667,7 @@ public class VehicleDashboardView extends AutoRelativeLayout implements Observat
                 }
 
                 // Color the oil change difference depending on remaining life
-                if (summary.lifeAsPct < 0.2F) {
+                if (summary.lifeAsPct < Constant.OIL_LIFE_CRITICAL_THRESHOLD) {
                     oilChangeLabel.setTextColor(ContextCompat.getColor(MainActivity.getInstance(), R.color.v1_red_3));
                 } else {
                     oilChangeLabel.setTextColor(ContextCompat.getColor(MainActivity.getInstance(), R.color.colorPrimary));
