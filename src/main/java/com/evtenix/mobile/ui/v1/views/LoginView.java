@@ -530,7 +530,7 @@ public class LoginView extends AutoRelativeLayout
                 }
             }
         }catch (Exception e){
-            com.evtenix.core.util.Log.w(e);
+            Log.w(e);
         }
     }
     // </editor-fold>

@@ -116,7 +116,7 @@ public class PaymentOptionsView extends AutoRelativeLayout implements FlowView, 
 
     @Override
     protected void finalize() {
-        com.evtenix.core.util.Log.d("About us view finalized");
+        Log.d("About us view finalized");
     }
 
     @Override
@@ -172,7 +172,7 @@ public class PaymentOptionsView extends AutoRelativeLayout implements FlowView, 
                 creditCardsList.setAdapter(cardsListAdapter);
             }
         } catch (Exception e) {
-            com.evtenix.core.util.Log.w(e);
+            Log.w(e);
         }
     }
 
