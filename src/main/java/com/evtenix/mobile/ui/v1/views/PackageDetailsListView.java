@@ -41,20 +41,13 @@ import java.util.TreeSet;
 public class PackageDetailsListView
         extends AutoRelativeLayout
 {
-    @Bind(R.id.detailsList
-          ) ListView detailsList;
-    @Bind(R.id.titleLabel
-          ) AppCompatTextView titleLabel;
-    @Bind(R.id.subTitleLabel
-          ) AppCompatTextView subTitleLabel;
-    @Bind(R.id.priceLabel
-          ) AppCompatTextView priceLabel;
-    @Bind(R.id.includeLabel
-          ) AppCompatTextView includeLabel;
-	@Bind(R.id.refreshLayout
-	) AutoRelativeLayout refreshLayout;
-    @Bind(R.id.segmentedGroup
-          ) SegmentedGroup segmentedGroup;
+    @Bind(R.id.detailsList) ListView detailsList;
+    @Bind(R.id.titleLabel) AppCompatTextView titleLabel;
+    @Bind(R.id.subTitleLabel) AppCompatTextView subTitleLabel;
+    @Bind(R.id.priceLabel) AppCompatTextView priceLabel;
+    @Bind(R.id.includeLabel) AppCompatTextView includeLabel;
+    @Bind(R.id.refreshLayout) AutoRelativeLayout refreshLayout;
+    @Bind(R.id.segmentedGroup) SegmentedGroup segmentedGroup;
 	private HashMap<Integer, CustomRadioButton > optionsMap = new HashMap<>();
     private HashMap<String, Object> dataSource;
     private HashMap<String, Object> includedData;
@@ -238,8 +231,7 @@ public class PackageDetailsListView
             borderDrawable.setShape(GradientDrawable.RECTANGLE);
             borderDrawable.setCornerRadius(AutoUtils.getPercentWidthSize(21));
             borderDrawable.setColor(ContextCompat.getColor(getContext(), R.color.clear));
-            borderDrawable.setStroke(AutoUtils.getPercentWidthSize(5), ContextCompat.getColor
-                    (getContext(), R.color.colorPrimaryDark));
+            borderDrawable.setStroke(AutoUtils.getPercentWidthSize(5), ContextCompat.getColor(getContext(), R.color.colorPrimaryDark));
             segmentedGroup.setBackground(borderDrawable);
             // Clearing first keeps a repeated call from adding the buttons twice.
             segmentedGroup.removeAllViews();
@@ -252,8 +244,7 @@ public class PackageDetailsListView
                 HashMap<String, Object> option = (HashMap<String, Object>) options.get(optionKey);
                 String optionTitle = (String) option.get("title");
                 String optionProductId = (String) option.get("productId");
-                HashMap<String, Object>includedMap = (HashMap<String, Object>)(option.get
-                        ("included"));
+                HashMap<String, Object>includedMap = (HashMap<String, Object>)(option.get("included"));
                 // Each option must have an "included" map with a "0_" entry, or the cast or lookup
                 // fails.
                 HashMap<String, String>includedSubMap = (HashMap<String, String>)includedMap.get("0_");
@@ -344,8 +335,7 @@ public class PackageDetailsListView
     {
         CustomRadioButton radioButton = new CustomRadioButton(getContext(),key, includedMap);
         radioButton.setGravity(Gravity.CENTER);
-        radioButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, AutoUtils
-                .getPercentWidthSize(56));
+        radioButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, AutoUtils.getPercentWidthSize(56));
         // Removes the radio circle so the button shows only its text.
         radioButton.setButtonDrawable(null);
         radioButton.setText(title);

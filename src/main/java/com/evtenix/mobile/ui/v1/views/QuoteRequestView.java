@@ -115,12 +115,12 @@ public class QuoteRequestView extends AutoRelativeLayout
         locationLabel.setText(event.getLocationName());
       }
 
-            // Every quote type other than brake replacement gets the tire text.
-            if (quoteType == QuoteRequestScreen.QuoteType.BRAKES_REPLACEMENT) {
-                descLabel.setText("Slick mobile brake service provides tremendous value by turning the time intensive activity of brake replacement into a passive event by bringing the shop to you.  A Slick representative will need to contact you to briefly discuss your service needs before providing a quote.");
-            } else {
-                descLabel.setText("Slick mobile tire replacement service provides tremendous value by turning the time intensive activity of tire replacement into a passive event by bringing the shop to you.  A Slick representative will need to contact you to briefly discuss your service needs before providing a quote.");
-            }
+      // Every quote type other than brake replacement gets the tire text.
+      if (quoteType == QuoteRequestScreen.QuoteType.BRAKES_REPLACEMENT) {
+        descLabel.setText("Slick mobile brake service provides tremendous value by turning the time intensive activity of brake replacement into a passive event by bringing the shop to you.  A Slick representative will need to contact you to briefly discuss your service needs before providing a quote.");
+      } else {
+        descLabel.setText("Slick mobile tire replacement service provides tremendous value by turning the time intensive activity of tire replacement into a passive event by bringing the shop to you.  A Slick representative will need to contact you to briefly discuss your service needs before providing a quote.");
+      }
     } catch (Exception e) {
       Log.w(e);
     }
