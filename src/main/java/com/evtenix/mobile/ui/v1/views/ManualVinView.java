@@ -253,15 +253,15 @@ public class ManualVinView extends AutoRelativeLayout implements FlowView, Obser
                 // navigate again.
                 ObservationCenter.getInstance().removeObserver("get_vehicle_observer", this);
 
-                Vehicle veh = null;
+                Vehicle vehicle = null;
                 // An empty args array throws here and is caught below, where it is only logged.
                 if (args != null && args[0] != null) {
-                    veh = (Vehicle) args[0];
+                    vehicle = (Vehicle) args[0];
                 }
 
                 // The error is shown only for a found vehicle with a non-empty owner. No vehicle,
                 // or one without an owner, goes on to lookup.
-                if (veh != null && !Util.isEmpty(veh.getOwner())) {
+                if (vehicle != null && !Util.isEmpty(vehicle.getOwner())) {
                     SlickDialog.createSlickDialog(
                             "Error",
                             "A vehicle with that VIN has already been registered.",
