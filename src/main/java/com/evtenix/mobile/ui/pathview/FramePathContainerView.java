@@ -47,7 +47,7 @@ public class FramePathContainerView extends FrameLayout implements PathContainer
     }
 
     @Override
-    public void dispatch(Flow.Traversal traversal, final Flow.TraversalCallback callback, boolean animated) {
+    public void dispatch(Flow.Traversal traversal, final Flow.TraversalCallback callback, boolean shouldRemoveAllViews) {
         disabled = true;
         container.executeTraversal(this, traversal, new Flow.TraversalCallback() {
             @Override public void onTraversalCompleted() {
@@ -55,7 +55,7 @@ public class FramePathContainerView extends FrameLayout implements PathContainer
                 callback.onTraversalCompleted();
                 disabled = false;
             }
-        }, animated);
+        }, shouldRemoveAllViews);
     }
 
     @Override

@@ -26,8 +26,7 @@ public class GsonParceler implements StateParceler {
      */
     @Override public Parcelable wrap(Object instance) {
         try {
-            String instanceJson = encode(instance);
-            return new Wrapper(instanceJson);
+            return new Wrapper(encode(instance));
         } catch (IOException e) {
             // Writing to an in-memory writer is not expected to fail, so IO errors are rethrown
             // unchecked.
@@ -106,8 +105,7 @@ public class GsonParceler implements StateParceler {
         public static final Parcelable.Creator<Wrapper> CREATOR =
                 new Parcelable.Creator<Wrapper>() {
                     @Override public Wrapper createFromParcel(Parcel source) {
-                        String json = source.readString();
-                        return new Wrapper(json);
+                        return new Wrapper(source.readString());
                     }
 
                     @Override public Wrapper[] newArray(int size) {

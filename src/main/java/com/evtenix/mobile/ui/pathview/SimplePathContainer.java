@@ -53,7 +53,7 @@ public class SimplePathContainer extends PathContainer {
             oldPath = PathContext.root(containerView.getContext());
         }
 
-        final PathContext oldPathf = oldPath;
+        final PathContext finalOldPath = oldPath;
 
         final Path finalToPath = traversalState.toPath();
         final PathContext context = PathContext.create(oldPath, finalToPath, contextFactory);
@@ -137,7 +137,7 @@ public class SimplePathContainer extends PathContainer {
                                         ((FlowView) finalPreviousChild).onViewRemoved();
                                     }
                                     containerView.removeView(finalPreviousChild);
-                                    oldPathf.destroyNotIn(context, contextFactory);
+                                    finalOldPath.destroyNotIn(context, contextFactory);
                                 }
                             }
 
@@ -196,9 +196,9 @@ public class SimplePathContainer extends PathContainer {
     public void removeIfAlreadyAdded(ViewGroup containerView, View newChild) {
         for (int j = 0; j < containerView.getChildCount(); j++) {
             View currentView = containerView.getChildAt(j);
-            Path PathOfAddedView = Path.get(newChild.getContext());
-            boolean ViewAlreadyAddedIntoContainerView = Path.get(currentView.getContext()).getClass().equals(PathOfAddedView.getClass());
-            if (ViewAlreadyAddedIntoContainerView)
+            Path pathOfAddedView = Path.get(newChild.getContext());
+            boolean viewAlreadyAddedIntoContainerView = Path.get(currentView.getContext()).getClass().equals(pathOfAddedView.getClass());
+            if (viewAlreadyAddedIntoContainerView)
                 containerView.removeView(currentView);
         }
     }
