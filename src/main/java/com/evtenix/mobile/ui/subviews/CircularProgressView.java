@@ -267,10 +267,10 @@ public class CircularProgressView extends View {
      *
      * @param target The target progress int from 0 - 100 to animate towards
      */
-    private void animateProgress(String var, int target) {
+    private void animateProgress(String property, int target) {
         // Each call replaces the stored animator. Only the most recent one is restarted on attach
         // or cancelled on detach.
-        animation = ObjectAnimator.ofInt(this, var, target);
+        animation = ObjectAnimator.ofInt(this, property, target);
         animation.setDuration(500);
         animation.setInterpolator(new FastOutSlowInInterpolator());
 

@@ -21,7 +21,7 @@ public class ClearableEditText extends EditText {
     /**
      * Alpha 0 hides the clear icon. 0x60 (96 of 255) shows it partly transparent.
      */
-    private static final int VISIBLITY_DISABLED = 0x00;
+    private static final int VISIBILITY_DISABLED = 0x00;
     private static final int VISIBILITY_ENABLED = 0x60;
 
     private EditTextClearedListener listener;
@@ -66,7 +66,7 @@ public class ClearableEditText extends EditText {
 
         setSelection(selectionStart, selectionEnd);
 
-        clearButton.setAlpha(TextUtils.isEmpty(getText()) ? VISIBLITY_DISABLED : VISIBILITY_ENABLED);
+        clearButton.setAlpha(TextUtils.isEmpty(getText()) ? VISIBILITY_DISABLED : VISIBILITY_ENABLED);
     }
 
     @Override

@@ -104,20 +104,20 @@ public class CustomMaterialEditText extends MaterialEditText implements TextWatc
     }
 
     @Override
-    public void beforeTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
     }
 
     @Override
-    public void afterTextChanged(Editable arg0) {
+    public void afterTextChanged(Editable s) {
         if (shouldIgnoreSpace) {
             // Only the plain space character is removed. Tabs and other whitespace stay.
-            String str = arg0.toString().replaceAll(" ", "");
-            if (!arg0.toString().equals(str)) {
+            String withoutSpaces = s.toString().replaceAll(" ", "");
+            if (!s.toString().equals(withoutSpaces)) {
                 // setText fires this listener again. The second pass finds no spaces, which ends
                 // the loop, and the cursor is then moved to the end.
-                super.setText(str);
-                super.setSelection(str.length());
+                super.setText(withoutSpaces);
+                super.setSelection(withoutSpaces.length());
             }
         }
     }

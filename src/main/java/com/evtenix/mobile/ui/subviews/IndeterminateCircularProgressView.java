@@ -61,8 +61,7 @@ public class IndeterminateCircularProgressView extends View {
         arcLength = 60;
         // Inset in pixels from AutoUtils, added on all four sides of the arc rectangle on top of
         // the view padding.
-        float padding = AutoUtils.getPercentWidthSize(30);
-        this.padding = padding;
+        padding = AutoUtils.getPercentWidthSize(30);
 
         // Both paints stroke outlines only. BUTT caps keep the moving arc's ends flat, so it spans
         // exactly arcLength degrees.

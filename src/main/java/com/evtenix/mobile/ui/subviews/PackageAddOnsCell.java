@@ -84,13 +84,13 @@ public class PackageAddOnsCell extends AutoLinearLayout {
             else price.setText(Util.formattedPrice(this.addon.getPrice()));
 
             ArrayList<StripeProduct> currentAddons = BackendHandler.getInstance().getScheduleHandler().getCurrentOrderState().getAddons();
-            boolean is_selected = false;
+            boolean isSelected = false;
             if(currentAddons != null) {
                 // Membership uses contains, so it depends on StripeProduct.equals. A null add-on
                 // list counts as not selected.
-                is_selected = currentAddons.contains(addon);
+                isSelected = currentAddons.contains(addon);
             }
-            setSelected(is_selected);
+            setSelected(isSelected);
 
         } catch (Exception e) {
             Log.w(e);

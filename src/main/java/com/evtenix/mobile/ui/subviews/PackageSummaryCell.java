@@ -79,13 +79,13 @@ public class PackageSummaryCell extends AutoLinearLayout {
             if (Util.isEmpty(desc)) description.setVisibility(View.GONE);
             else {
                 description.setVisibility(View.VISIBLE);
-                description.setText((String) desc);
+                description.setText(desc);
             }
 
             // A package is selected when its "package" value matches selectedPackageName, ignoring
             // case. An empty name selects nothing and, by short-circuit, skips reading "package".
-            boolean is_selected= ((!Util.isEmpty(selectedPackageName)) && ((String)this.packageInfo.get("package")).equalsIgnoreCase(selectedPackageName)) ? true: false;
-            if(is_selected) {
+            boolean isSelected = (!Util.isEmpty(selectedPackageName)) && ((String)this.packageInfo.get("package")).equalsIgnoreCase(selectedPackageName);
+            if(isSelected) {
                 title.setTextColor(ContextCompat.getColor(getContext(), R.color.v1_white_1));
                 description.setTextColor(ContextCompat.getColor(getContext(), R.color.v1_white_1));
 

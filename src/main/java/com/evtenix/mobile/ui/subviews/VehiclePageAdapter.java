@@ -109,15 +109,15 @@ public class VehiclePageAdapter extends PagerAdapter {
 
             // scale = max(0.6, 1 - |position| / 2). That gives 1 at the center, 0.75 at ±0.5, and
             // the 0.6 floor from ±0.8 outward.
-            float smallest_scale = 1 - scale;
-            float vertMargin = pageHeight * smallest_scale / 5;
-            float horizotalMargin = pageWidth * smallest_scale / 5;
+            float shrink = 1 - scale;
+            float vertMargin = pageHeight * shrink / 5;
+            float horizontalMargin = pageWidth * shrink / 5;
             // Each margin is a fifth of the shrink. E.g. width 1000, height 1500, scale 0.75 gives
             // 50 and 75, so the page moves 50 - 15 = 35 px toward the center.
             if (position < 0) {
-                view.setTranslationX(horizotalMargin - vertMargin / 5);
+                view.setTranslationX(horizontalMargin - vertMargin / 5);
             } else {
-                view.setTranslationX(-horizotalMargin + vertMargin / 5);
+                view.setTranslationX(-horizontalMargin + vertMargin / 5);
             }
 
 
