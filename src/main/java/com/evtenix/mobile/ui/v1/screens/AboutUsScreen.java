@@ -38,11 +38,11 @@ public class AboutUsScreen  extends Path {
 
         if( o == null || getClass() != o.getClass()) return false;
 
-        AboutUsScreen demoScreen = (AboutUsScreen) o;
+        AboutUsScreen screen = (AboutUsScreen) o;
 
         // Only the tag decides equality, and the getClass check keeps subclasses from ever
         // matching.
-        return tag == demoScreen.tag;
+        return tag == screen.tag;
     }
 
     @Override

@@ -30,11 +30,11 @@ public class AddCardScreen  extends Path {
      * Equality ignores card, mode and the menu flag, so two screens showing different cards
      * compare equal.
      */
-    public AddCardScreen(PaymentCard card, ViewType mode,boolean isMenu) {
+    public AddCardScreen(PaymentCard card, ViewType mode,boolean openedFromMenu) {
         this.tag = ScreenTag.DEFAULT;
         this.card = card;
         this.mode = mode;
-        this.openedFromMenu=isMenu;
+        this.openedFromMenu=openedFromMenu;
     }
 
     /**
@@ -58,9 +58,9 @@ public class AddCardScreen  extends Path {
 
         if( o == null || getClass() != o.getClass()) return false;
 
-        AddCardScreen demoScreen = (AddCardScreen) o;
+        AddCardScreen screen = (AddCardScreen) o;
 
-        return tag == demoScreen.tag;
+        return tag == screen.tag;
     }
 
     @Override

@@ -39,10 +39,10 @@ public class AddVehicleScreen  extends Path {
 
         if( o == null || getClass() != o.getClass()) return false;
 
-        AddVehicleScreen demoScreen = (AddVehicleScreen) o;
+        AddVehicleScreen screen = (AddVehicleScreen) o;
 
         // Equality rests on the tag alone and never matches a subclass.
-        return tag == demoScreen.tag;
+        return tag == screen.tag;
     }
 
     @Override

@@ -19,7 +19,7 @@ public class EditSpecScreen  extends Path {
      * The only constructor overwrites this initial value, so a null tag argument makes equals and
      * hashCode throw.
      */
-    private String ScreenTag = "DEFAULT";
+    private String screenTag = "DEFAULT";
 
 
     private int sourceId;
@@ -27,7 +27,7 @@ public class EditSpecScreen  extends Path {
     private JSONObject payload=new JSONObject();
 
     public EditSpecScreen(String tag, Vehicle vehicle, int sourceId, JSONObject payload) {
-        this.ScreenTag = tag;
+        this.screenTag = tag;
         this.vehicle = vehicle;
         this.sourceId = sourceId;
         // A null payload keeps the empty JSONObject, so getPayload never returns null.
@@ -46,12 +46,12 @@ public class EditSpecScreen  extends Path {
         EditSpecScreen screen = (EditSpecScreen) o;
 
         // Vehicle, sourceId and payload take no part; only the tag string decides equality.
-        return ScreenTag.equals(screen.ScreenTag);
+        return screenTag.equals(screen.screenTag);
     }
 
     @Override
     public int hashCode() {
-        return ScreenTag.hashCode();
+        return screenTag.hashCode();
     }
 
     public Vehicle getVehicle() {
@@ -68,6 +68,6 @@ public class EditSpecScreen  extends Path {
 
 
     public String getScreenTag() {
-        return ScreenTag;
+        return screenTag;
     }
 }

@@ -39,10 +39,10 @@ public class ForgotPasswordScreen  extends Path {
 
         if( o == null || getClass() != o.getClass()) return false;
 
-        ForgotPasswordScreen demoScreen = (ForgotPasswordScreen) o;
+        ForgotPasswordScreen screen = (ForgotPasswordScreen) o;
 
         // Identical class and tag make up the whole equality rule.
-        return tag == demoScreen.tag;
+        return tag == screen.tag;
     }
 
     @Override

@@ -27,8 +27,8 @@ public class VehicleDashboardScreen extends Path {
 		return canShowLicensePlateInput;
 	}
 
-	public void setCanShowLicensePlateInput(boolean bln) {
-		this.canShowLicensePlateInput = bln;
+	public void setCanShowLicensePlateInput(boolean canShowLicensePlateInput) {
+		this.canShowLicensePlateInput = canShowLicensePlateInput;
 	}
 
 	public boolean isFromDeepLink() {
