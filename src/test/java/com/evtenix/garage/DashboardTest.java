@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.evtenix.AppRun;
 import com.evtenix.app.MainActivity;
@@ -105,8 +104,8 @@ public class DashboardTest extends AppRun {
 
         // No report for it: the dialog that tells of the inspection
         click(R.id.slickReportButton);
-        waitFor("the report dialog", () -> dialog().isShowing());
-        assertEquals("Slick Report", ((TextView) dialog().findViewById(R.id.titleLabel)).getText().toString());
+        // The loading indicator shows first, with its own title
+        waitFor("the report dialog", () -> "Slick Report".equals(dialogText(R.id.titleLabel)));
         dialog().cancel();
         assertTrue(screen() instanceof VehicleDashboardScreen);
 
