@@ -177,15 +177,15 @@ public class ServiceGenerator {
     }
 
     /**
-     * Same as createServiceRxJson, but uses the client from getUnsafeOkHttpClient.
+     * Same as createServiceRxJson, but uses the client from getSslOkHttpClient.
      */
-    public static <S> S createServiceRxJsonUnsafe(Class<S> serviceClass, String baseUrl) {
+    public static <S> S createServiceRxJsonWithSsl(Class<S> serviceClass, String baseUrl) {
         Retrofit.Builder restAdapterBuilder =
             new Retrofit.Builder()
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(
                     GsonConverterFactory.create())
-                .client(getUnsafeOkHttpClient())
+                .client(getSslOkHttpClient())
                 .baseUrl(baseUrl);
         Retrofit restAdapter = restAdapterBuilder.build();
         return restAdapter.create(serviceClass);
@@ -205,13 +205,13 @@ public class ServiceGenerator {
         return restAdapter.create(serviceClass);
     }
 
-    public static <S> S createServiceRxStringUnsafe(Class<S> serviceClass, String baseUrl) {
+    public static <S> S createServiceRxStringWithSsl(Class<S> serviceClass, String baseUrl) {
         Retrofit.Builder restAdapterBuilder =
             new Retrofit.Builder()
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(
                     StringConverterFactory.create())
-                .client(getUnsafeOkHttpClient())
+                .client(getSslOkHttpClient())
                 .baseUrl(baseUrl);
         Retrofit restAdapter = restAdapterBuilder.build();
         return restAdapter.create(serviceClass);
@@ -221,7 +221,7 @@ public class ServiceGenerator {
      * Builds a client with the platform's default X509 trust manager installed explicitly. Any
      * setup failure is rethrown unchecked, wrapped in a RuntimeException.
      */
-    public static OkHttpClient getUnsafeOkHttpClient() {
+    public static OkHttpClient getSslOkHttpClient() {
         try {
             // Use the platform's default trust manager to validate certificate chains
             TrustManagerFactory trustManagerFactory =

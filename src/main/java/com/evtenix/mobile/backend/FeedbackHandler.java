@@ -43,7 +43,7 @@ public class FeedbackHandler {
                     if ( feedbackUrl.charAt(feedbackUrl.length()-1) != '/' ) {
                         feedbackUrl += "/";
                     }
-                    apiInterface = ServiceGenerator.createServiceRxStringUnsafe(FeedbackApiInterface.class, feedbackUrl);
+                    apiInterface = ServiceGenerator.createServiceRxStringWithSsl(FeedbackApiInterface.class, feedbackUrl);
                 }
             }
 

@@ -126,7 +126,7 @@ public class ScheduleHandler {
             params.put("lon", "" + popupShop.getSearchLon());
             params.put("lat", "" + popupShop.getSearchLat());
             params.put("radius", "" + popupShop.getSearchRadius());
-            ServiceGenerator.createServiceRxJsonUnsafe(ScheduleApiInterface.class, eventsUrl)
+            ServiceGenerator.createServiceRxJsonWithSsl(ScheduleApiInterface.class, eventsUrl)
                     .getEvents(auth, params)
                     .subscribeOn(Schedulers.io())
                     .observeOn(Schedulers.io())
@@ -724,7 +724,7 @@ public class ScheduleHandler {
                 json.put("AppointmentRequest", appointmentRequest);
                 String eventType = (slickEvent != null) ? "slickday-scheduled" : "individual";
                 json.put("EventType", eventType);
-                ServiceGenerator.createServiceRxStringUnsafe(ScheduleApiInterface.class, webScheduleUrl)
+                ServiceGenerator.createServiceRxStringWithSsl(ScheduleApiInterface.class, webScheduleUrl)
                         .postWebNotificationObservable(RequestBody.create(MediaType.parse("application/json"), json.toString()))
                         .subscribeOn(Schedulers.io())
                         .observeOn(Schedulers.io())
@@ -785,7 +785,7 @@ public class ScheduleHandler {
                 json.put("vin", vin);
                 json.put("schedule_id", scheduleId);
                 json.put("schedule_slot", dateStr);
-                ServiceGenerator.createServiceRxStringUnsafe(ScheduleApiInterface.class, webCancelUrl)
+                ServiceGenerator.createServiceRxStringWithSsl(ScheduleApiInterface.class, webCancelUrl)
                         .postWebNotificationObservable(RequestBody.create(MediaType.parse("application/json"), json.toString()))
                         .subscribeOn(Schedulers.io())
                         .observeOn(Schedulers.io())
@@ -868,7 +868,7 @@ public class ScheduleHandler {
                     json.put("YourLocation", schedLocation);
                 }
                 RequestBody body = RequestBody.create(json.toString(), MediaType.parse("application/json"));
-                ServiceGenerator.createServiceRxStringUnsafe(ScheduleApiInterface.class, requestUrl)
+                ServiceGenerator.createServiceRxStringWithSsl(ScheduleApiInterface.class, requestUrl)
                         .postRequestQuoteObservable(body)
                         .subscribeOn(Schedulers.io())
                         .observeOn(Schedulers.io())

@@ -45,7 +45,7 @@ public class SlickReportHandler {
             }
 
             currentUrl = url;
-            return ServiceGenerator.createServiceRxStringUnsafe(SlickReportApiInterface.class, url).getSlickReportObservable();
+            return ServiceGenerator.createServiceRxStringWithSsl(SlickReportApiInterface.class, url).getSlickReportObservable();
         } catch (Exception e) {
             Log.w(e);
         }
