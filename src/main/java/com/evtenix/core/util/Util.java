@@ -179,7 +179,7 @@ public class Util {
     /**
      * HMAC-SHA256 of the message with the key, Base64 encoded without line breaks.
      */
-    public static String geterateSHA256(String message, String key) {
+    public static String generateSHA256(String message, String key) {
         try {
             Mac mac = Mac.getInstance("HmacSHA256");
             mac.init(new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));

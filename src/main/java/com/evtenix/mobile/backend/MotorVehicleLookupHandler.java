@@ -76,7 +76,7 @@ public class MotorVehicleLookupHandler {
         // joined by newlines. Xdate must carry the same seconds value, so both come from one clock
         // reading.
         String msg = motorPubKey + "\nGET\n" + systemTimeInSeconds + "\n" + fragments;
-        String sig = Util.geterateSHA256(msg, motorPrivateKey);
+        String sig = Util.generateSHA256(msg, motorPrivateKey);
         // This copy keeps the caller's map unchanged by the added auth parameters.
         HashMap<String, String> tempParams = new HashMap<>(params);
 
