@@ -17,11 +17,11 @@ import java.util.regex.Pattern;
 public class TextValidation {
 
     public static boolean validateFirstName(String firstName) {
-        return !TextUtils.isEmpty(firstName) ? true : false;
+        return !TextUtils.isEmpty(firstName);
     }
 
     public static boolean validateLastName(String lastName) {
-        return !TextUtils.isEmpty(lastName) ? true : false;
+        return !TextUtils.isEmpty(lastName);
     }
 
     public static boolean validateEmail(String email) {

@@ -243,7 +243,7 @@ public class ScheduleHandler {
             }
 
             // Determine oil type
-            boolean preferBlend = primary.getOilType().equalsIgnoreCase("blend") ? true : false;
+            boolean preferBlend = primary.getOilType().equalsIgnoreCase("blend");
 
             // Gather the available service options
             StripeProduct addonBlend = null;
@@ -287,7 +287,7 @@ public class ScheduleHandler {
             }
 
             if (addonChange != null) {
-                preferBlend = addonChange.getOilType().equalsIgnoreCase("blend") ? true : false;
+                preferBlend = addonChange.getOilType().equalsIgnoreCase("blend");
             }
 
             ArrayList<StripeProduct> availIncluded = stripe.getProductState().getIncluded();

@@ -366,7 +366,7 @@ public class MapsView extends AutoLinearLayout implements OnMapReadyCallback, Vi
             else {
                 // Only reached while the list is not VISIBLE, because of the early return above. A
                 // GONE parent would give false here.
-                boolean toggle = (popupParentView.getVisibility()==INVISIBLE)?true:false;
+                boolean toggle = popupParentView.getVisibility()==INVISIBLE;
                 showListView(toggle);
             }
         }
