@@ -668,7 +668,7 @@ public class ScheduleHandler {
                 json.put("Version", "2.0");
                 json.put("ClientType", "Android");
                 json.put("ClientVersion", "1.0");
-                String dateStr = scheduledDateTime > 0 ? Util.unixTimeToDateString(scheduledDateTime, "EE, MMMM dd, yyyy", TimeUnit.MILLISECONDS) : "";
+                String dateStr = scheduledDateTime > 0 ? Util.unixTimeToDateString(scheduledDateTime, Constant.WebScheduleDateFormat, TimeUnit.MILLISECONDS) : "";
                 json.put("SelectWindowForSlickService", dateStr);
                 JSONObject nameObj = new JSONObject();
                 String first = (fbUser != null && fbUser.getFirstName() != null) ? fbUser.getFirstName() : "";
@@ -777,7 +777,7 @@ public class ScheduleHandler {
                 String email = (fbUser != null && fbUser.getEmailAddress() != null) ? fbUser.getEmailAddress() : "";
                 String scheduleId = (schedule != null && schedule.getScheduleId() != null) ? schedule.getScheduleId() : "";
                 String vin = (vehicle.getVin() != null) ? vehicle.getVin() : "";
-                String dateStr = (schedule != null && schedule.getDateScheduled() > 0) ? Util.unixTimeToDateString(schedule.getDateScheduled(), "EEEE, MMMM dd, yyyy @ h:mm a", TimeUnit.MILLISECONDS) : "";
+                String dateStr = (schedule != null && schedule.getDateScheduled() > 0) ? Util.unixTimeToDateString(schedule.getDateScheduled(), Constant.WebCancelDateFormat, TimeUnit.MILLISECONDS) : "";
                 JSONObject json = new JSONObject();
                 json.put("first_name", first);
                 json.put("last_name", last);

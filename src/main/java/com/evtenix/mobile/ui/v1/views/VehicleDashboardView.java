@@ -558,7 +558,7 @@ public class VehicleDashboardView extends AutoRelativeLayout implements Observat
             try {
                 confirmedSchedule.getStripeTx();
                 String appointmentTime = getAppointmentTime(confirmedSchedule);
-                String dateString = Util.unixTimeToDateString(confirmedSchedule.getDateScheduled(), "EEEE, MMMM dd, yyyy", TimeUnit.MILLISECONDS);
+                String dateString = Util.unixTimeToDateString(confirmedSchedule.getDateScheduled(), Constant.DashboardOrderDateFormat, TimeUnit.MILLISECONDS);
 
 
                 lastServiceLabel.setText("UPCOMING APPOINTMENT");
@@ -594,7 +594,7 @@ public class VehicleDashboardView extends AutoRelativeLayout implements Observat
                     Order order = orders.get(0);
 
                     lastServiceLabel.setText("LAST SERVICE");
-                    serviceDate.setText(Util.unixTimeToDateString(order.getServiceDate(), "EEEE, MMMM dd, yyyy", TimeUnit.MILLISECONDS));
+                    serviceDate.setText(Util.unixTimeToDateString(order.getServiceDate(), Constant.DashboardOrderDateFormat, TimeUnit.MILLISECONDS));
                 } else {
                     lastServiceLabel.setText("UPCOMING APPOINTMENT");
                     serviceDate.setText("NONE");
