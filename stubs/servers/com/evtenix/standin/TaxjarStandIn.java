@@ -38,11 +38,14 @@ public class TaxjarStandIn implements HttpHandler {
         Map<String, Object> table = StandInServer.data("taxrates.json");
         Map<String, Object> rates = (Map<String, Object>) table.get(zip);
         String state = state(zip);
-        for (Object value : table.values()) {
-            Map<String, Object> listed = (Map<String, Object>) value;
-            if (rates == null && state != null && state.equals(listed.get("state"))) {
-                rates = obj("state", state, "state_rate", listed.get("state_rate"),
-                        "county_rate", "0.0", "city_rate", "0.0", "combined_district_rate", "0.0");
+        if (rates == null && state != null) {
+            for (Object value : table.values()) {
+                Map<String, Object> listed = (Map<String, Object>) value;
+                if (state.equals(listed.get("state"))) {
+                    rates = obj("state", state, "state_rate", listed.get("state_rate"),
+                            "county_rate", "0.0", "city_rate", "0.0", "combined_district_rate", "0.0");
+                    break;
+                }
             }
         }
         if (rates == null) {
